@@ -1,0 +1,351 @@
+package com.elnera.sdk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import com.elnera.debug.ZqDebug;
+import com.elnera.sdk.entity.Users;
+import com.elnera.sdk.net.HttpUtil;
+import com.elnera.sdk.net.RequestListener;
+import com.elnera.sdk.util.AccessTokenKeeper;
+import com.elnera.sdk.util.CusProcessDialog;
+import com.elnera.sdk.util.ZQSDK_3DesKey;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 联网类
+ */
+public class DoNetRequest{
+
+	static ElneraSDKInterface _callback;
+
+	static Context _context;
+
+	static Dialog _cusProcessDialog;
+
+	static AccessTokenKeeper atk;
+
+	private static String[] needUrl;
+
+	static SharedPreferences sp;//本地存储区
+
+	static Fragment _fragment;
+	/**
+	 * 登录验证
+	 * 
+	 */	
+	public static void Login(Context context,final boolean flag,final String userName,final String password,final boolean stateChecked, final CusProcessDialog cusProcessDialog,final ElneraSDKInterface callback,final Fragment fragment) {	
+		atk=new AccessTokenKeeper(context);	
+		final Activity activity=(Activity) context;
+		_context=context;
+		_cusProcessDialog=cusProcessDialog;
+		_callback=callback;
+		_fragment=fragment;
+		final String url=HttpUtil.elneRa_GetLoginURL(context, userName, password,ElneraSDK.getAdvertInfo(context));
+		sp=_context.getSharedPreferences("passwordFile",Context.MODE_PRIVATE);	
+		SharedPreferences preferences=_context.getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);//上次登录的用户
+		final boolean isSave=preferences.getBoolean("mark", true);//读取用户是否存在		
+		HttpUtil.elneRa_DoGet(url,new RequestListener() {
+			
+			@Override
+			public void onIOException(IOException arg0) {
+			}
+			
+			@Override
+			public void onError(ZQException arg0) {
+				activity.runOnUiThread(new Runnable() {					
+					@Override
+					public void run() {
+						Toast.makeText(_context, "网络异常", 1).show();
+						Users.setLoginResult(false);
+					}
+				});			
+			}
+			
+			@Override
+			public void onComplete(int arg0, final String response) {
+				ZqDebug.debug("==登录回调==", response);
+				ZqDebug.debug("==登录networkStatus==", arg0+"");
+				if (arg0==200) {
+					activity.runOnUiThread(new Runnable() {		
+						@Override
+						public void run() {
+							//返回登录结果							
+							_cusProcessDialog.dismiss();
+							String str=HttpUtil.elneRa_AnalyticalLoginData(response, _context);
+							if (str==null) {
+								Toast.makeText(_context, "登录失败", 1).show();
+								Users.setLoginResult(false);
+							} else{
+								LoginDialogDefault.thirdType="001";//直接输入账号登录，保存数据
+								//添加解析参数访问
+	                            HttpUtil.elneRa_AnalyticalLoginData(response, _context);
+								Toast.makeText(_context, "登录成功", 1000).show();
+								Users.setLoginResult(true);
+								//用户名是否保存
+								if (isSave) {
+									SDCardUtil.writeFile(userName, password);//将用户名、密码保存到本地
+								}
+								//存储密码到本地密码区
+								SharedPreferences.Editor preferencesEditor=_context.getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE).edit();
+								preferencesEditor.clear();
+								preferencesEditor.putString("name", userName);
+								preferencesEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(password));
+								preferencesEditor.putBoolean("mark", false);
+								preferencesEditor.commit();
+								sp.edit().putString(userName, ZQSDK_3DesKey.DES3_encrypt(password)).commit();
+
+								//本地保存的登录信息
+								SharedPreferences sharedPreferences=_context.getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
+								if (stateChecked) {//保存免登录信息
+									SharedPreferences.Editor editor=sharedPreferences.edit();
+									editor.putBoolean("state", true);//可以自动登录
+									editor.putBoolean("thirdLogin", false);
+									editor.putString("name", userName);
+									editor.putString("password", ZQSDK_3DesKey.DES3_encrypt(password));
+									editor.putString("token", Users.getLogin_tocken());
+									editor.commit();
+								} else{//关闭免登录信息
+									SharedPreferences.Editor editor=sharedPreferences.edit();
+									editor.putBoolean("state", false);//不可以自动登录
+									editor.putBoolean("thirdLogin", false);
+									editor.putString("name", "");
+									editor.putString("password", "");
+									editor.putString("token", "");
+									editor.commit();
+								}
+
+								//保持登录信息
+								SharedPreferences sharedPreferences2=_context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
+								String temptime=new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E").format(new Date()).substring(0,21);
+	 							String loginTime="error";
+	 							try {
+	 								loginTime=URLDecoder.decode(temptime, "UTF-8");
+	 								ZqDebug.debug("==time=Decode==", loginTime);
+	 							} catch (Exception e) {
+	 								e.printStackTrace();
+	 							}
+								SharedPreferences.Editor editor3=sharedPreferences2.edit();
+								editor3.putString(userName, loginTime);
+								editor3.commit();
+								
+								//保存登陆用户
+								SharedPreferences shared=_context.getSharedPreferences("UserInfo",Context.MODE_PRIVATE);
+								SharedPreferences.Editor shareEengine=shared.edit();
+								shareEengine.clear();
+								shareEengine.putString("nickname", userName);
+								shareEengine.putString("headpic", "");
+								shareEengine.commit();
+								ElneraSDK.adverManager(_context, "login");
+								_callback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(),Users.getLogin_userName(),Users.getLogin_tocken());
+								if (flag) {									
+									LoginDialogDefault.closeLoginDialog();
+								}else{
+									activity.finish();
+								}
+							}
+						}
+					});
+				} else if (arg0==417) {
+					activity.runOnUiThread(new Runnable() {					
+						@Override
+						public void run() {
+							_cusProcessDialog.dismiss();
+							String str=HttpUtil.elneRa_AnalyticalLoginData(response, _context);		
+							
+							if (!str.equals("")) {								
+								Toast.makeText(_context, str, 1).show();
+							} else{
+								Toast.makeText(_context, "未激活", 1).show();
+							}
+
+							LoginDialogDefault.thirdType="001";//直接输入账号登录，保存数据							
+							//激活登录
+							String url=HttpUtil.elneRa_reSendSMS(userName);
+							final Activity activity=(Activity) _context;
+							HttpUtil.elneRa_DoGet(url, new RequestListener() {
+								
+								@Override
+								public void onIOException(IOException arg0) {
+									
+								}
+								
+								@Override
+								public void onError(ZQException arg0) {
+								}
+								
+								@Override
+								public void onComplete(int arg0, final String response) {
+									try {
+										JSONObject object=new JSONObject(response);
+										String result=object.getString("result");											
+										if ("1000".equals(result)) {//发送成功 											
+											ElneraSDK.adverManager(_context, "login");
+											activity.runOnUiThread(new Runnable() {														
+												@Override
+												public void run() {
+													_cusProcessDialog.dismiss();											
+													Toast.makeText(_context, "验证码已发送", 1).show();
+													activity.finish();
+													LoginDialogActivate.startMe(_context, userName);
+												}
+											});
+											
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							});
+						}
+					});	
+					
+				}else if (arg0==406) {
+					SharedPreferences.Editor preferencesEditor=_context.getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE).edit();
+					preferencesEditor.clear();
+					preferencesEditor.putString("name", userName);
+					preferencesEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(password));
+					preferencesEditor.putBoolean("mark", false);
+					preferencesEditor.commit();
+					_cusProcessDialog.dismiss();
+					if (_fragment!=null) {
+						LoginDialogActivateFragment fragment2=new LoginDialogActivateFragment();
+	                	Bundle bundle = new Bundle();
+	                	bundle.putString("regUserName", userName); 
+						bundle.putString("regUserPwd", password); 
+						bundle.putInt("fromwhere", 2);
+						fragment2.setArguments(bundle);
+						fragment2.setValues(_context, _callback);
+						LoginDialogDefault.showFragment("activateFragment", fragment2);
+					}
+					else{
+						activity.runOnUiThread(new Runnable() {
+							@Override	
+							public void run() {
+								Toast.makeText(_context, "未激活", 1).show();
+							}
+						});
+					}	
+				} else {
+					activity.runOnUiThread(new Runnable() {					
+						@Override
+						public void run() {
+							Toast.makeText(_context, "失败", 1).show();
+							Users.setLoginResult(false);
+						}
+					});		
+				}
+			}
+		});
+	}
+
+	/**
+	 * 自动登录
+	 * 
+	 */
+	public static void autoLogin(Context context,final Activity activity,final String userName,final String password,final Dialog cusProcessDialog,final ElneraSDKInterface callback){
+		_context=context;
+		_cusProcessDialog=cusProcessDialog;
+		_callback=callback;
+		atk=new AccessTokenKeeper(context);
+		final String url=HttpUtil.elneRa_GetLoginURL(context, userName, password,ElneraSDK.getAdvertInfo(context));//获取得到登录的get方法头部
+		final SharedPreferences sharedPreferences=context.getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);//自动登录数据存储
+		HttpUtil.elneRa_DoGet(url,new RequestListener() {		
+			@Override
+			public void onIOException(IOException arg0) {
+				if (sharedPreferences.getBoolean("switch", false)) {
+					sharedPreferences.edit().remove("switch").commit();
+				} else {
+					activity.runOnUiThread(new Runnable() {					
+						@Override
+						public void run() {
+							Toast.makeText(_context, "免登录失败", 1).show();
+							Users.setLoginResult(false);
+						}
+					});
+				}				
+			}		
+			@Override
+			public void onError(ZQException arg0) {
+				if (sharedPreferences.getBoolean("switch", false)) {
+					sharedPreferences.edit().remove("switch").commit();
+				} else {
+					activity.runOnUiThread(new Runnable() {					
+						@Override
+						public void run() {
+							Toast.makeText(_context, "网络异常", 1).show();
+							Users.setLoginResult(false);
+						}
+					});
+				}
+			}		
+			@Override
+			public void onComplete(int arg0, final String response) {
+				ZqDebug.debug("loginComplete", response);
+				ZqDebug.debug("networkStatus", arg0 + "");
+				if (sharedPreferences.getBoolean("switch", false)) {
+					sharedPreferences.edit().remove("switch").commit();
+				} else {
+					if (arg0 == 200) {
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								_cusProcessDialog.dismiss();
+								String str=HttpUtil.elneRa_AnalyticalLoginData(response, _context);
+								if (str==null) {
+									Toast.makeText(_context, "登录失败", 1).show();
+									Users.setLoginResult(false);
+								} else {
+									LoginDialogDefault.thirdType="001";//直接输入账号登录，保存数据										
+									Users.setLoginResult(true);	
+									Toast.makeText(_context, "登录成功", 1).show();
+									ElneraSDK.adverManager(_context, "login");
+									_callback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(),Users.getLogin_userName(),Users.getLogin_tocken());
+								}
+							}
+						});		
+					}else {
+						if (arg0==417) {
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									_cusProcessDialog.dismiss();
+									String str=HttpUtil.elneRa_AnalyticalLoginData(response, _context);
+									if (!str.equals("")) {								
+										Toast.makeText(_context, str, 1).show();
+									}
+								}
+							});
+						} else{
+							activity.runOnUiThread(new Runnable() {					
+								@Override
+								public void run() {
+									_cusProcessDialog.dismiss();
+									SharedPreferences.Editor editor=sharedPreferences.edit();
+									editor.putBoolean("state", false);//不可以自动登录
+									editor.putBoolean("thirdLogin", false);
+									editor.putString("name", "");
+									editor.putString("password", "");
+									editor.putString("token", "");
+									editor.commit();
+									PopoverView.openLoginDialog(_context,true, _callback);
+								}
+							});
+						}
+					}
+				}
+			}
+		});
+	}
+}
