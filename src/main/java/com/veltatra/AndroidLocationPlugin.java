@@ -148,7 +148,7 @@ public class AndroidLocationPlugin implements AMapLocationListener
 
 	    			if(location.getErrorCode() == AMapLocation.LOCATION_SUCCESS){
 	    				Log.i("Unity", "GDLocation Success, getLocType = " + location.getLocationType());
-			    		SendLcoationToUnity(location.getAltitude(), location.getLatitude(), location.getLongitude(), 0, 0, location.getSpeed(), 0, location.getProvince(),location.getCity(),location.getDistrict(),location.getStreet(),location.getStreetNum().toString());
+			    		SendLcoationToUnity(location.getAltitude(), location.getLatitude(), location.getLongitude(), 0, 0, 0, location.getSpeed(), location.getProvince(),location.getCity(),location.getDistrict(),location.getStreet(),location.getStreetNum().toString());
 					}else
 					{
 						// Unity only receives the location type; the error code and info go to the
