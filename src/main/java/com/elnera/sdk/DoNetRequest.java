@@ -13,7 +13,7 @@ import com.elnera.sdk.entity.Users;
 import com.elnera.sdk.net.HttpUtil;
 import com.elnera.sdk.net.RequestListener;
 import com.elnera.sdk.util.AccessTokenKeeper;
-import com.elnera.sdk.util.CusProcessDialog;
+import com.beldaza.sdk.CusProcessDialog;
 import com.elnera.sdk.util.ZQSDK_3DesKey;
 
 import org.json.JSONObject;
@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 /**
  * 联网类
@@ -83,7 +84,7 @@ public class DoNetRequest{
 						public void run() {
 							//返回登录结果							
 							_cusProcessDialog.dismiss();
-							String str=HttpUtil.elneRa_AnalyticalLoginData(response, _context);
+							Map<String, String> str=HttpUtil.elneRa_AnalyticalLoginData(response, _context);
 							if (str==null) {
 								Toast.makeText(_context, "登录失败", 1).show();
 								Users.setLoginResult(false);
@@ -162,7 +163,7 @@ public class DoNetRequest{
 						@Override
 						public void run() {
 							_cusProcessDialog.dismiss();
-							String str=HttpUtil.elneRa_AnalyticalLoginData(response, _context);		
+							String str=HttpUtil.getHttpErrorMsg(response);		
 							
 							if (!str.equals("")) {								
 								Toast.makeText(_context, str, 1).show();
@@ -197,8 +198,14 @@ public class DoNetRequest{
 												public void run() {
 													_cusProcessDialog.dismiss();											
 													Toast.makeText(_context, "验证码已发送", 1).show();
-													activity.finish();
-													LoginDialogActivate.startMe(_context, userName);
+													LoginDialogActivateFragment fragment2=new LoginDialogActivateFragment();
+													Bundle bundle = new Bundle();
+													bundle.putString("regUserName", userName);
+													bundle.putString("regUserPwd", password);
+													bundle.putInt("fromwhere", 2);
+													fragment2.setArguments(bundle);
+													fragment2.setValues(_context, _callback);
+													LoginDialogDefault.showFragment("activateFragment", fragment2);
 												}
 											});
 											
@@ -241,7 +248,8 @@ public class DoNetRequest{
 					activity.runOnUiThread(new Runnable() {					
 						@Override
 						public void run() {
-							Toast.makeText(_context, "失败", 1).show();
+							_cusProcessDialog.dismiss();
+							Toast.makeText(_context, HttpUtil.getHttpErrorMsg(response), 1).show();
 							Users.setLoginResult(false);
 						}
 					});		
@@ -302,7 +310,7 @@ public class DoNetRequest{
 							@Override
 							public void run() {
 								_cusProcessDialog.dismiss();
-								String str=HttpUtil.elneRa_AnalyticalLoginData(response, _context);
+								Map<String, String> str=HttpUtil.elneRa_AnalyticalLoginData(response, _context);
 								if (str==null) {
 									Toast.makeText(_context, "登录失败", 1).show();
 									Users.setLoginResult(false);
@@ -321,7 +329,7 @@ public class DoNetRequest{
 								@Override
 								public void run() {
 									_cusProcessDialog.dismiss();
-									String str=HttpUtil.elneRa_AnalyticalLoginData(response, _context);
+									String str=HttpUtil.getHttpErrorMsg(response);
 									if (!str.equals("")) {								
 										Toast.makeText(_context, str, 1).show();
 									}
@@ -339,7 +347,7 @@ public class DoNetRequest{
 									editor.putString("password", "");
 									editor.putString("token", "");
 									editor.commit();
-									PopoverView.openLoginDialog(_context,true, _callback);
+									LoginDialogDefault.doLogin(_context,true, _callback);
 								}
 							});
 						}

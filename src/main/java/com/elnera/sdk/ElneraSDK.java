@@ -12,7 +12,7 @@ import com.elnera.sdk.entity.Users;
 import com.elnera.sdk.net.HttpUtil;
 import com.elnera.sdk.net.RequestListener;
 import com.elnera.sdk.util.AccessTokenKeeper;
-import com.elnera.sdk.util.CusProcessDialog;
+import com.beldaza.sdk.CusProcessDialog;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

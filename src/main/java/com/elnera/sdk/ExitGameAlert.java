@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.beldaza.sdk.MResource;
 import com.elnera.debug.ZqDebug;
 import com.elnera.sdk.net.HttpUtil;
 import com.elnera.sdk.net.RequestListener;
@@ -127,7 +128,7 @@ public class ExitGameAlert {
 					
 					@Override
 					public void run() {
-						AsyncImageLoader.loadImageView(HttpUtil.elneRa_AnalyticalGetData(response),ElneraSDK.flag,viewnew);
+						AsyncImageLoader.loadImageView(HttpUtil.elneRa_AdvertUrl(response),flag,viewnew);
 					}
 				});
 				

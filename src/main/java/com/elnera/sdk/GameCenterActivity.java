@@ -31,11 +31,12 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.beldaza.sdk.MResource;
 import com.elnera.debug.ZqDebug;
 import com.elnera.sdk.entity.Users;
 import com.elnera.sdk.net.HttpUtil;
 import com.elnera.sdk.net.RequestListener;
-import com.elnera.sdk.util.CusProcessDialog;
+import com.beldaza.sdk.CusProcessDialog;
 
 import java.io.IOException;
 

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import com.beldaza.sdk.MResource;
 
 /**
  * 动画界面

@@ -15,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import com.beldaza.sdk.MResource;
 
 public class LoginDialog extends Dialog {
 

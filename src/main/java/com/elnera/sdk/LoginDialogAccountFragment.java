@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.beldaza.sdk.MResource;
 
 import java.util.ArrayList;
 import java.util.HashMap;

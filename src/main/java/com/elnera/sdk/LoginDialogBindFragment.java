@@ -11,12 +11,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.beldaza.sdk.MResource;
 import com.elnera.debug.ZqDebug;
 import com.elnera.sdk.entity.Users;
 import com.elnera.sdk.net.HttpUtil;
 import com.elnera.sdk.net.RequestListener;
 import com.elnera.sdk.util.AccessTokenKeeper;
-import com.elnera.sdk.util.CusProcessDialog;
+import com.beldaza.sdk.CusProcessDialog;
 import com.elnera.sdk.util.RegisterCheck;
 
 import java.io.IOException;

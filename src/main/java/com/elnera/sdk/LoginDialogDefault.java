@@ -22,12 +22,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.beldaza.sdk.MResource;
 import com.elnera.debug.ZqDebug;
 import com.elnera.sdk.net.HttpUtil;
 import com.elnera.sdk.net.RequestListener;
 import com.elnera.sdk.util.AccessTokenKeeper;
-import com.elnera.sdk.util.AutoLoginDialog;
-import com.elnera.sdk.util.CusProcessDialog;
+import com.beldaza.sdk.AutoLoginDialog;
+import com.beldaza.sdk.CusProcessDialog;
 import com.elnera.sdk.util.MyParcelable;
 import com.elnera.sdk.util.ZQSDK_3DesKey;
 
@@ -151,7 +152,7 @@ public class LoginDialogDefault extends FragmentActivity {
     /**
      * 获取主线程的handler
      */
-    public static synchronized Handler getMainThreadHandler() {
+    public static synchronized Handler getUiThreadHandler() {
         /**
          * 如果mainThreadHandler为空，那么重新赋值，值为获取一个用主线程的looper对象初始化的handler
          * ，保证了handler的任务是在主线程中进行的
@@ -205,7 +206,7 @@ public class LoginDialogDefault extends FragmentActivity {
                                 @Override
                                 public void run() {
                                     cusProcessDialogNetwork.dismiss();
-
+                                    HttpUtil.elneRa_AnalyticalInitData(response, context);
                                     ZqDebug.debug("", spAutoLogin + "@" + response);
                                     fromWhere.startActivity(new Intent(fromWhere, LoginDialogDefault.class));
                                 }
@@ -236,7 +237,7 @@ public class LoginDialogDefault extends FragmentActivity {
 
         if (savedInstanceState != null) {
             // 恢复变量
-            if (savedInstanceState.getSerializable("game") != null) {
+            if (savedInstanceState.getParcelable("game") != null) {
                 ArrayList<Object> myList = ((MyParcelable) savedInstanceState.getParcelable("game")).getList();
                 for (int i = 0; i < myList.size(); i++) {
                     Object obj = myList.get(i);

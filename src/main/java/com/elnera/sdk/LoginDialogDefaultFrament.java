@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.beldaza.sdk.MResource;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -52,8 +53,8 @@ import com.elnera.sdk.entity.Users;
 import com.elnera.sdk.net.HttpUtil;
 import com.elnera.sdk.net.RequestListener;
 import com.elnera.sdk.util.AccessTokenKeeper;
-import com.elnera.sdk.util.AutoLoginDialog;
-import com.elnera.sdk.util.CusProcessDialog;
+import com.beldaza.sdk.AutoLoginDialog;
+import com.beldaza.sdk.CusProcessDialog;
 import com.elnera.sdk.util.PropertiesUtil;
 import com.elnera.sdk.util.RegisterCheck;
 import com.elnera.sdk.util.ZQSDK_3DesKey;

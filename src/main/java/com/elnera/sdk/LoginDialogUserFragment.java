@@ -16,12 +16,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.beldaza.sdk.MResource;
 import com.elnera.debug.ZqDebug;
 import com.elnera.sdk.entity.Users;
 import com.elnera.sdk.net.HttpUtil;
 import com.elnera.sdk.net.RequestListener;
 import com.elnera.sdk.util.AccessTokenKeeper;
-import com.elnera.sdk.util.CusProcessDialog;
+import com.beldaza.sdk.CusProcessDialog;
 import com.elnera.sdk.util.ExtendCodeUtil;
 import com.elnera.sdk.util.RegisterCheck;
 import com.elnera.sdk.util.ZQSDK_3DesKey;

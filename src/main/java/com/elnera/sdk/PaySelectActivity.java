@@ -9,11 +9,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.beldaza.sdk.MResource;
 import com.alipay.sdk.app.PayTask;
 import com.elnera.debug.ZqDebug;
 import com.elnera.sdk.net.HttpUtil;
 import com.elnera.sdk.net.RequestListener;
-import com.elnera.sdk.util.CusProcessDialog;
+import com.beldaza.sdk.CusProcessDialog;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

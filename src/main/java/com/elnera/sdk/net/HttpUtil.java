@@ -248,6 +248,13 @@ public class HttpUtil {
 		return Url;
 	}
 
+	/**
+	 * 重发激活短信地址
+	 */
+	public static String elneRa_reSendSMS(String name) {
+		return "http://svc.example/resendsms/" + geturlver() + "/name=" + name;
+	}
+
 	public static String elneRa_FindBackPWDYZM(Context context, String name, String phone, String adverinfo) {
 		String ver = geturlver();
 		String fixedParams = geturlfixedparam(context, 1);

@@ -31,7 +31,7 @@ import com.elnera.sdk.ElneraSDKInterface;
 import com.elnera.sdk.entity.Users;
 import com.elnera.sdk.net.HttpUtil;
 import com.elnera.sdk.net.RequestListener;
-import com.elnera.sdk.util.CusProcessDialog;
+import com.beldaza.sdk.CusProcessDialog;
 import com.elnera.sdk.util.PropertiesUtil;
 
 import java.io.IOException;
@@ -191,7 +191,7 @@ public class WBAuthActivity extends Activity {
 				// A 200 status is not enough on its own: the body must also parse into Users, and
 				// a null result counts as a failure.
 				if (statusCode == 200) {
-					Users users = HttpUtil.elneRa_AnalyticalThirdLoginData(
+					java.util.Map<String, String> users = HttpUtil.elneRa_AnalyticalThirdLoginData(
 							WBAuthActivity.this, response);
 					if (users == null) {
 						// 解析错误
