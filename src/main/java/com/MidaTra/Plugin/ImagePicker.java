@@ -51,6 +51,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.IntBuffer;
@@ -1141,8 +1142,9 @@ public class ImagePicker extends Activity {
 
 	/**
 	 * Inserts a MediaStore row pointing at an existing file, using title for both the title and
-	 * the display name. Returns the path part of the new row's content Uri, not a file path, or
-	 * null when the insert fails.
+	 * the display name. From API 29 MediaStore takes no file path, so the row gets a copy of the
+	 * file instead. Returns the path part of the new row's content Uri, not a file path, or null
+	 * when the insert fails.
 	 */
 	public static String addImageToGallery(String filePath, String title,String description) {
 		String scannedPath;
@@ -1151,8 +1153,15 @@ public class ImagePicker extends Activity {
 			ContentValues values = new ContentValues(3);
 			values.put(MediaStore.Images.Media.TITLE, title);
 			values.put(MediaStore.Images.Media.DISPLAY_NAME , title);
-			values.put(MediaStore.Images.Media.DATA, filePath);
+			if (Build.VERSION.SDK_INT < 29) {
+				values.put(MediaStore.Images.Media.DATA, filePath);
+			}
 			Uri result = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
+			if (Build.VERSION.SDK_INT >= 29) {
+				OutputStream out = cr.openOutputStream(result);
+				java.nio.file.Files.copy(new File(filePath).toPath(), out);
+				out.close();
+			}
 			logInfo("Added to Gallery: ", filePath);
 			scannedPath = result.getPath();
 		} catch (Exception e) {
