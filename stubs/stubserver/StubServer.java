@@ -46,6 +46,7 @@ public final class StubServer {
         if (started) {
             return;
         }
+        BeldazaRoutes.register();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", StubServer::dispatch);
         http.start();

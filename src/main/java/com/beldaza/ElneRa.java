@@ -69,7 +69,7 @@ public class ElneRa {
 	}
 
 	public static void createRole(Context context, PlayerData playerInfo) {
-		sdkInstance.userUpLevel(context, playerInfo);
+		sdkInstance.createRole(context, playerInfo);
 	}
 
 	public static void pay(Context activity, PayData payData,

@@ -142,7 +142,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
         try {
             java.lang.System.loadLibrary("YSDK");
             Log.d("TEST", "......load ysdk..........");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }
@@ -280,7 +280,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
             } else {
                 jsonObject.put("act_time", "" + (new Date()).getTime());
                 jsonObject.put("act_system", "android " + DeviceUtils.getReleaseVersion());
-                jsonObject.put("act_local_ip", DeviceUtils.getIPAddress(true));
+                jsonObject.put("act_local_ip", getIPAddress(true));
                 jsonObject.put("act_platform_id", getPlatformId(_context));
                 jsonObject.put("act_adcode", "unknown");
                 jsonObject.put("act_game_id", TextUtils.isEmpty(ElneRa.getAppId()) ? "unknown" : ElneRa.getAppId());
@@ -297,8 +297,6 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
     }
 
     private void initYsdk() {
-        SharedPreferences sp = _context.getSharedPreferences("protocol_sp", Context.MODE_PRIVATE);
-        sp.edit().putInt("SP_PROTOCOL_KEY", 1).commit();
         // ysdk初始化
         YSDKApi.init();
         // 设置用户监听器
@@ -693,7 +691,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("act_time", "" + (new Date()).getTime());
-            jsonObject.put("act_local_ip", DeviceUtils.getIPAddress(true));
+            jsonObject.put("act_local_ip", getIPAddress(true));
             jsonObject.put("act_platform_id", getPlatformId(_context));
             jsonObject.put("act_adcode", "unknown");
             jsonObject.put("act_unique_id", TextUtils.isEmpty(oaid) ? "unknown" : oaid);
@@ -998,7 +996,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 jsonObject.put("act_time", "" + (new Date()).getTime());
-                                jsonObject.put("act_local_ip", DeviceUtils.getIPAddress(true));
+                                jsonObject.put("act_local_ip", getIPAddress(true));
                                 jsonObject.put("act_platform_id", getPlatformId(_context));
                                 jsonObject.put("act_account_id", TextUtils.isEmpty(mPayData.getUserId()) ? "unknown" : mPayData.getUserId());
                                 jsonObject.put("act_cp_id", "unknown");
@@ -1102,7 +1100,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
 
     @Override
     public void showToolBar(Context _context) {
-
+        showToolBar();
     }
 
     @Override
@@ -1169,7 +1167,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("act_time", "" + System.currentTimeMillis());
-            jsonObject.put("act_local_ip", DeviceUtils.getIPAddress(true));
+            jsonObject.put("act_local_ip", getIPAddress(true));
             jsonObject.put("act_cp_id", "unknown");
             jsonObject.put("act_platform_id", getPlatformId(_context));
             jsonObject.put("act_adcode", "unknown");
