@@ -25,7 +25,10 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class StubServer {
-    /** Answers one request; returns the body to send with status 200, or null for 404. */
+    /**
+     * Answers one request; returns the body to send with status 200 (or the Integer the handler put
+     * in the exchange's attribute "status"), or null for 404.
+     */
     public interface Handler {
         String handle(HttpExchange exchange, Map<String, String> params) throws IOException;
     }
@@ -47,6 +50,7 @@ public final class StubServer {
             return;
         }
         BeldazaRoutes.register();
+        ElneraServer.register();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", StubServer::dispatch);
         http.start();
@@ -82,7 +86,8 @@ public final class StubServer {
             }
             String body = handler == null ? null : handler.handle(exchange, params(exchange));
             byte[] bytes = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+            Object status = exchange.getAttribute("status");
+            exchange.sendResponseHeaders(body == null ? 404 : status instanceof Integer ? (Integer) status : 200, bytes.length);
             exchange.getResponseBody().write(bytes);
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -1,0 +1,229 @@
+package com.elnera.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beldaza.sdk.DigestUtil;
+import com.elnera.sdk.util.AccessTokenKeeper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.ElneraServer;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    static final String APP_KEY = "7001appkey0123456789";
+    Activity game;
+    /** What the game heard, one line a callback. */
+    final List<String> heard = new ArrayList<String>();
+    final ElneraSDKInterface callback = new ElneraSDKInterface() {
+        public void webviewFinish() { heard.add("webviewFinish"); }
+        public void payFinish() { heard.add("payFinish"); }
+        public void loginFinish(Boolean ok, String id, String name, String token) { heard.add("loginFinish " + ok + " " + id + " " + name + " " + token); }
+        public void loginOutFinish() { heard.add("loginOutFinish"); }
+        public void exitGameFinish() { heard.add("exitGameFinish"); }
+        public void exitGameCancel() { heard.add("exitGameCancel"); }
+        public void backToGame() { heard.add("backToGame"); }
+        public void animationFinish() { heard.add("animationFinish"); }
+        public void versionReqFinish() { heard.add("versionReqFinish"); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        ElneraServer.games.put("7001", APP_KEY);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ElneraSDK.initformInfo("7001", "ad7", "mark7", APP_KEY, "1");
+        ElneraSDK.initAdverSystem(true);
+        ElneraSDK.setScreenAndStatus(2, false);
+    }
+
+    static void account(String name, String password) {
+        ElneraServer.Account a = new ElneraServer.Account();
+        a.id = "id-" + name;
+        a.name = name;
+        a.md5 = DigestUtil.md5(password);
+        ElneraServer.accounts.put(name, a);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds. */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    Intent awaitStarted(Activity from, Class<?> screen) throws Exception {
+        final Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    LoginDialogDefault openLogin() throws Exception {
+        ElneraSDK.login(game, false, callback);
+        return Robolectric.buildActivity(LoginDialogDefault.class, awaitStarted(game, LoginDialogDefault.class)).setup().get();
+    }
+
+    static View view(Activity a, String id) {
+        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+    }
+
+    static void logIn(Activity screen, String name, String password) {
+        ((TextView) view(screen, "defaultAccount")).setText(name);
+        ((TextView) view(screen, "defaultPassword")).setText(password);
+        view(screen, "defaultLogin").performClick();
+    }
+
+    boolean heardLogin() {
+        return heard.stream().anyMatch(h -> h.startsWith("loginFinish true"));
+    }
+
+    @Test
+    public void accountAndPasswordLogIn() throws Exception {
+        account("player01", "secret1");
+        LoginDialogDefault screen = openLogin();
+        assertTrue(new AccessTokenKeeper(game).getInitState());
+        logIn(screen, "player01", "secret1");
+        await(this::heardLogin);
+        assertTrue(heard.get(0).startsWith("loginFinish true id-player01 player01 "));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void wrongOrMissingInputIsRefused() throws Exception {
+        account("player02", "secret2");
+        LoginDialogDefault screen = openLogin();
+        logIn(screen, "", "secret2");
+        assertEquals("请输入通行证账号", ShadowToast.getTextOfLatestToast());
+        logIn(screen, "player02", "");
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        logIn(screen, "_player02", "secret2");
+        assertEquals("账号由4-32位字母,数字,下划线组成，首位为字母或数字,也支持邮箱格式", ShadowToast.getTextOfLatestToast());
+        logIn(screen, "player02", "bad");
+        assertEquals("密码由6-32位字母,数字,下划线组成，字母区分大小写", ShadowToast.getTextOfLatestToast());
+        logIn(screen, "player02", "wrong22");
+        await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        view(screen, "loginDialogClose").performClick();
+        assertTrue(heard.get(0).startsWith("loginFinish false"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void nextLoginIsAutomaticAndCanSwitchAccount() throws Exception {
+        account("player03", "secret3");
+        logIn(openLogin(), "player03", "secret3");
+        await(this::heardLogin);
+        heard.clear();
+        ElneraSDK.login(game, false, callback);
+        await(this::heardLogin);
+        assertTrue(heard.get(0).startsWith("loginFinish true id-player03 player03 "));
+
+        heard.clear();
+        ElneraSDK.login(game, false, callback);
+        Dialog auto = ShadowDialog.getLatestDialog();
+        assertEquals("player03", ((TextView) auto.findViewById(game.getResources().getIdentifier("currentAccount", "id", game.getPackageName()))).getText().toString());
+        auto.findViewById(game.getResources().getIdentifier("switchAccount", "id", game.getPackageName())).performClick();
+        awaitStarted(game, LoginDialogDefault.class);
+        await(() -> !game.getSharedPreferences("autoLoginInfo", 0).contains("switch"));
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void guestLogsIn() throws Exception {
+        LoginDialogDefault screen = openLogin();
+        view(screen, "defaultVisitor").performClick();
+        await(this::heardLogin);
+        String name = heard.get(0).split(" ")[3];
+        assertTrue(name, name.matches("zqw[0-9]{9}"));
+        assertEquals(name, game.getSharedPreferences("visitorLogin", 0).getString("name", ""));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void logOutClearsTheSavedLogin() throws Exception {
+        account("player04", "secret4");
+        logIn(openLogin(), "player04", "secret4");
+        await(this::heardLogin);
+        ElneraSDK.loginOut(game, callback);
+        assertEquals("loginOutFinish", heard.get(1));
+        assertEquals("", game.getSharedPreferences("autoLoginInfo", 0).getString("name", "x"));
+        openLogin();
+    }
+
+    @Test
+    public void loginIsReportedToTheAdvertSystem() throws Exception {
+        account("player05", "secret5");
+        logIn(openLogin(), "player05", "secret5");
+        await(this::heardLogin);
+        await(() -> ElneraServer.adverts.stream().anyMatch(a -> "ad7".equals(a.get("AD_CODE")) && "1".equals(a.get("EVENT_TYPE"))));
+    }
+
+    @Test
+    public void configurationShapesTheLoginScreen() throws Exception {
+        ElneraSDK.setScreenAndStatus(1, true);
+        ElneraSDK.showThirdLoginBtn(3);
+        ElneraSDK.initAdverSystem(false);
+        ElneraServer.adverts.clear();
+        account("player06", "secret6");
+        LoginDialogDefault screen = openLogin();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+        assertEquals(View.VISIBLE, view(screen, "defaultWXLogin").getVisibility());
+        assertEquals(View.GONE, view(screen, "defaultQQLogin").getVisibility());
+        logIn(screen, "player06", "secret6");
+        await(this::heardLogin);
+        Thread.sleep(300);
+        assertTrue(ElneraServer.adverts.isEmpty());
+        ElneraSDK.btnFlags.clear();
+    }
+
+    @Test
+    public void accountFileOnTheSdCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ElneraSDK.saveFile("player07", "secret7");
+        TextView name = new TextView(game), password = new TextView(game);
+        ElneraSDK.readFile(name, password);
+        assertEquals("player07", name.getText().toString());
+        assertEquals("secret7", password.getText().toString());
+        ElneraSDK.delFile();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ElneRaFile.bin").exists());
+    }
+
+    @Test
+    public void animationReportsItsEnd() throws Exception {
+        ElneraSDK.playAnimation(game, callback);
+        LoginAnimation screen = Robolectric.buildActivity(LoginAnimation.class, awaitStarted(game, LoginAnimation.class))
+                .setup().windowFocusChanged(true).get();
+        await(() -> heard.contains("animationFinish"));
+        assertTrue(screen.isFinishing());
+    }
+}

@@ -1,0 +1,152 @@
+/*
+ * Stand-in for the login SDK's game server svc.example (not rebuilt): games, handshake keys,
+ * accounts, SMS codes and advert events live in memory. Requests are signed as the SDK's HttpUtil
+ * signs them (/<api>/1.0/<k=v&...>/<gameId>/<publicKey>/<time>/<remark>/<sha1>); replies with data
+ * are AES-encoded as its AesBase64 reads them, errors are plain {"msg": ...} with their status.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class ElneraServer {
+    /** The games the vendor knows, id to app key: a run registers its game here. */
+    public static final Map<String, String> games = new ConcurrentHashMap<String, String>();
+    public static final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    /** The last SMS code sent to each phone number (activation codes: to each account name). */
+    public static final Map<String, String> sms = new ConcurrentHashMap<String, String>();
+    /** Every advert event reported, as its parameters. */
+    public static final List<Map<String, String>> adverts = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private static final Map<String, String> keys = new ConcurrentHashMap<String, String>();
+    private static final SecureRandom random = new SecureRandom();
+
+    public static final class Account {
+        public String id, name, md5, phone = "", email = "", token = "";
+        public boolean active = true;
+
+        JSONObject json() throws Exception {
+            return new JSONObject().put("id", id).put("name", name).put("phone", phone).put("email", email).put("token", token);
+        }
+    }
+
+    private interface Api {
+        String answer(HttpExchange exchange, Map<String, String> p, String secret) throws Exception;
+    }
+
+    private ElneraServer() {
+    }
+
+    static void register() {
+        signed("Handshake", (ex, p, appKey) -> {
+            String publicKey = hex(8), secretKey = hex(16);
+            keys.put(publicKey, secretKey);
+            return data(appKey, new JSONObject().put("public_key", publicKey).put("secret_key", secretKey));
+        });
+        signed("login", (ex, p, secret) -> {
+            Account a = find(p.get("name"));
+            if (a == null || !a.md5.equals(p.get("MD5"))) {
+                return error(ex, 400, "账号或密码错误");
+            }
+            if (!a.active) {
+                return error(ex, 406, "账号未激活");
+            }
+            a.token = hex(16);
+            return data(secret, a.json());
+        });
+        signed("phoneregist", (ex, p, secret) -> {
+            String name = p.get("name");
+            if (find(name) != null) {
+                return error(ex, 400, "账号已存在");
+            }
+            boolean byPhone = "1".equals(p.get("type"));
+            if (byPhone && !String.valueOf(p.get("phonevalidate")).equals(sms.get(name))) {
+                return error(ex, 400, "验证码错误");
+            }
+            Account a = new Account();
+            a.id = String.valueOf(100000 + accounts.size());
+            a.name = name;
+            a.md5 = p.get("MD5");
+            a.phone = byPhone ? name : "";
+            accounts.put(name, a);
+            return data(secret, new JSONObject().put("status", "200").put("msg", "注册成功"));
+        });
+        signed("phoneAdvert", (ex, p, secret) -> {
+            adverts.add(p);
+            return new JSONObject().put("status", "200").toString();
+        });
+    }
+
+    private static Account find(String name) {
+        for (Account a : accounts.values()) {
+            if (a.name.equals(name) || a.email.equals(name)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Routes a signed API: checks the signature with the game's app key (handshake) or the handed-out secret key. */
+    private static void signed(final String api, final Api handler) {
+        StubServer.route("svc.example", "/" + api + "/", (exchange, query) -> {
+            try {
+                String[] s = exchange.getRequestURI().getPath().split("/", -1);
+                String secret = s.length != 9 ? null : api.equals("Handshake") ? games.get(s[4]) : keys.get(s[5]);
+                if (secret == null || !sha1(s[2] + s[3] + s[4] + s[5] + s[6] + s[7] + secret).equals(s[8])) {
+                    return error(exchange, 417, "密钥已失效");
+                }
+                Map<String, String> p = new HashMap<String, String>();
+                for (String pair : s[3].split("&")) {
+                    int eq = pair.indexOf('=');
+                    p.put(pair.substring(0, Math.max(eq, 0)), pair.substring(eq + 1));
+                }
+                return handler.answer(exchange, p, secret);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    private static String error(HttpExchange exchange, int status, String msg) throws Exception {
+        exchange.setAttribute("status", status);
+        return new JSONObject().put("msg", msg).toString();
+    }
+
+    private static String data(String key, JSONObject json) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(json.toString().getBytes(StandardCharsets.UTF_8)));
+    }
+
+    static String sha1(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes())) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    static String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder hex = new StringBuilder();
+        for (byte x : b) {
+            hex.append(String.format("%02x", x));
+        }
+        return hex.toString();
+    }
+}
