@@ -13,9 +13,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alrelix.music.R;
+import android.webkit.WebView;
+import android.widget.TextView;
+
 import com.beldaza.sdk.LoginActivity;
-import com.netease.ntunisdk.base.OnFinishInitListener;
+import com.beldaza.sdk.PayActivity;
+import com.beldaza.sdk.WebViewActivity;
+import com.netease.ntunisdk.base.OrderInfo;
 import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.immersiveicon.ImmersiveIconApi;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.WakeupRet;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -65,10 +72,17 @@ public class SdkElneraTest {
         game.getSharedPreferences("protocol_sp", Context.MODE_PRIVATE).edit().putInt("SP_PROTOCOL_KEY", 1).commit();
     }
 
+    /** Waits for the game activity to start the given screen (skipping others, such as the forum page). */
+    IntentForResult started(Class<?> screen) throws InterruptedException {
+        IntentForResult[] next = new IntentForResult[1];
+        await(() -> (next[0] = shadowOf(game).getNextStartedActivityForResult()) != null
+                && next[0].intent.getComponent().getClassName().equals(screen.getName()));
+        return next[0];
+    }
+
     /** Picks QQ or WeChat on the LoginActivity the channel opened and hands its result to the channel. */
-    void pick(int button) {
-        Intent start = shadowOf(game).getNextStartedActivityForResult().intent;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
+    void pick(int button) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class).intent).setup().get();
         login.findViewById(button).performClick();
         sdk.sdkOnActivityResult(10, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     }
@@ -91,14 +105,14 @@ public class SdkElneraTest {
     }
 
     @Test
-    public void loginAsksConsentFirst() {
+    public void loginAsksConsentFirst() throws Exception {
         sdk.login();
         ShadowDialog.getLatestDialog().findViewById(R.id.base_cancelBtn).performClick();
         assertNull(shadowOf(game).getNextStartedActivityForResult());
         sdk.login();
         ShadowDialog.getLatestDialog().findViewById(R.id.base_okBtn).performClick();
         sdk.login();
-        assertEquals(LoginActivity.class.getName(), shadowOf(game).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        started(LoginActivity.class);
     }
 
     @Test
@@ -190,5 +204,74 @@ public class SdkElneraTest {
         loginQq();
         sdk.setFloatBtnVisible(true);
         assertEquals("[bbs]", performed.toString());
+    }
+
+    PayActivity openPay(OrderInfo order) throws InterruptedException {
+        sdk.checkOrder(order);
+        return Robolectric.buildActivity(PayActivity.class, started(PayActivity.class).intent).setup().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void payBuysWithTheBalanceOrRechargesUnpaid() throws Exception {
+        loginQq();
+        sdk.setPropStr("USERINFO_STAGE", "USERINFO_STAGE_ENTER_SERVER");
+        sdk.upLoadUserInfo();
+        BeldazaRoutes.balances.put("qq_openid", 600);
+        PayActivity pay = openPay(new OrderInfo("o1", "p1", "gem", 6f, 1, null));
+        assertEquals("6元", text(pay, R.id.zq_tv_balance));
+        assertEquals("余额充足，可以直接购买", text(pay, R.id.zq_tv_balance_msg));
+        pay.findViewById(R.id.zq_btn_pay).performClick();
+        sdk.sdkOnActivityResult(100, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        await(() -> sdk.reports.contains("checkOrderDone o1 2 null"));
+        assertEquals(0, (int) BeldazaRoutes.balances.get("qq_openid"));
+        await(() -> BeldazaRoutes.events.toString().contains("/ZqPay {"));
+
+        pay = openPay(new OrderInfo("o2", "p1", "gem", 6f, 1, null));
+        assertEquals("购买该商品还需充值 6 元", text(pay, R.id.zq_tv_balance_msg));
+        pay.findViewById(R.id.zq_btn_pay).performClick();
+        sdk.sdkOnActivityResult(100, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        await(() -> sdk.reports.contains("checkOrderDone o2 3 returned code=2"));
+        assertTrue(YSDKApi.reports.contains("recharge 60 o2"));
+    }
+
+    @Test
+    public void antiAddictionNoticesTellOrLogOut() throws Exception {
+        AntiAddictRet ret = new AntiAddictRet();
+        ret.ruleFamily = "xg_work_tip";
+        ret.type = 1;
+        ret.content = "played an hour";
+        YSDKApi.antiAddictListener.onTimeLimitNotify(ret);
+        assertNull(ShadowDialog.getLatestDialog());
+        loginQq();
+        YSDKApi.antiAddictListener.onTimeLimitNotify(ret);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals("played an hour", ((TextView) tip.findViewById(R.id.message)).getText().toString());
+        tip.findViewById(R.id.negativeButton).performClick();
+        assertTrue(sdk.hasLogin());
+        ret.type = 3;
+        ret.modal = 1;
+        ret.url = "http://g.gamevendor.example/realname";
+        YSDKApi.antiAddictListener.onLoginLimitNotify(ret);
+        IntentForResult page = started(WebViewActivity.class);
+        assertEquals(ret.url, page.intent.getStringExtra("ad_url"));
+        sdk.sdkOnActivityResult(page.requestCode, Activity.RESULT_OK, new Intent());
+        assertFalse(sdk.hasLogin());
+        assertTrue(YSDKApi.reports.contains("antiAddictExecute 3"));
+    }
+
+    @Test
+    public void forumPageOpensAfterLogin() throws Exception {
+        loginQq();
+        Intent forum = started(WebViewActivity.class).intent;
+        assertEquals("http://g.gamevendor.example/bbs/1", forum.getStringExtra("ad_url"));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, forum).setup().get();
+        assertEquals("http://g.gamevendor.example/bbs/1", shadowOf((WebView) page.findViewById(R.id.gameWebView)).getLastLoadedUrl());
+        page.findViewById(R.id.webview_close).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
 }
