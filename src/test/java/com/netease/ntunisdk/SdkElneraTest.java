@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alrelix.music.R;
+import com.alrelix.music.XiuWuActivityTest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.beldaza.sdk.LoginActivity;
 import com.beldaza.sdk.PayActivity;
 import com.beldaza.sdk.WebViewActivity;
 import com.netease.ntunisdk.base.OrderInfo;
+import com.netease.ntunisdk.unisdk4PritaRio.AndroidPlugin;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.immersiveicon.ImmersiveIconApi;
@@ -273,5 +275,19 @@ public class SdkElneraTest {
         page.findViewById(R.id.webview_close).performClick();
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void gameActivityHandsItsResultsToTheChannel() throws Exception {
+        game = XiuWuActivityTest.startGame();
+        sdk = AndroidPlugin.channel;
+        sdk.setPropStr("APPID", "g1");
+        sdk.setPropStr("APP_KEY", "k1");
+        sdk.init(null);
+        consent();
+        sdk.login();
+        shadowOf(game).receiveResult(started(LoginActivity.class).intent, Activity.RESULT_OK,
+                new Intent().putExtra(LoginActivity.USER_TYPE, LoginActivity.TYPE_QQ));
+        assertTrue(sdk.reports.contains("loginDone 0"));
     }
 }
