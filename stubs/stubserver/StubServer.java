@@ -27,7 +27,8 @@ import javax.net.ssl.SSLContext;
 public final class StubServer {
     /**
      * Answers one request; returns the body to send with status 200 (or the Integer the handler put
-     * in the exchange's attribute "status"), or null for 404.
+     * in the exchange's attribute "status"), or null for 404; a byte[] in the attribute "bytes" is
+     * sent instead of the body.
      */
     public interface Handler {
         String handle(HttpExchange exchange, Map<String, String> params) throws IOException;
@@ -51,6 +52,7 @@ public final class StubServer {
         }
         BeldazaRoutes.register();
         ElneraServer.register();
+        ElneraShopRoutes.register();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", StubServer::dispatch);
         http.start();
@@ -85,7 +87,8 @@ public final class StubServer {
                 handler = routes.get(host + key + "/");
             }
             String body = handler == null ? null : handler.handle(exchange, params(exchange));
-            byte[] bytes = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
+            Object raw = exchange.getAttribute("bytes");
+            byte[] bytes = raw instanceof byte[] ? (byte[]) raw : (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
             Object status = exchange.getAttribute("status");
             exchange.sendResponseHeaders(body == null ? 404 : status instanceof Integer ? (Integer) status : 200, bytes.length);
             exchange.getResponseBody().write(bytes);

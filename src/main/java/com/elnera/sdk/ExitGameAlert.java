@@ -128,7 +128,9 @@ public class ExitGameAlert {
 					
 					@Override
 					public void run() {
-						AsyncImageLoader.loadImageView(HttpUtil.elneRa_AdvertUrl(response),flag,viewnew);
+						webUrl=HttpUtil.elneRa_AdvertUrl(response);
+						urlPath=webUrl[1];
+						AsyncImageLoader.loadImageView(webUrl,flag,viewnew);
 					}
 				});
 				

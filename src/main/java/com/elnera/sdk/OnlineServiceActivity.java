@@ -84,6 +84,9 @@ public class OnlineServiceActivity extends Activity implements RequestListener{
 			gameQuestion = needUrl[1];
 			gameGift = needUrl[2];
 			kfEmail = needUrl[3];
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			switch (type) {
                 case 1:
                     onlineServiceWebView.loadUrl(gameQuestion);
@@ -99,6 +102,8 @@ public class OnlineServiceActivity extends Activity implements RequestListener{
                     onlineServiceWebView.loadUrl(gameNewsUrl);
                     break;
             }
+				}
+			});
 
 		} else if (statusCode == 403) {
 			runOnUiThread(new Runnable() {
