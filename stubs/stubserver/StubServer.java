@@ -78,6 +78,8 @@ public final class StubServer {
 
     private static void dispatch(HttpExchange exchange) throws IOException {
         try {
+            // The JDK keeps exchange attributes in the context, shared by every request: start clean.
+            exchange.getHttpContext().getAttributes().clear();
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "");
             String path = exchange.getRequestURI().getPath();
