@@ -44,7 +44,7 @@ public final class ElneraServer {
         }
     }
 
-    private interface Api {
+    interface Api {
         String answer(HttpExchange exchange, Map<String, String> p, String secret) throws Exception;
     }
 
@@ -100,12 +100,12 @@ public final class ElneraServer {
         return null;
     }
 
-    /** Routes a signed API: checks the signature with the game's app key (handshake) or the handed-out secret key. */
-    private static void signed(final String api, final Api handler) {
+    /** Routes a signed API: checks the signature with the game's app key (handshake, update) or the handed-out secret key. */
+    static void signed(final String api, final Api handler) {
         StubServer.route("svc.example", "/" + api + "/", (exchange, query) -> {
             try {
                 String[] s = exchange.getRequestURI().getPath().split("/", -1);
-                String secret = s.length != 9 ? null : api.equals("Handshake") ? games.get(s[4]) : keys.get(s[5]);
+                String secret = s.length != 9 ? null : api.equals("Handshake") || api.equals("phoneupdate") ? games.get(s[4]) : keys.get(s[5]);
                 if (secret == null || !sha1(s[2] + s[3] + s[4] + s[5] + s[6] + s[7] + secret).equals(s[8])) {
                     return error(exchange, 417, "密钥已失效");
                 }

@@ -53,6 +53,7 @@ public final class StubServer {
         BeldazaRoutes.register();
         ElneraServer.register();
         ElneraShopRoutes.register();
+        ElneraUserRoutes.register();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", StubServer::dispatch);
         http.start();

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -131,8 +132,8 @@ public class update {
 							10 * 1000).show();
 					String path = DownFileTask.getPath(mContext_r) + m;
 					File file3 = new File(path);
-					Uri uri = Uri.fromFile(file3);
-					Intent intent = new Intent(Intent.ACTION_VIEW);
+					Uri uri = FileProvider.getUriForFile(mContext_r, mContext_r.getPackageName() + ".fileprovider", file3);
+					Intent intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.setDataAndType(uri,
 							"application/vnd.android.package-archive");
 					mContext_r.startActivity(intent);

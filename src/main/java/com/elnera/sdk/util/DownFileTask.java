@@ -1,14 +1,15 @@
 /*
  * Downloads a file (the update APK) into the app's download folder, keeping the bytes so far and
- * the total size for the progress text; when done it closes the dialog and opens the installer.
+ * the total size for the progress text; when done it closes the dialog and opens the installer
+ * (through the <package>.fileprovider FileProvider, as file Uris may not leave the app on API 24+).
  */
 package com.elnera.sdk.util;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,8 +60,9 @@ public class DownFileTask extends AsyncTask<String, Integer, File> {
 	protected void onPostExecute(File file) {
 		dialog.dismiss();
 		if (file != null) {
-			Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file),
-					"application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(context,
+					context.getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive")
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(intent);
 		}
 	}
