@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -125,6 +126,9 @@ public class PersonalCenterTest {
         release.oldest = 10;
         release.apk = "PK apk bytes";
         ElneraUserRoutes.releases.put(game.getPackageName(), release);
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache"); // an earlier test's folders
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ElneraSDK.updateVersion(game, "20", login.callback);
         await(() -> login.heard.contains("versionReqFinish"));
 
