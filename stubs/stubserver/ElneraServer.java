@@ -37,6 +37,7 @@ public final class ElneraServer {
 
     public static final class Account {
         public String id, name, md5, phone = "", email = "", token = "";
+        String passCode;
         public boolean active = true;
 
         JSONObject json() throws Exception {
@@ -63,6 +64,7 @@ public final class ElneraServer {
                 return error(ex, 400, "账号或密码错误");
             }
             if (!a.active) {
+                sms.putIfAbsent(a.name, String.format("%06d", random.nextInt(1000000)));
                 return error(ex, 406, "账号未激活");
             }
             a.token = hex(16);
@@ -85,9 +87,58 @@ public final class ElneraServer {
             accounts.put(name, a);
             return data(secret, new JSONObject().put("status", "200").put("msg", "注册成功"));
         });
+        signed("phonevalidatecode", (ex, p, secret) -> find(p.get("phone")) != null ? error(ex, 400, "手机号已注册") : send(p.get("phone")));
+        signed("phonebingdingvalidate", (ex, p, secret) -> {
+            Account a = find(p.get("name"));
+            return a == null || !a.token.equals(p.get("token")) ? error(ex, 417, "登录已失效") : send(p.get("phone"));
+        });
+        signed("phonebindingphone", (ex, p, secret) -> {
+            Account a = find(p.get("name"));
+            if (a == null || !a.token.equals(p.get("token"))) {
+                return error(ex, 417, "登录已失效");
+            }
+            if (!p.get("validetecode").equals(sms.get(p.get("phone")))) {
+                return error(ex, 400, "验证码错误");
+            }
+            a.phone = p.get("phone");
+            return ok();
+        });
+        signed("phoneactivatecode", (ex, p, secret) -> {
+            Account a = find(p.get("name"));
+            if (a == null || !p.get("activatecode").equals(sms.get(a.name))) {
+                return error(ex, 401, "激活码错误");
+            }
+            a.active = true;
+            return ok();
+        });
+        StubServer.route("svc.example", "/resendsms/", (ex, query) -> {
+            Account a = find(ex.getRequestURI().getPath().replaceFirst(".*/name=", ""));
+            return "{\"result\":\"" + (a != null && !a.active && send(a.name) != null ? "1000" : "1001") + "\"}";
+        });
+        signed("phonevalidatecodeforpass", (ex, p, secret) -> {
+            Account a = find(p.get("name"));
+            return a == null || !a.phone.equals(p.get("phone")) ? error(ex, 400, "账号与手机号不匹配") : send(a.phone);
+        });
+        signed("phonevalidate", (ex, p, secret) -> {
+            Account a = find(p.get("name"));
+            if (a == null || !a.phone.equals(p.get("phone")) || !p.get("validatecode").equals(sms.get(a.phone))) {
+                return error(ex, 400, "验证码错误");
+            }
+            a.passCode = hex(8);
+            return data(secret, new JSONObject().put("passValidateCode", a.passCode));
+        });
+        signed("phonenewpassword", (ex, p, secret) -> {
+            Account a = find(p.get("name"));
+            if (a == null || a.passCode == null || !a.passCode.equals(p.get("passValidateCode"))) {
+                return error(ex, 400, "验证已失效，请重新获取验证码");
+            }
+            a.md5 = p.get("MD5");
+            a.passCode = null;
+            return ok();
+        });
         signed("phoneAdvert", (ex, p, secret) -> {
             adverts.add(p);
-            return new JSONObject().put("status", "200").toString();
+            return ok();
         });
     }
 
@@ -119,6 +170,16 @@ public final class ElneraServer {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    /** Sends a new random 6-digit SMS code to a phone (or an account's activation code to its name). */
+    private static String send(String to) {
+        sms.put(to, String.format("%06d", random.nextInt(1000000)));
+        return ok();
+    }
+
+    private static String ok() {
+        return "{\"status\":\"200\"}";
     }
 
     private static String error(HttpExchange exchange, int status, String msg) throws Exception {

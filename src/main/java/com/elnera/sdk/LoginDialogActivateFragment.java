@@ -122,11 +122,11 @@ public class LoginDialogActivateFragment extends Fragment {
 															phoneUserNameEditor.clear();
 															// 覆盖上一次保存的数据，将新的数据保存
 															phoneUserNameEditor.putString("name", regUserName);
-															phoneUserNameEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserName));
+															phoneUserNameEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
 															phoneUserNameEditor.putBoolean("mark", false);
 															phoneUserNameEditor.commit();
 															
-															sp.edit().putString(regUserName, ZQSDK_3DesKey.DES3_encrypt(regUserName)).commit();
+															sp.edit().putString(regUserName, ZQSDK_3DesKey.DES3_encrypt(regUserPwd)).commit();
 															
 															// 将登录信息保存到xml
 															SharedPreferences savePreferences = getActivity().getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
@@ -135,7 +135,7 @@ public class LoginDialogActivateFragment extends Fragment {
 																editorPreferences.putBoolean("state", true);
 																editorPreferences.putBoolean("thirdLogin", false);
 																editorPreferences.putString("name", regUserName);
-																editorPreferences.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserName));
+																editorPreferences.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
 																editorPreferences.putString("token", Users.getLogin_tocken());
 																editorPreferences.commit();
 															} else {

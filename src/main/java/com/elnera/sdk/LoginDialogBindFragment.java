@@ -234,10 +234,16 @@ public class LoginDialogBindFragment extends Fragment {
                                             }
                                         });
                                     } else {
-                                        Toast toast = Toast.makeText(getActivity(), HttpUtil.getHttpErrorMsg(response),
-                                                Toast.LENGTH_SHORT);
-                                        toast.setMargin(0,0.5f);
-                                        toast.show();
+                                        getActivity().runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                cusProcessDialogBind.dismiss();
+                                                Toast toast = Toast.makeText(getActivity(), HttpUtil.getHttpErrorMsg(response),
+                                                        Toast.LENGTH_SHORT);
+                                                toast.setMargin(0,0.5f);
+                                                toast.show();
+                                            }
+                                        });
                                     }
                                 }
                             });

@@ -98,6 +98,23 @@ public class LoginTest {
         return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
     }
 
+    static void type(Activity screen, String id, String text) {
+        ((TextView) view(screen, id)).setText(text);
+    }
+
+    static void click(Activity screen, String id) {
+        view(screen, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void awaitShown(Activity screen, String id) throws Exception {
+        await(() -> view(screen, id) != null && view(screen, id).isShown());
+    }
+
+    static void awaitToast(String text) throws Exception {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     static void logIn(Activity screen, String name, String password) {
         ((TextView) view(screen, "defaultAccount")).setText(name);
         ((TextView) view(screen, "defaultPassword")).setText(password);
@@ -225,5 +242,108 @@ public class LoginTest {
                 .setup().windowFocusChanged(true).get();
         await(() -> heard.contains("animationFinish"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void registerAnAccountThenBindAPhone() throws Exception {
+        LoginDialogDefault screen = openLogin();
+        click(screen, "defaultRegiest");
+        click(screen, "userTab");
+        type(screen, "userAccount", "player10");
+        type(screen, "userPassword", "secret10");
+        click(screen, "userOK");
+        awaitShown(screen, "bindPhone");
+        type(screen, "bindPhone", "13800000010");
+        click(screen, "bindGetCode");
+        await(() -> ElneraServer.sms.containsKey("13800000010"));
+        type(screen, "bindVerify", ElneraServer.sms.get("13800000010") + "9");
+        click(screen, "bindOK");
+        awaitToast("验证码错误");
+        type(screen, "bindVerify", ElneraServer.sms.get("13800000010"));
+        click(screen, "bindOK");
+        await(this::heardLogin);
+        assertEquals("13800000010", ElneraServer.accounts.get("player10").phone);
+        assertTrue(heard.get(0).contains(" player10 "));
+    }
+
+    @Test
+    public void registerWithAPhoneNumberAndSmsCode() throws Exception {
+        LoginDialogDefault screen = openLogin();
+        click(screen, "defaultRegiest");
+        type(screen, "phoneNumber", "13800000011");
+        click(screen, "phoneGetCode");
+        await(() -> ElneraServer.sms.containsKey("13800000011"));
+        type(screen, "phonePassword", "secret11");
+        type(screen, "phoneVerify", ElneraServer.sms.get("13800000011") + "9");
+        click(screen, "phoneOK");
+        awaitToast("验证码错误");
+        type(screen, "phoneVerify", ElneraServer.sms.get("13800000011"));
+        ((android.widget.CheckBox) view(screen, "phoneCheckbox")).setChecked(false);
+        click(screen, "phoneOK");
+        assertEquals("请勾选用户使用协议才能注册", ShadowToast.getTextOfLatestToast());
+        ((android.widget.CheckBox) view(screen, "phoneCheckbox")).setChecked(true);
+        click(screen, "phoneOK");
+        await(this::heardLogin);
+        assertTrue(heard.get(0).contains(" 13800000011 "));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void activateAnAccountNotYetActive() throws Exception {
+        account("player12", "secret12");
+        ElneraServer.accounts.get("player12").active = false;
+        LoginDialogDefault screen = openLogin();
+        logIn(screen, "player12", "secret12");
+        awaitShown(screen, "activateCode");
+        type(screen, "activateCode", "x");
+        click(screen, "activateOK");
+        awaitToast("激活码错误，请核实后重试");
+        type(screen, "activateCode", ElneraServer.sms.get("player12"));
+        click(screen, "activateOK");
+        await(this::heardLogin);
+        assertTrue(ElneraServer.accounts.get("player12").active);
+        assertEquals("secret12", com.elnera.sdk.util.ZQSDK_3DesKey.DES3_Decrypt(
+                game.getSharedPreferences("autoLoginInfo", 0).getString("password", "")));
+    }
+
+    @Test
+    public void resetAForgottenPassword() throws Exception {
+        account("player13", "secret13");
+        ElneraServer.accounts.get("player13").phone = "13800000013";
+        LoginDialogDefault screen = openLogin();
+        type(screen, "defaultAccount", "player13");
+        click(screen, "defaultForget");
+        type(screen, "forgetPhone", "13800000013");
+        click(screen, "forgetGetCode");
+        await(() -> ElneraServer.sms.containsKey("13800000013"));
+        type(screen, "forgetVerify", ElneraServer.sms.get("13800000013") + "9");
+        click(screen, "forgetOK");
+        awaitToast("验证码错误");
+        type(screen, "forgetVerify", ElneraServer.sms.get("13800000013"));
+        click(screen, "forgetOK");
+        awaitShown(screen, "verifyPwd");
+        type(screen, "verifyPwd", "newpass13");
+        type(screen, "verifyRePwd", "newpass13");
+        click(screen, "verifyOK");
+        awaitShown(screen, "defaultLogin");
+        logIn(screen, "player13", "newpass13");
+        await(this::heardLogin);
+    }
+
+    @Test
+    public void accountsUsedHereAreListedAndCopied() throws Exception {
+        account("player14", "secret14");
+        logIn(openLogin(), "player14", "secret14");
+        await(this::heardLogin);
+        ElneraSDK.login(game, true, callback);
+        LoginDialogDefault screen = Robolectric.buildActivity(LoginDialogDefault.class, awaitStarted(game, LoginDialogDefault.class)).setup().get();
+        click(screen, "defaultForget");
+        click(screen, "accountTab");
+        android.widget.ListView list = (android.widget.ListView) view(screen, "accountListview");
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("player14", ((TextView) row.findViewById(screen.getResources().getIdentifier("accountItem", "id", screen.getPackageName()))).getText().toString());
+        row.findViewById(screen.getResources().getIdentifier("copyBtn", "id", screen.getPackageName())).performClick();
+        assertEquals("player14", ((android.content.ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     }
 }
