@@ -88,21 +88,6 @@ public final class ElneraServer {
             return data(secret, new JSONObject().put("status", "200").put("msg", "注册成功"));
         });
         signed("phonevalidatecode", (ex, p, secret) -> find(p.get("phone")) != null ? error(ex, 400, "手机号已注册") : send(p.get("phone")));
-        signed("phonebingdingvalidate", (ex, p, secret) -> {
-            Account a = find(p.get("name"));
-            return a == null || !a.token.equals(p.get("token")) ? error(ex, 417, "登录已失效") : send(p.get("phone"));
-        });
-        signed("phonebindingphone", (ex, p, secret) -> {
-            Account a = find(p.get("name"));
-            if (a == null || !a.token.equals(p.get("token"))) {
-                return error(ex, 417, "登录已失效");
-            }
-            if (!p.get("validetecode").equals(sms.get(p.get("phone")))) {
-                return error(ex, 400, "验证码错误");
-            }
-            a.phone = p.get("phone");
-            return ok();
-        });
         signed("phoneactivatecode", (ex, p, secret) -> {
             Account a = find(p.get("name"));
             if (a == null || !p.get("activatecode").equals(sms.get(a.name))) {
