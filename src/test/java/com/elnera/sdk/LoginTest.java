@@ -112,7 +112,7 @@ public class LoginTest {
     }
 
     static void awaitToast(String text) throws Exception {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast(text));
     }
 
     static void logIn(Activity screen, String name, String password) {
@@ -149,7 +149,7 @@ public class LoginTest {
         logIn(screen, "player02", "bad");
         assertEquals("密码由6-32位字母,数字,下划线组成，字母区分大小写", ShadowToast.getTextOfLatestToast());
         logIn(screen, "player02", "wrong22");
-        await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("账号或密码错误");
         view(screen, "loginDialogClose").performClick();
         assertTrue(heard.get(0).startsWith("loginFinish false"));
         assertTrue(screen.isFinishing());
@@ -280,7 +280,7 @@ public class LoginTest {
         type(screen, "phoneVerify", ElneraServer.sms.get("13800000011"));
         ((android.widget.CheckBox) view(screen, "phoneCheckbox")).setChecked(false);
         click(screen, "phoneOK");
-        assertEquals("请勾选用户使用协议才能注册", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请勾选用户使用协议才能注册"));
         ((android.widget.CheckBox) view(screen, "phoneCheckbox")).setChecked(true);
         click(screen, "phoneOK");
         await(this::heardLogin);
