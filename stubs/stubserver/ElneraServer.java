@@ -58,6 +58,23 @@ public final class ElneraServer {
             keys.put(publicKey, secretKey);
             return data(appKey, new JSONObject().put("public_key", publicKey).put("secret_key", secretKey));
         });
+        signed("phonethirdbinding", (ex, p, secret) -> {
+            // A sign-in's account (thirdtype 1 QQ, 3 Weibo, 4 WeChat, whose token WeChat's server vouches for).
+            String key = p.get("thirdtype") + ":" + p.get("openid");
+            if (p.get("openid").isEmpty() || p.get("token").isEmpty() || "4".equals(p.get("thirdtype")) && !p.get("openid").equals(WeChatServer.openid(p.get("token")))) {
+                return error(ex, 416, "授权已过期，请重新授权");
+            }
+            Account a = accounts.get(key);
+            if (a == null) {
+                a = new Account();
+                a.id = String.valueOf(100000 + accounts.size());
+                a.name = key;
+                a.md5 = "";
+                accounts.put(key, a);
+            }
+            a.token = hex(16);
+            return data(secret, a.json());
+        });
         signed("login", (ex, p, secret) -> {
             Account a = find(p.get("name"));
             if (a == null || !a.md5.equals(p.get("MD5"))) {

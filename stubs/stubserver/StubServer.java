@@ -54,6 +54,7 @@ public final class StubServer {
         ElneraServer.register();
         ElneraShopRoutes.register();
         ElneraUserRoutes.register();
+        WeChatServer.register();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", StubServer::dispatch);
         http.start();

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the QQ sign-in SDK (Tencent Open API; no QQ app here): login signs the user in at
- * once and answers the listener with an openid and token made from the app id, and holds them.
+ * once and answers the listener with an openid and token made from the app id, and holds them;
+ * unless refuseNext says the user cancels ("cancel") or the sign-in fails (the error's message).
  */
 package com.tencent.tauth;
 
@@ -17,6 +18,8 @@ public class Tencent {
     private String openId;
     private String accessToken;
     private long expiresIn;
+    /** How the user answers the next sign-in: null grants, "cancel" cancels, other text is an error. */
+    public static String refuseNext;
 
     private Tencent(String appId) {
         this.appId = appId;
@@ -27,6 +30,15 @@ public class Tencent {
     }
 
     public void login(Activity activity, String scope, IUiListener listener) {
+        String refuse = refuseNext;
+        refuseNext = null;
+        if ("cancel".equals(refuse)) {
+            listener.onCancel();
+            return;
+        } else if (refuse != null) {
+            listener.onError(new UiError(-1, refuse, null));
+            return;
+        }
         openId = "qq" + Integer.toHexString(String.valueOf(appId).hashCode());
         accessToken = UUID.randomUUID().toString().replace("-", "");
         expiresIn = 7776000L;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the WeChat SDK (old com.tencent.mm.sdk package; no WeChat app here). A sign-in
  * request is granted at once: WeChat's answer (a code made from the request) goes to the app's
- * <package>.wxapi.WXEntryActivity, as WeChat does, and handleIntent hands it to the handler.
+ * <package>.wxapi.WXEntryActivity, as WeChat does, and handleIntent hands it to the handler. If
+ * refuseNext says so, the answer is the user's cancel ("cancel") or a denial (other text, its message).
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -10,11 +11,15 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import java.util.UUID;
 
 public final class WXAPIFactory {
+    /** How the user answers the next sign-in: null grants, "cancel" cancels, other text is a denial. */
+    public static String refuseNext;
+
     private WXAPIFactory() {
     }
 
@@ -31,7 +36,14 @@ public final class WXAPIFactory {
                     return false;
                 }
                 SendAuth.Resp resp = new SendAuth.Resp();
-                resp.code = appId + "." + UUID.randomUUID().toString().replace("-", "");
+                String refuse = refuseNext;
+                refuseNext = null;
+                if (refuse == null) {
+                    resp.code = appId + "." + UUID.randomUUID().toString().replace("-", "");
+                } else {
+                    resp.errCode = "cancel".equals(refuse) ? BaseResp.ErrCode.ERR_USER_CANCEL : -4;
+                    resp.errStr = refuse;
+                }
                 resp.state = ((SendAuth.Req) req).state;
                 Bundle extras = new Bundle();
                 resp.toBundle(extras);
