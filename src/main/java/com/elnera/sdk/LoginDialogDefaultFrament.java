@@ -614,7 +614,6 @@ public class LoginDialogDefaultFrament extends Fragment {
 								}
 							});
 					queue.add(refreshAccessRequest);
-					queue.start();
 				} else if (weChatToken != null
 						&& !"".equals(weChatToken.getRefreshToken())) {
 					String refreshToken = weChatToken.getRefreshToken();
@@ -661,7 +660,6 @@ public class LoginDialogDefaultFrament extends Fragment {
 								}
 							});
 					queue.add(refreshAccessRequest);
-					queue.start();
 				} else {
 					// 发送授权请求
 					SendAuth.Req req = new SendAuth.Req();
@@ -1138,7 +1136,6 @@ public class LoginDialogDefaultFrament extends Fragment {
 					}
 				});
 		queue.add(jsonObjectRequest);
-		queue.start();
 	}
 
 	public void setValues(Context context, ElneraSDKInterface callback) {
