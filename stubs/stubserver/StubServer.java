@@ -94,13 +94,13 @@ public final class StubServer {
             Object raw = exchange.getAttribute("bytes");
             byte[] bytes = raw instanceof byte[] ? (byte[]) raw : (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
             Object status = exchange.getAttribute("status");
-            exchange.getHttpContext().getAttributes().remove("status"); // the JDK keeps exchange attributes in the context's map
             exchange.sendResponseHeaders(body == null ? 404 : status instanceof Integer ? (Integer) status : 200, bytes.length);
             exchange.getResponseBody().write(bytes);
         } catch (RuntimeException e) {
             e.printStackTrace();
             exchange.sendResponseHeaders(500, -1);
         } finally {
+            exchange.getHttpContext().getAttributes().clear(); // the JDK keeps exchange attributes in the context, for every reply
             exchange.close();
         }
     }
