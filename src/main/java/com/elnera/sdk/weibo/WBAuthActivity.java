@@ -188,8 +188,8 @@ public class WBAuthActivity extends Activity {
 			public void onComplete(int statusCode, final String response) {
 				ZqDebug.debug("response", response);
 				cusProcessDialogLogin.dismiss();
-				// A 200 status is not enough on its own: the body must also parse into Users, and
-				// a null result counts as a failure.
+				// A 200 status is not enough on its own: the body must also parse into a map
+				// (elneRa_AnalyticalThirdLoginData), and a null result counts as a failure.
 				if (statusCode == 200) {
 					java.util.Map<String, String> users = HttpUtil.elneRa_AnalyticalThirdLoginData(
 							WBAuthActivity.this, response);
