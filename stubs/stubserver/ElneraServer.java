@@ -175,7 +175,7 @@ public final class ElneraServer {
     }
 
     /** Sends a new random 6-digit SMS code to a phone (or an account's activation code to its name). */
-    private static String send(String to) {
+    static String send(String to) {
         sms.put(to, String.format("%06d", random.nextInt(1000000)));
         return ok();
     }
@@ -184,7 +184,7 @@ public final class ElneraServer {
         return "{\"status\":\"200\"}";
     }
 
-    private static String error(HttpExchange exchange, int status, String msg) throws Exception {
+    static String error(HttpExchange exchange, int status, String msg) throws Exception {
         exchange.setAttribute("status", status);
         return new JSONObject().put("msg", msg).toString();
     }

@@ -7,13 +7,10 @@
  */
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import org.json.JSONObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,26 +32,23 @@ public final class ElneraUserRoutes {
         public int code, oldest;
     }
 
-    private static final SecureRandom random = new SecureRandom();
-
     private ElneraUserRoutes() {
     }
 
     static void register() {
         ElneraServer.signed("phonebingdingvalidate", (ex, p, secret) -> {
             if (loggedIn(p) == null) {
-                return error(ex, 417, "登录已失效");
+                return ElneraServer.error(ex, 417, "登录已失效");
             }
-            ElneraServer.sms.put(p.get("phone"), String.format("%06d", random.nextInt(1000000)));
-            return "{\"status\":\"200\"}";
+            return ElneraServer.send(p.get("phone"));
         });
         ElneraServer.signed("phonebindingphone", (ex, p, secret) -> {
             ElneraServer.Account a = loggedIn(p);
             if (a == null) {
-                return error(ex, 417, "登录已失效");
+                return ElneraServer.error(ex, 417, "登录已失效");
             }
             if (!p.get("validetecode").equals(ElneraServer.sms.get(p.get("phone")))) {
-                return error(ex, 400, "验证码错误");
+                return ElneraServer.error(ex, 400, "验证码错误");
             }
             a.phone = p.get("phone");
             return "{\"status\":\"200\"}";
@@ -62,7 +56,7 @@ public final class ElneraUserRoutes {
         ElneraServer.signed("phonebindingemail", (ex, p, secret) -> {
             ElneraServer.Account a = loggedIn(p);
             if (a == null) {
-                return error(ex, 417, "登录已失效");
+                return ElneraServer.error(ex, 417, "登录已失效");
             }
             a.email = p.get("email");
             return "{\"status\":\"200\"}";
@@ -70,10 +64,10 @@ public final class ElneraUserRoutes {
         ElneraServer.signed("phonerevisepass", (ex, p, secret) -> {
             ElneraServer.Account a = loggedIn(p);
             if (a == null) {
-                return error(ex, 417, "登录已失效");
+                return ElneraServer.error(ex, 417, "登录已失效");
             }
             if (!a.md5.equals(p.get("oldmd5"))) {
-                return error(ex, 416, "旧密码错误");
+                return ElneraServer.error(ex, 416, "旧密码错误");
             }
             a.md5 = p.get("newmd5");
             return "{\"status\":\"200\"}";
@@ -103,7 +97,7 @@ public final class ElneraUserRoutes {
             String secret = s.length != 9 ? null : statsApps.get(s[5]);
             try {
                 if (secret == null || !ElneraServer.sha1(s[3] + s[4] + s[5] + s[6] + s[7] + secret).equals(s[8])) {
-                    return error(ex, 417, "签名错误");
+                    return ElneraServer.error(ex, 417, "签名错误");
                 }
                 Map<String, String> p = new HashMap<String, String>();
                 for (String pair : s[4].split("&")) {
@@ -121,10 +115,5 @@ public final class ElneraUserRoutes {
     private static ElneraServer.Account loggedIn(Map<String, String> p) {
         ElneraServer.Account a = ElneraServer.accounts.get(p.get("name"));
         return a != null && !a.token.isEmpty() && a.token.equals(p.get("token")) ? a : null;
-    }
-
-    private static String error(HttpExchange exchange, int status, String msg) {
-        exchange.setAttribute("status", status);
-        return new JSONObject(Collections.singletonMap("msg", msg)).toString();
     }
 }

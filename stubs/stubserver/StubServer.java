@@ -100,7 +100,6 @@ public final class StubServer {
             e.printStackTrace();
             exchange.sendResponseHeaders(500, -1);
         } finally {
-            exchange.getHttpContext().getAttributes().clear(); // the JDK keeps exchange attributes in the context, for every reply
             exchange.close();
         }
     }

@@ -36,7 +36,7 @@ public class Tencent {
             listener.onCancel();
             return;
         } else if (refuse != null) {
-            listener.onError(new UiError(-1, refuse, null));
+            listener.onError(new UiError(refuse));
             return;
         }
         openId = "qq" + Integer.toHexString(String.valueOf(appId).hashCode());
