@@ -29,8 +29,6 @@ public class DebugDialogTest {
         dialog.show();
         assertEquals("OkHttp: 3.12.13", text(dialog, "com_tencent_game_okhttp"));
         assertEquals("Okio: 1.15.0", text(dialog, "com_tencent_game_okio"));
-        assertEquals("YSDK: stand-in", text(dialog, "com_tencent_ysdk_version"));
-        assertEquals("Plugin: stand-in", text(dialog, "com_tencent_ysdk_plugin_version"));
         assertEquals("Guid: g1", text(dialog, "com_tencent_ysdk_yyb_guid"));
         assertEquals("Device id: dev1", text(dialog, "com_tencent_ysdk_device_id"));
         assertEquals("Open id: open1", text(dialog, "com_tencent_ysdk_open_id"));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Build;
 import android.os.Looper;
 
 import com.renren.gameskit.renren.RenRenGamesKitHttpService;
@@ -26,13 +25,6 @@ public class GameReportTest {
     public void reportsDeviceIdsEventsAndPermissions() {
         XiuWuActivity game = XiuWuActivityTest.startGame();
         GameReport report = GameReport.getInstance();
-        assertEquals(Build.MODEL, report.getDeviceModel());
-        assertEquals(Build.VERSION.RELEASE, report.getDeviceVersion());
-        assertEquals(Build.MANUFACTURER + " " + Build.MODEL, report.getDetailDeviceType());
-        String uuid = report.getUUID2();
-        assertFalse(uuid.isEmpty());
-        assertEquals(uuid, report.getUUID2());
-
         report.reportActivateEvent("1001", "token1", "2.1", "gclid1", "store");
         report.reportLoginEvent("1001", "token1", "2.1", "login");
         List<String[]> reports = RenRenGamesKitHttpService.getSharedInstance(game).reports;

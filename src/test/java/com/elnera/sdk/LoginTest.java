@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.beldaza.sdk.DigestUtil;
 import com.elnera.sdk.util.AccessTokenKeeper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class LoginTest {
         ElneraSDK.initformInfo("7001", "ad7", "mark7", APP_KEY, "1");
         ElneraSDK.initAdverSystem(true);
         ElneraSDK.setScreenAndStatus(2, false);
+    }
+
+    @After
+    public void tearDown() {
+        ElneraSDK.btnFlags.clear();
     }
 
     static void account(String name, String password) {
@@ -210,7 +216,7 @@ public class LoginTest {
         ElneraSDK.setScreenAndStatus(1, true);
         ElneraSDK.showThirdLoginBtn(3);
         ElneraSDK.initAdverSystem(false);
-        ElneraServer.adverts.clear();
+        ElneraSDK.initformInfo("7001", "ad76", "mark7", APP_KEY, "1");
         account("player06", "secret6");
         LoginDialogDefault screen = openLogin();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
@@ -218,9 +224,11 @@ public class LoginTest {
         assertEquals(View.GONE, view(screen, "defaultQQLogin").getVisibility());
         logIn(screen, "player06", "secret6");
         await(this::heardLogin);
-        Thread.sleep(300);
-        assertTrue(ElneraServer.adverts.isEmpty());
-        ElneraSDK.btnFlags.clear();
+        // An event sent with adverts on after the login: once it is in, a login event would be too.
+        ElneraSDK.initAdverSystem(true);
+        ElneraSDK.adverManager(game, "start");
+        await(() -> ElneraServer.adverts.stream().anyMatch(a -> "ad76".equals(a.get("AD_CODE")) && "0".equals(a.get("EVENT_TYPE"))));
+        assertTrue(ElneraServer.adverts.stream().noneMatch(a -> "ad76".equals(a.get("AD_CODE")) && "1".equals(a.get("EVENT_TYPE"))));
     }
 
     @Test

@@ -26,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +86,7 @@ public class PayAndPagesTest {
         view(select, "alipay").performClick();
         await(() -> ElneraShopRoutes.orders.values().stream().anyMatch(o -> "payer1".equals(o.get("accounts")) && "月卡".equals(o.get("remark"))));
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        Thread.sleep(300);
+        await(() -> !ShadowLog.getLogsForTag("payResult = ").isEmpty()); // Alipay has answered
         assertTrue(heard.isEmpty());
         assertFalse(select.isFinishing());
 
@@ -110,6 +112,13 @@ public class PayAndPagesTest {
         assertTrue(page.isFinishing());
     }
 
+    /** An item click within 800 ms (wall clock) of the last accepted click keeps the menu open: that, on any machine. */
+    static void lastClickJustNow() throws Exception {
+        Field last = FloatWindows.MyUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, System.currentTimeMillis() - 1);
+    }
+
     @Test
     public void floatMenuOpensItsFiveButtonsAndEachItsScreen() throws Exception {
         ElneraSDK.viewFloatMenu(game, 0, callback);
@@ -121,15 +130,18 @@ public class PayAndPagesTest {
         button.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertTrue(FloatWindows.closehide.getParent() != null);
 
+        lastClickJustNow();
         FloatWindows.myself.performClick();
         assertEquals("请登录后重试", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
         Users.setLogin_tocken("token1");
+        lastClickJustNow();
         FloatWindows.myself.performClick();
         assertEquals(PersonalActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         ImageButton[] items = {FloatWindows.gamenews, FloatWindows.gamegift, FloatWindows.gamequestion};
         int[] modes = {0, 2, 1};
         for (int i = 0; i < items.length; i++) {
+            lastClickJustNow();
             items[i].performClick();
             assertEquals(GameCenterActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
             assertEquals(modes[i], GameCenterActivity.ft);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,7 +106,7 @@ public class PersonalCenterTest {
         type(pwd, "oldPwd", "wrong12");
         type(pwd, "newPwd", "better12");
         view(pwd, "modify_pwd_submit").performClick();
-        await(() -> "旧密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        LoginTest.awaitToast("旧密码错误");
         type(pwd, "oldPwd", "secret12");
         view(pwd, "modify_pwd_submit").performClick();
         await(pwd::isFinishing);
@@ -156,8 +157,7 @@ public class PersonalCenterTest {
         elneraSDKUtil.elneRa_getLoginTime();
         elneraSDKUtil.elneRa_getEnterGameTime(game, "statkey", "勇者 一", "d9", "s3", "wrongsecret");
         elneraSDKUtil.elneRa_getEnterGameTime(game, "statkey", "勇者 一", "d9", "s3", "statsecret");
-        await(() -> !ElneraUserRoutes.roleReports.isEmpty());
-        Thread.sleep(200);
+        await(() -> ShadowLog.getLogsForTag("elneRa_getEnterGameTime onComplete response").size() == 2); // both answered
         assertEquals(1, ElneraUserRoutes.roleReports.size());
         Map<String, String> report = ElneraUserRoutes.roleReports.get(0);
         assertEquals("勇者 一", report.get("role_name"));

@@ -28,6 +28,7 @@ import com.tencent.ysdk.module.immersiveicon.ImmersiveIconApi;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class SdkElneraTest {
         sdk.init(inits::add);
         sdk.logout(); // the YSDK channel keeps its sign-in across games: start signed out
         sdk.reports.clear();
+    }
+
+    @After
+    public void tearDown() {
+        YSDKApi.adultType = 1;
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -133,19 +139,12 @@ public class SdkElneraTest {
 
         sdk.login();
         ShadowDialog.getLatestDialog().findViewById(R.id.switchAccount).performClick();
+        sdk.reports.clear();
+        YSDKApi.adultType = 2; // the WeChat user's real-name answer: an adult
         pick(R.id.login_wx);
         assertEquals("wx_openid", sdk.getPropStr("USER_ID"));
         assertEquals("102", sdk.getPropStr("CPID"));
-    }
-
-    @Test
-    public void realNameAnswerSetsTheAdultType() throws Exception {
-        YSDKApi.adultType = 2;
-        try {
-            loginQq();
-        } finally {
-            YSDKApi.adultType = 1;
-        }
+        await(() -> sdk.reports.contains("loginDone 0"));
         assertEquals("2", sdk.getPropStr("REAL_NAME_VERIFIED"));
         assertEquals("{\"realname_type\":0}", sdk.jfSauth.get("realname"));
     }
