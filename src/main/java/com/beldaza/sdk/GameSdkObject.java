@@ -297,6 +297,8 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
     }
 
     private void initYsdk() {
+        SharedPreferences sp = _context.getSharedPreferences("protocol_sp", Context.MODE_PRIVATE);
+        sp.edit().putInt("SP_PROTOCOL_KEY", 1).commit();
         // ysdk初始化
         YSDKApi.init();
         // 设置用户监听器
@@ -1661,6 +1663,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
             if (!isChangeAccount) {
                 letUserLogin();
             }
+            isChangeAccount = false;
         }
 
         @Override

@@ -313,9 +313,9 @@ public class SdkElnera extends SdkBase implements ElneRaSdkListener {
         long orderCreateTime = getLongValue("createtime");
 
         PayData payData = new PayData();
-        // The amount is in hundredths and the cast truncates. For example, count 2 at price 6.0
-        // gives 1200.
-        payData.setAmount((int) (orderInfo.getCount() * orderInfo.getProductCurrentPrice() * 100));
+        // The amount is in hundredths, rounded to the nearest. For example, count 3 at price 4.35
+        // gives 1305.
+        payData.setAmount((int) Math.round(orderInfo.getCount() * orderInfo.getProductCurrentPrice() * 100));
         int GAME_MONEY_AMOUNT = getPropInt("GAME_MONEY_AMOUNT", 0);
         // Without a configured GAME_MONEY_AMOUNT, game money is the amount divided by 10 with
         // integer division, e.g. 1200 gives 120.

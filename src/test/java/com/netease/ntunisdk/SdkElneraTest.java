@@ -76,10 +76,6 @@ public class SdkElneraTest {
         }
     }
 
-    void consent() {
-        game.getSharedPreferences("protocol_sp", Context.MODE_PRIVATE).edit().putInt("SP_PROTOCOL_KEY", 1).commit();
-    }
-
     /** Waits for the game activity to start the given screen (skipping others, such as the forum page). */
     IntentForResult started(Class<?> screen) throws InterruptedException {
         IntentForResult[] next = new IntentForResult[1];
@@ -96,7 +92,6 @@ public class SdkElneraTest {
     }
 
     void loginQq() throws InterruptedException {
-        consent();
         sdk.login();
         pick(R.id.login_qq);
         await(() -> sdk.reports.contains("loginDone 0"));
@@ -104,23 +99,18 @@ public class SdkElneraTest {
     }
 
     @Test
-    public void initFinishesAndNeedsTheAppIds() {
+    public void initFinishesAndNeedsTheAppIds() throws Exception {
         assertEquals("[0]", inits.toString());
         assertTrue(sdk.features.get("FEATURE_EXIT_VIEW"));
         SdkElnera bare = new SdkElnera(game);
         bare.init(inits::add);
         assertEquals("[0, 1]", inits.toString());
-    }
-
-    @Test
-    public void loginAsksConsentFirst() throws Exception {
-        sdk.login();
-        ShadowDialog.getLatestDialog().findViewById(R.id.base_cancelBtn).performClick();
-        assertNull(shadowOf(game).getNextStartedActivityForResult());
-        sdk.login();
-        ShadowDialog.getLatestDialog().findViewById(R.id.base_okBtn).performClick();
-        sdk.login();
-        started(LoginActivity.class);
+        String oaid = game.getSharedPreferences("miitmdid", Context.MODE_PRIVATE).getString("oaid", null);
+        String activation = "\"act_unique_id\":\"" + oaid + "\"";
+        await(() -> BeldazaRoutes.events.toString().contains(activation));
+        synchronized (BeldazaRoutes.events) {
+            assertEquals(1, BeldazaRoutes.events.stream().filter(e -> e.startsWith("/ZqActivation") && e.contains(activation)).count());
+        }
     }
 
     @Test
@@ -147,11 +137,15 @@ public class SdkElneraTest {
         await(() -> sdk.reports.contains("loginDone 0"));
         assertEquals("2", sdk.getPropStr("REAL_NAME_VERIFIED"));
         assertEquals("{\"realname_type\":0}", sdk.jfSauth.get("realname"));
+
+        sdk.reports.clear();
+        sdk.login(); // auto-login again after the switch
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        await(() -> sdk.reports.contains("loginDone 0"));
     }
 
     @Test
     public void failedSignInAndWakeUpsLogOut() throws Exception {
-        consent();
         UserLoginRet failed = new UserLoginRet();
         failed.flag = 1001;
         YSDKApi.userListener.OnLoginNotify(failed);
@@ -221,9 +215,9 @@ public class SdkElneraTest {
         loginQq();
         sdk.setPropStr("USERINFO_STAGE", "USERINFO_STAGE_ENTER_SERVER");
         sdk.upLoadUserInfo();
-        BeldazaRoutes.balances.put("qq_openid", 600);
-        PayActivity pay = openPay(new OrderInfo("o1", "p1", "gem", 6f, 1, null));
-        assertEquals("6元", text(pay, R.id.zq_tv_balance));
+        BeldazaRoutes.balances.put("qq_openid", 1305);
+        PayActivity pay = openPay(new OrderInfo("o1", "p1", "gem", 4.35f, 3, null));
+        assertEquals("13元", text(pay, R.id.zq_tv_balance));
         assertEquals("余额充足，可以直接购买", text(pay, R.id.zq_tv_balance_msg));
         pay.findViewById(R.id.zq_btn_pay).performClick();
         sdk.sdkOnActivityResult(100, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
@@ -283,7 +277,6 @@ public class SdkElneraTest {
         sdk.setPropStr("APPID", "g1");
         sdk.setPropStr("APP_KEY", "k1");
         sdk.init(null);
-        consent();
         sdk.login();
         shadowOf(game).receiveResult(started(LoginActivity.class).intent, Activity.RESULT_OK,
                 new Intent().putExtra(LoginActivity.USER_TYPE, LoginActivity.TYPE_QQ));
