@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -153,12 +154,21 @@ public final class ElneraServer {
         return null;
     }
 
-    /** Routes a signed API: checks the signature with the game's app key (handshake, update) or the handed-out secret key. */
+    /**
+     * Routes a signed API: checks the signature with the game's app key (handshake, update) or the handed-out secret key;
+     * an advert event sent before any handshake has no public key and is signed with an empty secret.
+     */
     static void signed(final String api, final Api handler) {
         StubServer.route("svc.example", "/" + api + "/", (exchange, query) -> {
             try {
                 String[] s = exchange.getRequestURI().getPath().split("/", -1);
-                String secret = s.length != 9 ? null : api.equals("Handshake") || api.equals("phoneupdate") ? games.get(s[4]) : keys.get(s[5]);
+                if (api.equals("phoneAdvert") && s.length == 8) { // the client folds the empty public key's part away
+                    List<String> parts = new ArrayList<String>(Arrays.asList(s));
+                    parts.add(5, "");
+                    s = parts.toArray(new String[9]);
+                }
+                String secret = s.length != 9 ? null : api.equals("Handshake") || api.equals("phoneupdate") ? games.get(s[4])
+                        : s[5].isEmpty() ? "" : keys.get(s[5]);
                 if (secret == null || !sha1(s[2] + s[3] + s[4] + s[5] + s[6] + s[7] + secret).equals(s[8])) {
                     return error(exchange, 417, "密钥已失效");
                 }

@@ -264,6 +264,7 @@ public class update {
 							} else {
 								activity.runOnUiThread(new Runnable() {
 									public void run() {
+										updatePB.dismiss();
 										Toast.makeText(mContext, "发送更新数据错误",
 												5 * 1000).show();
 										zsdki.versionReqFinish();

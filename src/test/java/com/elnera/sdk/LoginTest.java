@@ -203,12 +203,22 @@ public class LoginTest {
         openLogin();
     }
 
+    static boolean advert(String code, String first, String type) {
+        synchronized (ElneraServer.adverts) {
+            return ElneraServer.adverts.stream().anyMatch(a -> code.equals(a.get("AD_CODE")) && first.equals(a.get("FIRST_FLAG")) && type.equals(a.get("EVENT_TYPE")));
+        }
+    }
+
     @Test
-    public void loginIsReportedToTheAdvertSystem() throws Exception {
+    public void installStartAndLoginAreReportedToTheAdvertSystem() throws Exception {
+        ElneraSDK.initformInfo("7001", "ad75", "mark7", APP_KEY, "1");
+        ElneraSDK.adverManager(game, "install"); // a new device: no handshake keys yet
+        ElneraSDK.adverManager(game, "start");
+        await(() -> advert("ad75", "0", "0") && advert("ad75", "1", "0"));
         account("player05", "secret5");
         logIn(openLogin(), "player05", "secret5");
         await(this::heardLogin);
-        await(() -> ElneraServer.adverts.stream().anyMatch(a -> "ad7".equals(a.get("AD_CODE")) && "1".equals(a.get("EVENT_TYPE"))));
+        await(() -> advert("ad75", "1", "1"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.elnera.sdk;
 import static com.elnera.sdk.LoginTest.await;
 import static com.elnera.sdk.LoginTest.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,13 @@ public class PersonalCenterTest {
         java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache"); // an earlier test's folders
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        ElneraSDK.initformInfo("7001", "ad7", "mark7", "wrongkey", "1"); // the server refuses the check
+        ElneraSDK.updateVersion(game, "20", login.callback);
+        await(() -> login.heard.contains("versionReqFinish"));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        login.heard.clear();
+        ElneraSDK.initformInfo("7001", "ad7", "mark7", LoginTest.APP_KEY, "1");
         ElneraSDK.updateVersion(game, "20", login.callback);
         await(() -> login.heard.contains("versionReqFinish"));
 
