@@ -571,6 +571,7 @@ public class XiuWuActivity extends Activity {
         System.out.println(log + "downloadAPK addr=" + addr + " filePath=" + filePath + " skip=" + skip);
         if (skip == 0) {
             allLength = 0;
+            readCount = 0;
             File file = new File(filePath);
             if (file.exists()) {
                 file.delete();

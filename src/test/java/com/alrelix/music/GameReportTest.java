@@ -25,6 +25,7 @@ public class GameReportTest {
     public void reportsDeviceIdsEventsAndPermissions() {
         XiuWuActivity game = XiuWuActivityTest.startGame();
         GameReport report = GameReport.getInstance();
+        assertEquals("100001 android 1.0", report.getAppID() + " " + report.getF() + " " + report.getAppVersion());
         report.reportActivateEvent("1001", "token1", "2.1", "gclid1", "store");
         report.reportLoginEvent("1001", "token1", "2.1", "login");
         List<String[]> reports = RenRenGamesKitHttpService.getSharedInstance(game).reports;

@@ -115,6 +115,14 @@ public class XiuWuActivityTest {
     }
 
     @Test
+    public void rebootAlarmBroadcastStartsTheLauncherAgain() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.renrenxiuwu.reboot")); // what reboot()'s alarm sends once the process has exited
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(StartPermissionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void gameAsksForMissingPermissionsAndStartsWhateverTheAnswer() {
         ActivityController<XiuWuActivity> controller = Robolectric.buildActivity(XiuWuActivity.class).setup();
         XiuWuActivity game = controller.get();
@@ -127,7 +135,7 @@ public class XiuWuActivityTest {
         assertTrue(((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
     }
 
-    /** An update server answering once go opens: the first download is cut off after 2000 bytes, a RANGE request gets the rest. */
+    /** An update server answering once go opens: a download from the first byte is cut off after 2000 bytes, a RANGE request gets the rest. */
     private static ServerSocket apkServer(byte[] apk, List<String> ranges, CountDownLatch go) throws Exception {
         ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         new Thread(() -> {
@@ -141,7 +149,7 @@ public class XiuWuActivityTest {
                     ranges.add("bytes=" + from + "-");
                     go.await();
                     OutputStream out = s.getOutputStream();
-                    int end = ranges.size() == 1 ? 2000 : apk.length;
+                    int end = from == 0 ? 2000 : apk.length;
                     out.write(((from == 0 ? "HTTP/1.1 200 OK" : "HTTP/1.1 206 Partial Content") + "\r\nContent-Length: "
                             + (apk.length - from) + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
                     out.write(apk, from, end - from);
@@ -185,13 +193,15 @@ public class XiuWuActivityTest {
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("content://com.alrelix.music.fileprovider/files/update.apk", install.getDataString());
             assertEquals("application/vnd.android.package-archive", install.getType());
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            assertEquals(5000, progress.getMax());
+            assertEquals(5000, progress.getProgress());
+            assertFalse(progress.isShowing());
+            game.update(); // a second update in the same session starts again from the first byte and resumes where it was cut
+            awaitStarted(game);
         }
-        assertEquals(Arrays.asList("bytes=0-", "bytes=2000-"), ranges);
+        assertEquals(Arrays.asList("bytes=0-", "bytes=2000-", "bytes=0-", "bytes=2000-"), ranges);
         assertArrayEquals(apk, Files.readAllBytes(Paths.get(game.downloadfilePath)));
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertEquals(5000, progress.getMax());
-        assertEquals(5000, progress.getProgress());
-        assertFalse(progress.isShowing());
     }
 
     private static AlertDialog awaitErrorDialog(Dialog previous) throws InterruptedException {
