@@ -188,12 +188,12 @@ public class SdkElnera extends SdkBase implements ElneRaSdkListener {
                    // adultType=2, they are 2 and 0. With adultType=0, they are 0 and 2.
                    int type = 2;
                    JSONObject net_json = new JSONObject();
-                   // A non-zero errorCode still sends realname_type 2 and completes the login.
+                   // A non-zero errorCode or an unverified user still sends realname_type 2 and
+                   // completes the login.
                    if (errorCode != 0) {
                        setPropInt("REAL_NAME_VERIFIED", 0);
                    } else if (has_realname != 1) {
                        setPropInt("REAL_NAME_VERIFIED", 0);
-                       return;
                    } else {
                        switch (isAdult) {
                            case 0:
@@ -369,11 +369,12 @@ public class SdkElnera extends SdkBase implements ElneRaSdkListener {
     }
 
     /**
-     * A null order or null orderEtc leaves mCacheObj unchanged. For example,
+     * A null order or null orderEtc leaves mCacheObj empty (null). For example,
      * {"status":200,"data":{...}} caches the inner object, and JSON with no "data" key is cached
      * whole.
      */
     private void setObj(OrderInfo info) {
+        mCacheObj = null;
         if (info != null && info.getOrderEtc() != null) {
             try {
                 mCacheObj = new JSONObject(info.getOrderEtc());

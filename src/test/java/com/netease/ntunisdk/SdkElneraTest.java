@@ -67,6 +67,7 @@ public class SdkElneraTest {
     @After
     public void tearDown() {
         YSDKApi.adultType = 1;
+        YSDKApi.realName = 1;
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -216,14 +217,14 @@ public class SdkElneraTest {
         sdk.setPropStr("USERINFO_STAGE", "USERINFO_STAGE_ENTER_SERVER");
         sdk.upLoadUserInfo();
         BeldazaRoutes.balances.put("qq_openid", 1305);
-        PayActivity pay = openPay(new OrderInfo("o1", "p1", "gem", 4.35f, 3, null));
+        PayActivity pay = openPay(new OrderInfo("o1", "p1", "gem", 4.35f, 3, "{\"status\":200,\"data\":{\"platorder\":\"P1\"}}"));
         assertEquals("13元", text(pay, R.id.zq_tv_balance));
         assertEquals("余额充足，可以直接购买", text(pay, R.id.zq_tv_balance_msg));
         pay.findViewById(R.id.zq_btn_pay).performClick();
         sdk.sdkOnActivityResult(100, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         await(() -> sdk.reports.contains("checkOrderDone o1 2 null"));
         assertEquals(0, (int) BeldazaRoutes.balances.get("qq_openid"));
-        await(() -> BeldazaRoutes.events.toString().contains("/ZqPay {"));
+        await(() -> BeldazaRoutes.events.toString().contains("\"act_plat_order\":\"P1\""));
 
         pay = openPay(new OrderInfo("o2", "p1", "gem", 6f, 1, null));
         assertEquals("购买该商品还需充值 6 元", text(pay, R.id.zq_tv_balance_msg));
@@ -231,6 +232,12 @@ public class SdkElneraTest {
         sdk.sdkOnActivityResult(100, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         await(() -> sdk.reports.contains("checkOrderDone o2 3 returned code=2"));
         assertTrue(YSDKApi.reports.contains("recharge 60 o2"));
+
+        BeldazaRoutes.balances.put("qq_openid", 600); // o2 again, bought from the balance: no orderEtc, no platform order
+        pay = openPay(new OrderInfo("o2", "p1", "gem", 6f, 1, null));
+        pay.findViewById(R.id.zq_btn_pay).performClick();
+        sdk.sdkOnActivityResult(100, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        await(() -> BeldazaRoutes.events.toString().contains("\"act_plat_order\":\"unknown\",\"act_game_order\":\"o2\""));
     }
 
     @Test
@@ -281,5 +288,13 @@ public class SdkElneraTest {
         shadowOf(game).receiveResult(started(LoginActivity.class).intent, Activity.RESULT_OK,
                 new Intent().putExtra(LoginActivity.USER_TYPE, LoginActivity.TYPE_QQ));
         assertTrue(sdk.reports.contains("loginDone 0"));
+    }
+
+    @Test
+    public void unverifiedUserLogsInUnverified() throws Exception {
+        YSDKApi.realName = 0;
+        loginQq();
+        assertEquals("0", sdk.getPropStr("REAL_NAME_VERIFIED"));
+        assertEquals("{\"realname_type\":2}", sdk.jfSauth.get("realname"));
     }
 }
