@@ -22,17 +22,19 @@ public class CusProcessDialog extends ProgressDialog{
 
 	private boolean _Cancelable = false;
 	/**
-	 * This field is static, so every instance shares it. Only the three-argument constructor
-	 * assigns it, and onCreate finds all of its resources through it.
+	 * The context this dialog was built with; every constructor assigns it, and onCreate finds all
+	 * of its resources through it.
 	 */
-	static Context mContext;
+	private Context mContext;
 	private String descText;
 	public CusProcessDialog(Context context, int theme) {
 		super(context, theme);
+		mContext = context;
 	}
 
 	public CusProcessDialog(Context context) {
 		super(context);
+		mContext = context;
 	}
 	
 	public CusProcessDialog(Context context, String descText, boolean cancelable) {

@@ -1,6 +1,7 @@
 package com.beldaza.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,5 +28,12 @@ public class UpdateActivityTest {
         update = Robolectric.buildActivity(UpdateActivity.class, start).setup().get();
         update.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(update).getResultCode());
+    }
+
+    @Test
+    public void progressDialogFromTheShortConstructorShowsItsLayout() {
+        CusProcessDialog dialog = new CusProcessDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.show();
+        assertNotNull(dialog.findViewById(R.id.loading_text));
     }
 }
