@@ -1,10 +1,12 @@
 /*
  * Stand-in for the YSDK channel vendor's servers (not rebuilt), registered on StubServer: the
- * analytics posts (kept in events, decoded), the game config with its forum page, and the https
- * wallet: get_balance and query_order, which buys an order from the account's balance (in fen)
- * and remembers what it delivered. Balances start at 0; a test may fill one.
+ * analytics posts (kept in events, decoded), the game config with its forum page (https only),
+ * and the https wallet: get_balance and query_order, which buys an order from the account's
+ * balance (in fen) and remembers what it delivered. Balances start at 0; a test may fill one.
  */
 package stubserver;
+
+import com.sun.net.httpserver.HttpsExchange;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,6 +37,9 @@ public final class BeldazaRoutes {
             return "";
         });
         StubServer.route("g.gamevendor.example", "/phone/android/config/", (exchange, params) -> {
+            if (!(exchange instanceof HttpsExchange)) {
+                return null; // the game config is served over https only
+            }
             String area = exchange.getRequestURI().getPath().split("/")[4];
             return "{\"code\":200,\"data\":{\"gamebbs\":\"http://g.gamevendor.example/bbs/" + area + "\"}}";
         });

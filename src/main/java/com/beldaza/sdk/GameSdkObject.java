@@ -439,7 +439,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                         Log.d(TAG, "area_id is null or ''");
                         return;
                     }
-                    String tmp = "http://g.gamevendor.example/phone/android/config/" + areaId + "/0";
+                    String tmp = "https://g.gamevendor.example/phone/android/config/" + areaId + "/0";
                     Log.d(TAG, tmp);
                     String body = HttpClientUtil.getBody(tmp);
                     Log.d(TAG, body);
