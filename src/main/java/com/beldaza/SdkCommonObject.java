@@ -28,9 +28,8 @@ public abstract class SdkCommonObject implements SdkBase{
 	public String getPropertiesByKey(Context context,String key) {
 		String value = null;
 		Properties prop = new Properties();
-		try {
-			//读取属性文件appConfig.properties
-			InputStream in = context.getAssets().open("appConfig.properties");
+		//读取属性文件appConfig.properties
+		try (InputStream in = context.getAssets().open("appConfig.properties")) {
 			prop.load(in);
 			String word = prop.getProperty(key);
 			if (word == null) {

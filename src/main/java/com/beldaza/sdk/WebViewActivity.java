@@ -95,9 +95,9 @@ public class WebViewActivity extends Activity{
 						  startActivity(intent); 
 						  return true;
 					} catch (Exception e) {
-						// If no app can take the link, control falls through and the WebView tries
-						// to load the URL itself.
+						// If no app can take the link, the WebView stays on the current page.
 						e.printStackTrace();
+						return true;
 					}
 				}
 				webView. loadUrl(url);

@@ -33,8 +33,9 @@ public class HttpClientUtil {
 			int code = con.getResponseCode();
 			String result = null;
 			if (code == 200) {
-				InputStream is = con.getInputStream();
-				result = readString(is);
+				try (InputStream is = con.getInputStream()) {
+					result = readString(is);
+				}
 				Log.e("HttpURLConnection", result);
 			}
 			return result;
@@ -71,8 +72,9 @@ public class HttpClientUtil {
 			int code = con.getResponseCode();
 			String result = null;
 			if (code == 200) {
-				InputStream is = con.getInputStream();
-				result = readString(is);
+				try (InputStream is = con.getInputStream()) {
+					result = readString(is);
+				}
 				Log.d("HttpURLConnection", "result=============" + result);
 			}
 			return result;
@@ -101,8 +103,9 @@ public class HttpClientUtil {
 			int code = con.getResponseCode();
 			String result = null;
 			if (code == 200) {
-				InputStream is = con.getInputStream();
-				result = readString(is);
+				try (InputStream is = con.getInputStream()) {
+					result = readString(is);
+				}
 				Log.d("HttpURLConnection", "result=============" + result);
 			}
 			return result;
@@ -135,8 +138,9 @@ public class HttpClientUtil {
 			int code = con.getResponseCode();
 			String result = null;
 			if (code == 200) {
-				InputStream is = con.getInputStream();
-				result = readString(is);
+				try (InputStream is = con.getInputStream()) {
+					result = readString(is);
+				}
 				Log.d("HttpURLConnection", "result=============" + result);
 			}
 			return result;

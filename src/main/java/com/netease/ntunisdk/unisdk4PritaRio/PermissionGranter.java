@@ -56,6 +56,9 @@ public class PermissionGranter {
             case REQUEST_CODE_MICROPHONE:
                 efunSendMessage(FAIL_CALLBACK, PERMISSION_MICROPHONE);
                 break;
+            case REQUEST_CODE_CONTACT:
+                efunSendMessage(FAIL_CALLBACK, PERMISSION_CONTACT);
+                break;
             case REQUEST_CODE_WEBCAM:
                 efunSendMessage(FAIL_CALLBACK, PERMISSION_WEBCAM);
                 break;
@@ -66,12 +69,13 @@ public class PermissionGranter {
     }
 
     /**
-     * Only codes 90, 92 and 93 are acted on; any other code passes through the switch with no
+     * Only codes 90 to 93 are acted on; any other code passes through the switch with no
      * effect. A null grantResults sends nothing at all, while an empty array counts as failure.
      */
     public static void handleRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_MICROPHONE:
+            case REQUEST_CODE_CONTACT:
             case REQUEST_CODE_WEBCAM:
             case REQUEST_CODE_LOCATION:
                 if (grantResults != null) {
@@ -91,8 +95,8 @@ public class PermissionGranter {
                         if (!succ) {
                             onRequestFailed(requestCode);
                         } else {
-                            // On success only Location sends a callback; a granted Microphone or
-                            // Webcam request sends no message.
+                            // On success only Location sends a callback; a granted Microphone,
+                            // Contact or Webcam request sends no message.
                             if (requestCode == REQUEST_CODE_LOCATION) {
                                 efunSendMessage(LOCATION_SUCC_CALLBACK, "");
                             }
