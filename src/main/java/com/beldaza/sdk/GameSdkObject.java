@@ -1004,15 +1004,15 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                                 jsonObject.put("act_cp_id", "unknown");
                                 jsonObject.put("act_adcode", "unknown");
                                 jsonObject.put("act_game_id", TextUtils.isEmpty(ElneRa.getAppId()) ? "unknown" : ElneRa.getAppId());
-                                jsonObject.put("act_server_id", TextUtils.isEmpty(_playerData.getServerNo()) ? "unknown" : _playerData.getServerNo());
-                                jsonObject.put("act_role_id", TextUtils.isEmpty(_playerData.getRoleId()) ? "unknown" : _playerData.getRoleId());
+                                jsonObject.put("act_server_id", _playerData == null || TextUtils.isEmpty(_playerData.getServerNo()) ? "unknown" : _playerData.getServerNo());
+                                jsonObject.put("act_role_id", _playerData == null || TextUtils.isEmpty(_playerData.getRoleId()) ? "unknown" : _playerData.getRoleId());
                                 jsonObject.put("act_client_server", "1");
                                 jsonObject.put("act_plat_order", TextUtils.isEmpty(mPayData.getPtOrderId()) ? "unknown" : mPayData.getPtOrderId());
                                 jsonObject.put("act_game_order", TextUtils.isEmpty(mPayData.getGameOrderId()) ? "unknown" : mPayData.getGameOrderId());
                                 jsonObject.put("act_goods_id", TextUtils.isEmpty(mPayData.getProductId() ) ? "unknown" : mPayData.getProductId())   ;
                                 jsonObject.put("act_gold", TextUtils.isEmpty(mPayData.getGameMoneyAmount()+"") ? "unknown" : mPayData.getGameMoneyAmount()+"");
                                 jsonObject.put("act_amount", TextUtils.isEmpty(mPayData.getAmount()+"") ? "unknown" : mPayData.getAmount()+"");
-                                jsonObject.put("act_role_level", TextUtils.isEmpty(_playerData.getLevel()) ? "unknown" : _playerData.getLevel());
+                                jsonObject.put("act_role_level", _playerData == null || TextUtils.isEmpty(_playerData.getLevel()) ? "unknown" : _playerData.getLevel());
                                 jsonObject.put("act_vip_level", "unknown");
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -297,4 +297,17 @@ public class SdkElneraTest {
         assertEquals("0", sdk.getPropStr("REAL_NAME_VERIFIED"));
         assertEquals("{\"realname_type\":2}", sdk.jfSauth.get("realname"));
     }
+
+    @Test
+    public void payBeforeAnyRoleReportIsNotRechargedAfterDelivery() throws Exception {
+        loginQq();
+        BeldazaRoutes.balances.put("qq_openid", 600);
+        PayActivity pay = openPay(new OrderInfo("o3", "p1", "gem", 6f, 1, null));
+        pay.findViewById(R.id.zq_btn_pay).performClick();
+        sdk.sdkOnActivityResult(100, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        await(() -> BeldazaRoutes.events.toString().contains("\"act_game_order\":\"o3\""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sdk.reports.contains("checkOrderDone o3 2 null"));
+        assertFalse(YSDKApi.reports.toString().contains(" o3"));
+    }
 }
