@@ -30,7 +30,13 @@ public class UnityPlayer extends FrameLayout {
         }
     }
 
+    /** False plays the engine before its native library is loaded, when a send fails with UnsatisfiedLinkError. */
+    public static boolean libraryLoaded = true;
+
     public static void UnitySendMessage(String gameObject, String method, String argument) {
+        if (!libraryLoaded) {
+            throw new UnsatisfiedLinkError("UnitySendMessage: the native library is not loaded");
+        }
         Log.i("Unity", gameObject + "." + method + "(" + argument + ")");
         synchronized (messages) {
             messages.add(new String[]{gameObject, method, argument});

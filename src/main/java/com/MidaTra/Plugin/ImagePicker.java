@@ -498,9 +498,15 @@ public class ImagePicker extends Activity {
 				// MediaStore's orientation column is tried first. When the provider returns a row
 				// with a value other than -1, that rotation is applied and EXIF is never read.
 				Cursor cursor = contentResolver.query(sourceUri, imgProjection, null, null, null);
-				if (cursor != null && cursor.moveToFirst()) {
-					int degree = cursor.getInt(cursor.getColumnIndex(imgProjection[0]));
-					cursor.close();
+				if (cursor != null) {
+					int degree = -1;
+					try {
+						if (cursor.moveToFirst() && cursor.getColumnIndex(imgProjection[0]) != -1) {
+							degree = cursor.getInt(cursor.getColumnIndex(imgProjection[0]));
+						}
+					} finally {
+						cursor.close();
+					}
 					if (degree != -1) {
 						Matrix matrix = new Matrix();
 						matrix.postRotate(degree);
@@ -516,9 +522,12 @@ public class ImagePicker extends Activity {
 				}
 				// Fallback for Uris without an orientation row: EXIF is read from the Uri's path,
 				// which points at a real file only for file Uris, including the fpImageUri swapped
-				// in after camera capture.
-				ExifInterface exif = new ExifInterface(sourceUri.getPath());
-				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+				// in after camera capture; other Uris are taken as they are.
+				int orientation = ExifInterface.ORIENTATION_NORMAL;
+				if ("file".equals(sourceUri.getScheme())) {
+					ExifInterface exif = new ExifInterface(sourceUri.getPath());
+					orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+				}
 				logVerbose(options,"Exif rotation =", orientation);
 
 				target = rotateBitmap(target, orientation,options);
@@ -540,8 +549,8 @@ public class ImagePicker extends Activity {
 	/**
 	 * Passes a finished bitmap on in one of two ways. With a positive textureID it is uploaded
 	 * into that OpenGL texture and a fixed status text is returned. Otherwise saveBitmap writes it
-	 * under the options' file name or, lacking one, under the last path segment of the source. The
-	 * bitmap is consumed either way.
+	 * under the options' file name or, lacking one, under the last path segment of the source, or
+	 * an IMG- name with the time when the source has no path. The bitmap is consumed either way.
 	 */
 	private static String deliverBitmap(ImagePickerData options,Uri sourceUri, Bitmap target) {
 		String resultPath;
@@ -583,9 +592,10 @@ public class ImagePicker extends Activity {
 				targetName = options.fileName;
 				logVerbose(options, "to : ", options.fileName);
 			} else {
-				String sourcePath = resolvePath(sourceUri, mediaProjection);
+				String sourcePath = (sourceUri == null) ? null : resolvePath(sourceUri, mediaProjection);
 				if (sourcePath == null) {
-					targetName = sourcePath;
+					// No source name, as for a camera bitmap: named like a camera capture.
+					targetName = "IMG-" + new SimpleDateFormat("ddMMyy-hhmmss-SSS").format(new Date());
 				} else {
 					targetName = sourcePath.substring(sourcePath.lastIndexOf('/') + 1);
 				}
@@ -1020,9 +1030,9 @@ public class ImagePicker extends Activity {
 				if(receivedTexts == null) {
 					receivedTexts = new ArrayList<String[]>();
 				}
-				// Subjects and texts are paired by index, and only when both lists have the same
-				// length; otherwise nothing is stored.
-				if (subjects.size() == texts.size()) {
+				// Subjects and texts are paired by index, and only when both lists are there and
+				// have the same length; otherwise nothing is stored.
+				if (subjects != null && texts != null && subjects.size() == texts.size()) {
 					for(int i = 0;i < subjects.size();i++) {
 						receivedTexts.add(new String[]{texts.get(i).toString(),subjects.get(i).toString()});
 					}
@@ -1119,8 +1129,8 @@ public class ImagePicker extends Activity {
 	@Override
 	public void onDestroy () {
 		super.onDestroy();
-		// Check for orphans
-		if (state < 1000) {
+		// Check for orphans; a recreated instance takes the result
+		if (state < 1000 && !isChangingConfigurations()) {
 			callUnity(pickerData, pickerData.callback,"");
 		}
 	}
@@ -1132,11 +1142,13 @@ public class ImagePicker extends Activity {
 	public void onResume() {
 		super.onResume();
 		if (pendingMessages != null) {
-			for(String[] message : pendingMessages) {
+			// Taken off first: a send that fails again queues into a new list for the next resume.
+			ArrayList<String[]> messages = pendingMessages;
+			pendingMessages = null;
+			for(String[] message : messages) {
 				sendMessageToUnity(message[0], message[1], message[2]);
 			}
-			pendingMessages.clear();
-			pendingMessages = null;
+			messages.clear();
 		}
 	}
 

@@ -579,6 +579,7 @@ public class XiuWuActivity extends Activity {
         }
 
         InputStream is = null;
+        RandomAccessFile raf = null;
         try {
             URL url = new URL(addr);
             URLConnection conn = url.openConnection();
@@ -611,7 +612,7 @@ public class XiuWuActivity extends Activity {
 
             System.out.println(log + length);
             is = conn.getInputStream();
-            RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
+            raf = new RandomAccessFile(filePath, "rw");
             raf.seek(skip);
             int readlen = 0;
             byte[] data = new byte[1024];
@@ -656,6 +657,14 @@ public class XiuWuActivity extends Activity {
             if (is != null) {
                 try {
                     is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    System.out.println(log + "close e=" + e.toString());
+                }
+            }
+            if (raf != null) {
+                try {
+                    raf.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println(log + "close e=" + e.toString());
@@ -1191,6 +1200,10 @@ public class XiuWuActivity extends Activity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // Not prepared: no recording, and stopRecord finds no recorder to stop.
+            mediaRecorder.release();
+            mediaRecorder = null;
+            return;
         }
 
         mediaRecorder.start();

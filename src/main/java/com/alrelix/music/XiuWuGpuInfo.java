@@ -25,7 +25,7 @@ public class  XiuWuGpuInfo {
      * Never reset, so on a later makeView call the poll ends at once and the new view is removed
      * without waiting for a new string.
      */
-    private static boolean getGPUInfo = false;
+    private static volatile boolean getGPUInfo = false;
     public static String GL_EXTENSIONS = "";
 
     public static void makeView(Context context, final ViewGroup rootView)

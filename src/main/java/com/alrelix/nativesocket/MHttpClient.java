@@ -155,6 +155,7 @@ public class MHttpClient {
         // with an empty status and null data.
         if (!response.isSuccessful()) {
           System.out.println("MHttpClient:Unexpected code " + response);
+          response.close();
           m_StatusCode="";
           m_Data=null;
           UnityPlayer.currentActivity.runOnUiThread(new Runnable() {

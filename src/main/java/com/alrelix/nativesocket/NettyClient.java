@@ -12,6 +12,7 @@ import com.unity3d.player.UnityPlayer;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
@@ -132,6 +133,14 @@ public class NettyClient {
 					protected void initChannel(SocketChannel socketChannel) throws Exception {
 						socketChannel.pipeline().addLast(new NettyClientOutHandler());
 						socketChannel.pipeline().addLast(new NettyClientInHandler());
+						// Each connect has its own group: its threads end when this channel closes,
+						// after a failed attempt too.
+						socketChannel.closeFuture().addListener(new ChannelFutureListener() {
+							@Override
+							public void operationComplete(ChannelFuture future) throws Exception {
+								workGroup.shutdownGracefully();
+							}
+						});
 					}
 				});
 				// sync() blocks the calling thread until the attempt completes and rethrows a

@@ -25,6 +25,8 @@ public class NettyClientInHandler extends ChannelInboundHandlerAdapter{
 		// The array matches the readable size; a 1200-byte chunk yields a 1200-byte array.
 		byte[] bytes = new byte[result.readableBytes()];
 		result.readBytes(bytes);
+		// The bytes are copied out, so the pooled buffer goes back now.
+		result.release();
 		// Stored before notifying, so Unity reads the fresh chunk when the message arrives.
 		NettyClient.GetInstance().SetRecvBuffer(bytes);
 		NettyClient.UnitySendMessage(NettyClient.recvCallback,"channelRead");

@@ -54,7 +54,7 @@ class UniWebViewDialogListener implements UniWebViewDialog.DialogListener {
 		} else if (url.startsWith("tel:")) {
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 			UniWebViewAndroidPlugin.getActivity().startActivity(intent);
-			return false;
+			return true;
 		} else {
 			boolean scheduledUrl = false;
 			for (String scheme : dialog.schemes) {

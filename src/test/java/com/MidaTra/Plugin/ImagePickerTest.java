@@ -17,6 +17,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -256,5 +257,65 @@ public class ImagePickerTest {
             assertEquals("shot.png", c.getString(0));
         }
         assertEquals(300, BitmapFactory.decodeStream(host.getContentResolver().openInputStream(uri)).getWidth());
+    }
+
+    @Test
+    public void cameraBitmapWithoutAFileNameIsSavedUnderACaptureName() throws Exception {
+        Bitmap photo = BitmapFactory.decodeByteArray(picture(), 0, picture().length);
+        pick(options(null), Activity.RESULT_OK, new Intent().putExtra("data", photo), null);
+        List<String> got = sent("OnImage");
+        assertEquals(1, got.size());
+        File f = new File(got.get(0));
+        assertEquals(host.getFilesDir(), f.getParentFile());
+        assertTrue(f.getName().matches("IMG-[0-9-]+\\.jpg"));
+        assertEquals(300, bounds(f.getPath()).outWidth);
+    }
+
+    @Test
+    public void imageFromAProviderWithoutOrientationIsSaved() throws Exception {
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache"); // an earlier test's folders
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        write(host.getFilesDir(), "fp.png", picture());
+        // FileProvider answers only a name and a size: no orientation column.
+        Uri uri = Uri.parse("content://com.alrelix.music.fileprovider/files/fp.png");
+        pick(options("fp"), Activity.RESULT_OK, new Intent().setData(uri), null);
+        assertEquals(300, bounds(saved("", "fp.jpg")).outWidth);
+    }
+
+    @Test
+    public void multipleTextShareWithoutSubjectsDoesNotCrash() {
+        ArrayList<CharSequence> texts = new ArrayList<CharSequence>(Arrays.asList("a", "b"));
+        ImagePicker picker = Robolectric.buildActivity(ImagePicker.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
+                .putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, texts)).setup().get();
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void pickerRecreatedWhileOpenAnswersOnceWithTheResult() throws Exception {
+        ImagePicker.selectImage(options("again"));
+        ActivityController<ImagePicker> picker = Robolectric.buildActivity(ImagePicker.class, shadowOf(host).getNextStartedActivity()).setup();
+        Intent asked = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
+        picker.recreate();
+        assertTrue(sent("OnImage").isEmpty());
+        shadowOf(picker.get()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(galleryItem("g9.png", 0)));
+        picker.destroy();
+        saved("", "again.jpg");
+    }
+
+    @Test
+    public void messagesQueuedBeforeUnityLoadsWaitForALaterResume() throws Exception {
+        UnityPlayer.libraryLoaded = false;
+        try {
+            pick(options("x"), Activity.RESULT_CANCELED, null, null);
+            ImagePicker.selectImage(options("y"));
+            Robolectric.buildActivity(ImagePicker.class, shadowOf(host).getNextStartedActivity()).setup();
+        } finally {
+            UnityPlayer.libraryLoaded = true;
+        }
+        assertTrue(sent("OnCancel").isEmpty());
+        ImagePicker.selectImage(options("z"));
+        Robolectric.buildActivity(ImagePicker.class, shadowOf(host).getNextStartedActivity()).setup();
+        assertEquals(Arrays.asList("4001"), sent("OnCancel"));
     }
 }

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.unity3d.player.UnityPlayer;
 
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.embedded.EmbeddedChannel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,5 +87,39 @@ public class NettyClientTest {
         client.Send(new byte[]{9});
         client.Recv();
         assertFalse(client.GetIsReceiveDone());
+    }
+
+    @Test
+    public void aReadChunkIsReleasedOnceCopiedOut() {
+        ByteBuf chunk = Unpooled.wrappedBuffer(new byte[]{5, 6});
+        new EmbeddedChannel(new NettyClientInHandler()).writeInbound(chunk);
+        assertArrayEquals(new byte[]{5, 6}, NettyClient.GetInstance().GetRecvBuffer());
+        assertEquals(0, chunk.refCnt());
+    }
+
+    private static int eventLoopThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("nioEventLoopGroup")) n++;
+        return n;
+    }
+
+    @Test
+    public void eachConnectsThreadsEndWhenItsChannelCloses() throws Exception {
+        int before = eventLoopThreads();
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        NettyClient client = NettyClient.GetInstance();
+        client.Close();
+        client.connect("127.0.0.1", port);
+        try (ServerSocket server = new ServerSocket(0)) {
+            client.connect("127.0.0.1", server.getLocalPort());
+            assertTrue(client.Connected());
+            client.Close();
+        }
+        for (long end = System.currentTimeMillis() + 10000; eventLoopThreads() > before; Thread.sleep(50)) {
+            assertTrue("event loop threads still running", System.currentTimeMillis() < end);
+        }
     }
 }

@@ -59,6 +59,9 @@ public class UniWebViewTest {
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(dialog.webView, link));
         assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(dialog.webView, "http://127.0.0.1/other"));
         assertTrue(sent("Web", "ReceivedMessage", "uniwebview://reward?id=7"));
+        // A phone link opens the dialer and is not loaded in the page.
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(dialog.webView, "tel:10086"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(UniWebViewAndroidPlugin.getActivity()).getNextStartedActivity().getAction());
 
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
