@@ -1129,8 +1129,9 @@ public class ImagePicker extends Activity {
 	@Override
 	public void onDestroy () {
 		super.onDestroy();
-		// Check for orphans; a recreated instance takes the result
-		if (state < 1000 && !isChangingConfigurations()) {
+		// Check for orphans; an instance destroyed without finishing (a rotation, or reclaimed
+		// behind the picker) is recreated and takes the result
+		if (state < 1000 && isFinishing()) {
 			callUnity(pickerData, pickerData.callback,"");
 		}
 	}

@@ -1212,7 +1212,13 @@ public class XiuWuActivity extends Activity {
     private void stopRecord(String fileName) {
         System.out.println("android logcat stopRecord fileName=" + fileName);
         if(mediaRecorder != null){
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // Stopped right after start: no valid recording, so nothing is copied.
+                e.printStackTrace();
+                fileName = null;
+            }
             if (fileName != null && !fileName.isEmpty()) {
                 File recordTemp= new File(tempfilename);
                 if (recordTemp.exists()) {
