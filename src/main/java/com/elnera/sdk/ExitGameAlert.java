@@ -50,7 +50,7 @@ public class ExitGameAlert {
 			@Override
 			public void onClick(View v) {
 				dia.dismiss();
-				GameCenterActivity.startMe(context, null, 6, _callback);
+				GameCenterActivity.startMe(context, null, 6, callback);
 			}
 		});
 		
@@ -59,7 +59,7 @@ public class ExitGameAlert {
 			@Override
 			public void onClick(View v) {
 				dia.dismiss();
-				_callback.exitGameCancel();
+				callback.exitGameCancel();
 			}
 		});
 		
@@ -68,7 +68,7 @@ public class ExitGameAlert {
 			
 			@Override
 			public void onClick(View v) {			
-				_callback.exitGameFinish();
+				callback.exitGameFinish();
 			}
 		});
 		
@@ -79,11 +79,11 @@ public class ExitGameAlert {
 				public void onClick(View v) {
 					if ("0".equals(webUrl[0])) {
 						//URL跳转  
-						WebViewActivity.startMe(context, urlPath,_callback);
+						WebViewActivity.startMe(context, urlPath,callback);
 						ZqDebug.debug("case0", urlPath);
 					}else if ("1".equals(webUrl[0])) {
 						//精品游戏  
-						GameCenterActivity.startMe(context,  urlPath,5,_callback);
+						GameCenterActivity.startMe(context,  urlPath,5,callback);
 						ZqDebug.debug("case1", urlPath);
 					}else {
 						ZqDebug.debug("else", "没有获取到地址");

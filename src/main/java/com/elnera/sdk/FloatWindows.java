@@ -204,7 +204,7 @@ public class FloatWindows implements ElneraSDKInterface {
 							}
 						} else {
 							if (event.getRawX() < menuBtnWidth / 2) {
-								param_menu.x = screenWidth;
+								param_menu.x = screenWidth - menuBtnWidth;
 							} else {
 								param_menu.x = screenWidth - ((int) event.getRawX() + menuBtnWidth / 2);
 							}
@@ -290,8 +290,8 @@ public class FloatWindows implements ElneraSDKInterface {
 
 	/**
 	 * Builds five new buttons on every call and places them in one row at positionY: closehide at
-	 * x 0, the others at px2dip of one to four button widths. Every item first calls hideView, so
-	 * it removes the menu before starting its screen.
+	 * x 0, the others at one to four button widths. Every item first calls hideView, so it removes
+	 * the menu before starting its screen.
 	 */
 	public static void showViewOpen(final Context context, int mPosition, int positionY) {
 		ZqDebug.debug("YYYYYYY", String.valueOf(positionY));
@@ -336,8 +336,8 @@ public class FloatWindows implements ElneraSDKInterface {
 					hideView();
 				}
 			});
-			// With a 144 px width the four offsets are 96, 192, 288 and 384 px.
-			param.x = px2dip(param.width);
+			// With a 144 px width the four offsets are 144, 288, 432 and 576 px.
+			param.x = param.width;
 			mWindowManager.addView(gamenews, param);
 			gamenews.setOnClickListener(new OnClickListener() {
 				@Override
@@ -350,7 +350,7 @@ public class FloatWindows implements ElneraSDKInterface {
 				}
 			});
 
-			param.x = px2dip(param.width * 2);
+			param.x = param.width * 2;
 			mWindowManager.addView(gamegift, param);
 			gamegift.setOnClickListener(new OnClickListener() {
 				@Override
@@ -361,7 +361,7 @@ public class FloatWindows implements ElneraSDKInterface {
 				}
 			});
 
-			param.x = px2dip(param.width * 3);
+			param.x = param.width * 3;
 			mWindowManager.addView(myself, param);
 			myself.setOnClickListener(new OnClickListener() {
 				@Override
@@ -382,7 +382,7 @@ public class FloatWindows implements ElneraSDKInterface {
 				}
 			});
 
-			param.x = px2dip(param.width * 4);
+			param.x = param.width * 4;
 			mWindowManager.addView(gamequestion, param);
 			gamequestion.setOnClickListener(new OnClickListener() {
 				@Override
@@ -403,7 +403,7 @@ public class FloatWindows implements ElneraSDKInterface {
 					hideView();
 				}
 			});
-			param.x = px2dip(param.width);
+			param.x = param.width;
 			mWindowManager.addView(gamenews, param);
 			gamenews.setOnClickListener(new OnClickListener() {
 				@Override
@@ -414,7 +414,7 @@ public class FloatWindows implements ElneraSDKInterface {
 				}
 			});
 
-			param.x = px2dip(param.width * 2);
+			param.x = param.width * 2;
 			mWindowManager.addView(gamegift, param);
 			gamegift.setOnClickListener(new OnClickListener() {
 				@Override
@@ -425,7 +425,7 @@ public class FloatWindows implements ElneraSDKInterface {
 				}
 			});
 
-			param.x = px2dip(param.width * 3);
+			param.x = param.width * 3;
 			mWindowManager.addView(myself, param);
 			myself.setOnClickListener(new OnClickListener() {
 				@Override
@@ -444,7 +444,7 @@ public class FloatWindows implements ElneraSDKInterface {
 				}
 			});
 
-			param.x = px2dip(param.width * 4);
+			param.x = param.width * 4;
 			mWindowManager.addView(gamequestion, param);
 			gamequestion.setOnClickListener(new OnClickListener() {
 				@Override
@@ -459,11 +459,9 @@ public class FloatWindows implements ElneraSDKInterface {
 	}
 
 	public static void hideView() {
-		// Within 800 ms of the last accepted click this returns without removing anything, and the
-		// menu stays open.
-		if (!MyUtils.isFastDoubleClick()) {
-			// WindowManager.removeView throws if the view is not attached, so this must only run
-			// while the menu is shown; closeFloatWindow checks ft for that reason.
+		// WindowManager.removeView throws if the view is not attached, so this only runs while the
+		// menu is shown.
+		if (ft) {
 			mWindowManager.removeView(gamequestion);
 			mWindowManager.removeView(myself);
 			mWindowManager.removeView(gamegift);

@@ -224,9 +224,11 @@ public class GameCenterActivity extends Activity implements RequestListener {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// Mode 6 is the only one that reads slot 0, and it passes it straight to
-						// loadUrl.
-						gameWebView.loadUrl(needUrl[0]);
+						// Mode 6 is the only one that reads slot 0.
+						if (needUrl[0] == null)
+							gameWebView.stopLoading();
+						else
+							gameWebView.loadUrl(needUrl[0]);
 					}
 				});
 				break;

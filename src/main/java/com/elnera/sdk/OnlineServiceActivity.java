@@ -160,7 +160,9 @@ public class OnlineServiceActivity extends Activity implements RequestListener{
 			cusProcessDialog.dismiss();
 		}
 
-		onlineServiceWebView.loadUrl(needUrl[1]);
+		if (needUrl[1] != null) {
+			onlineServiceWebView.loadUrl(needUrl[1]);
+		}
 
 		online.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -300,7 +302,12 @@ public class OnlineServiceActivity extends Activity implements RequestListener{
 
 	@Override
 	public void onIOException(IOException e) {
-
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext, "网络异常，请重试", Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	@Override

@@ -126,6 +126,8 @@ public class WebViewActivity extends Activity {
 			}
 		});
 		gameWebView.loadUrl(gameUrl);
+		// 20 s, as HttpUtil's connection and read timeouts
+		mHandler.sendEmptyMessageDelayed(1, 20000);
 
 		goBack.setOnClickListener(new View.OnClickListener() {
 			@Override

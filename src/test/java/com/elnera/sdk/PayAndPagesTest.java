@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,13 +111,6 @@ public class PayAndPagesTest {
         assertTrue(page.isFinishing());
     }
 
-    /** An item click within 800 ms (wall clock) of the last accepted click keeps the menu open: that, on any machine. */
-    static void lastClickJustNow() throws Exception {
-        Field last = FloatWindows.MyUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, System.currentTimeMillis() - 1);
-    }
-
     @Test
     public void floatMenuOpensItsFiveButtonsAndEachItsScreen() throws Exception {
         ElneraSDK.viewFloatMenu(game, 0, callback);
@@ -129,19 +121,22 @@ public class PayAndPagesTest {
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertTrue(FloatWindows.closehide.getParent() != null);
+        // the five buttons stand side by side, one button width apart
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageButton[] row = {FloatWindows.closehide, FloatWindows.gamenews, FloatWindows.gamegift, FloatWindows.myself, FloatWindows.gamequestion};
+        for (int i = 0; i < row.length; i++) {
+            assertEquals(i * FloatWindows.param.width, row[i].getViewRootImpl().mWindowAttributes.x);
+        }
 
-        lastClickJustNow();
         FloatWindows.myself.performClick();
         assertEquals("请登录后重试", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
         Users.setLogin_tocken("token1");
-        lastClickJustNow();
         FloatWindows.myself.performClick();
         assertEquals(PersonalActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         ImageButton[] items = {FloatWindows.gamenews, FloatWindows.gamegift, FloatWindows.gamequestion};
         int[] modes = {0, 2, 1};
         for (int i = 0; i < items.length; i++) {
-            lastClickJustNow();
             items[i].performClick();
             assertEquals(GameCenterActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
             assertEquals(modes[i], GameCenterActivity.ft);
@@ -202,5 +197,13 @@ public class PayAndPagesTest {
         assertEquals(6, GameCenterActivity.ft);
         assertEquals(GameCenterActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertFalse(alert.isShowing());
+    }
+
+    @Test
+    public void exitDialogShownWithItsOwnCallbackAnswersIt() throws Exception {
+        ExitGameAlert._callback = null;
+        ExitGameAlert.showExitGameAlert(game, null, callback);
+        ShadowDialog.getLatestDialog().findViewById(game.getResources().getIdentifier("cancle", "id", game.getPackageName())).performClick();
+        assertEquals("[exitGameCancel]", heard.toString());
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +97,17 @@ public class ThirdLoginTest {
         click("defaultWXLogin");
         heardThirdLogin("4", kept.getOpenid());
         assertNull(shadowOf(screen).getNextStartedActivity());
+        // the token checks itself anew each time it is asked (off the main thread, whose looper answers)
+        WeChatToken token = WeChatTokenKeeper.readAccessToken(login.game);
+        List<Boolean> valid = new ArrayList<Boolean>();
+        Thread asks = new Thread(() -> {
+            valid.add(token.isSessionValid(login.game));
+            token.setAccessToken("expired");
+            valid.add(token.isSessionValid(login.game));
+        });
+        asks.start();
+        LoginTest.await(() -> !asks.isAlive());
+        assertEquals("[true, false]", valid.toString());
     }
 
     @Test
@@ -109,6 +121,16 @@ public class ThirdLoginTest {
         Robolectric.buildActivity(WBAuthActivity.class, login.awaitStarted(screen, WBAuthActivity.class)).setup();
         heardThirdLogin("3", "wb\\w+");
         assertTrue(AccessTokenKeeper.readAccessToken(login.game).isSessionValid());
+        // with the kept token: the game hears the login on its main thread
+        List<Boolean> onMain = new ArrayList<Boolean>();
+        WBAuthActivity.login(login.game, (ElneraSDKInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ElneraSDKInterface.class}, (proxy, method, args) -> {
+                    onMain.add(Looper.myLooper() == Looper.getMainLooper());
+                    return null;
+                }));
+        Robolectric.buildActivity(WBAuthActivity.class, login.awaitStarted(login.game, WBAuthActivity.class)).setup();
+        LoginTest.await(() -> !onMain.isEmpty());
+        assertEquals("[true]", onMain.toString());
     }
 
     @Test

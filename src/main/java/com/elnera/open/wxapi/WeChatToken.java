@@ -24,7 +24,7 @@ public class WeChatToken {
 	private long expiresTime;
 	private String refreshToken;
 	private boolean sessionValid = false;
-	private boolean finishReq = false;
+	private volatile boolean finishReq = false;
 
 	public WeChatToken() {
 
@@ -55,6 +55,8 @@ public class WeChatToken {
 	}
 
 	public boolean isSessionValid(final Context context) {
+		sessionValid = false;
+		finishReq = false;
 		RequestQueue queue = Volley.newRequestQueue(context);
 		String url = "https://api.weixin.qq.com/sns/auth?access_token="
 				+ accessToken + "&openid=" + openid;
@@ -78,8 +80,7 @@ public class WeChatToken {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// A network error ends the wait with sessionValid unchanged, so the call
-						// returns false unless an earlier call already set it.
+						// A network error ends the wait with sessionValid still false.
 						finishReq = true;
 						Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT)
 								.show();
@@ -87,8 +88,8 @@ public class WeChatToken {
 				});
 		queue.add(jsonRequest);
 		queue.start();
-		// Polls every 50 ms; the two listeners are the only writers of finishReq, and an interrupt
-		// only prints its trace and keeps waiting.
+		// Polls every 50 ms; once the request is queued, the two listeners are the only writers of
+		// finishReq, and an interrupt only prints its trace and keeps waiting.
 		while (!finishReq) {
 			try {
 				Thread.sleep(50);
@@ -96,6 +97,7 @@ public class WeChatToken {
 				e.printStackTrace();
 			}
 		}
+		queue.stop();
 		return sessionValid;
 	}
 

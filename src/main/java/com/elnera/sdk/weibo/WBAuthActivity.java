@@ -191,31 +191,35 @@ public class WBAuthActivity extends Activity {
 				// A 200 status is not enough on its own: the body must also parse into a map
 				// (elneRa_AnalyticalThirdLoginData), and a null result counts as a failure.
 				if (statusCode == 200) {
-					java.util.Map<String, String> users = HttpUtil.elneRa_AnalyticalThirdLoginData(
-							WBAuthActivity.this, response);
-					if (users == null) {
-						// 解析错误
-						Toast.makeText(mContext, "登录失败", Toast.LENGTH_LONG)
-								.show();
-						Users.setLoginResult(false);
-					} else {
-						// 保存第三方登录帐号的类型
-						LoginDialogDefault.thirdType = "3";
-						// The Weibo uid becomes the user name that is passed to the callback.
-						Users.setLogin_userName(openid);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							java.util.Map<String, String> users = HttpUtil.elneRa_AnalyticalThirdLoginData(
+									WBAuthActivity.this, response);
+							if (users == null) {
+								// 解析错误
+								Toast.makeText(mContext, "登录失败", Toast.LENGTH_LONG)
+										.show();
+								Users.setLoginResult(false);
+							} else {
+								// 保存第三方登录帐号的类型
+								LoginDialogDefault.thirdType = "3";
+								// The Weibo uid becomes the user name that is passed to the callback.
+								Users.setLogin_userName(openid);
 
-						// Reads the result back through the static getters on Users rather than
-						// through the returned object.
-						mCallback.loginFinish(Users.getLogin_Result(),
-								Users.getLogin_id(), Users.getLogin_userName(),
-								Users.getLogin_tocken());
+								// Reads the result back through the static getters on Users rather than
+								// through the returned object.
+								mCallback.loginFinish(Users.getLogin_Result(),
+										Users.getLogin_id(), Users.getLogin_userName(),
+										Users.getLogin_tocken());
 
-						// 保存第三方登录记录
-						spAutoLogin.edit().putBoolean("thirdLogin", true)
-								.commit();
+								// 保存第三方登录记录
+								spAutoLogin.edit().putBoolean("thirdLogin", true)
+										.commit();
 
-						LoginDialogDefault.closeLoginDialog();
-					}
+								LoginDialogDefault.closeLoginDialog();
+							}
+						}
+					});
 				} else if (statusCode == 416) {
 					((Activity) (mContext)).runOnUiThread(new Runnable() {
 						// On 416 the saved Weibo token is cleared and login runs again, so a new

@@ -3,8 +3,8 @@
  * onPostExecute on the main thread. The caller hands S to an executor. R's call sets the thread
  * priority from T and invokes o(). When S completes, done() wraps the task and its result in an
  * a_2 and posts it to handler x. The handler then calls onPostExecute and sets Q to b.ab. Only
- * message code 1, sent on normal completion, reaches onPostExecute; cancellation sends code 3,
- * which the handler ignores.
+ * message code 1, sent on normal completion and, with a null result, when o() throws, reaches
+ * onPostExecute; cancellation sends code 3, which the handler ignores.
  */
 package com.sina.weibo.sdk.b;
 
@@ -128,6 +128,8 @@ public abstract class c<Params, Progress, Result> {
                 // Cancellation leaves result null and uses code 3, which the handler skips.
                 message.what = 3;
             } catch (ExecutionException e) {
+                // A failed o() still reaches onPostExecute, with a null result.
+                message.what = 1;
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
