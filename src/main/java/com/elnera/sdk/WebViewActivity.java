@@ -142,4 +142,11 @@ public class WebViewActivity extends Activity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The timeout belongs to this screen: none after it is gone.
+		mHandler.removeMessages(1);
+		super.onDestroy();
+	}
 }
