@@ -61,6 +61,7 @@ public class DoNetRequest{
 			
 			@Override
 			public void onIOException(IOException arg0) {
+				onError(new ZQException(arg0));
 			}
 			
 			@Override
@@ -68,6 +69,7 @@ public class DoNetRequest{
 				activity.runOnUiThread(new Runnable() {					
 					@Override
 					public void run() {
+						_cusProcessDialog.dismiss();
 						Toast.makeText(_context, "网络异常", 1).show();
 						Users.setLoginResult(false);
 					}
@@ -165,7 +167,7 @@ public class DoNetRequest{
 							_cusProcessDialog.dismiss();
 							String str=HttpUtil.getHttpErrorMsg(response);		
 							
-							if (!str.equals("")) {								
+							if (str!=null && !str.equals("")) {								
 								Toast.makeText(_context, str, 1).show();
 							} else{
 								Toast.makeText(_context, "未激活", 1).show();
@@ -278,8 +280,10 @@ public class DoNetRequest{
 					activity.runOnUiThread(new Runnable() {					
 						@Override
 						public void run() {
+							_cusProcessDialog.dismiss();
 							Toast.makeText(_context, "免登录失败", 1).show();
 							Users.setLoginResult(false);
+							_callback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(),Users.getLogin_userName(),Users.getLogin_tocken());
 						}
 					});
 				}				
@@ -292,8 +296,10 @@ public class DoNetRequest{
 					activity.runOnUiThread(new Runnable() {					
 						@Override
 						public void run() {
+							_cusProcessDialog.dismiss();
 							Toast.makeText(_context, "网络异常", 1).show();
 							Users.setLoginResult(false);
+							_callback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(),Users.getLogin_userName(),Users.getLogin_tocken());
 						}
 					});
 				}
@@ -330,7 +336,7 @@ public class DoNetRequest{
 								public void run() {
 									_cusProcessDialog.dismiss();
 									String str=HttpUtil.getHttpErrorMsg(response);
-									if (!str.equals("")) {								
+									if (str!=null && !str.equals("")) {								
 										Toast.makeText(_context, str, 1).show();
 									}
 								}
