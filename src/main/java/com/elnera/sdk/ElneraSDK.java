@@ -430,6 +430,7 @@ public class ElneraSDK {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(mContext, "联网失败", 1).show();
+							payDialog.dismiss();
 							PaySelectActivity.startMe(mContext, payAccount, payAreaID, payRemark, payCallBack);
 						}
 					});
@@ -437,6 +438,7 @@ public class ElneraSDK {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(mContext, "支付渠道异常", 1).show();
+							payDialog.dismiss();
 							PaySelectActivity.startMe(mContext, payAccount, payAreaID, payRemark, payCallBack);
 						}
 					});

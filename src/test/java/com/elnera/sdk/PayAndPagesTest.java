@@ -18,7 +18,9 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.alipay.sdk.app.PayTask;
 import com.elnera.sdk.entity.Users;
+import com.elnera.sdk.net.HttpUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -205,5 +207,26 @@ public class PayAndPagesTest {
         ExitGameAlert.showExitGameAlert(game, null, callback);
         ShadowDialog.getLatestDialog().findViewById(game.getResources().getIdentifier("cancle", "id", game.getPackageName())).performClick();
         assertEquals("[exitGameCancel]", heard.toString());
+    }
+
+    @Test
+    public void payWithAlipayAccountRefusedByTheShopClosesItsDialogAndChoosesAMethod() throws Exception {
+        PayTask.accountOnDevice = true;
+        try {
+            ElneraSDK.initPayInfo("7001", "ad7", "2");
+            ElneraSDK.pay(game, "nobody1", "3", "月卡", callback); // the shop knows no such account
+            open(PaySelectActivity.class);
+            assertTrue(ShadowToast.showedToast("支付渠道异常"));
+            assertFalse(ElneraSDK.payDialog.isShowing());
+        } finally {
+            PayTask.accountOnDevice = false;
+        }
+    }
+
+    @Test
+    public void pictureThatCannotBeFetchedGivesNoPath() {
+        assertEquals("http://assets.example/image/mark7.png", HttpUtil.elneRa_LoadPic("http://assets.example/image/mark7.png"));
+        assertNull(HttpUtil.elneRa_LoadPic("http://assets.example/nothing.png"));
+        assertNull(HttpUtil.elneRa_LoadPic("assets.example/image/mark7.png"));
     }
 }

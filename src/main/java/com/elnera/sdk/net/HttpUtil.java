@@ -472,17 +472,17 @@ public class HttpUtil {
 					// 发送请求
 					HttpResponse response = hc.execute(hget);
 
-					InputStream content = response.getEntity().getContent();
-					BufferedReader buffer = new BufferedReader(new InputStreamReader(content));
-					String s = "";
-					String line3;
-					while ((line3 = buffer.readLine()) != null) {
-						s += line3;
+					// closing the stream, also when the read fails, gives the connection back to the pool
+					try (InputStream content = response.getEntity().getContent();
+							BufferedReader buffer = new BufferedReader(new InputStreamReader(content))) {
+						String s = "";
+						String line3;
+						while ((line3 = buffer.readLine()) != null) {
+							s += line3;
+						}
+						ZqDebug.debug("response", s);
+						request.onComplete(response.getStatusLine().getStatusCode(), s);
 					}
-					ZqDebug.debug("response", s);
-					request.onComplete(response.getStatusLine().getStatusCode(), s);
-					content.close();
-					buffer.close();
 
 				} catch (Exception e) {
 					request.onError(new ZQException(e));
@@ -1266,12 +1266,14 @@ public class HttpUtil {
 			url = new URL(path);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		HttpURLConnection con = null;
 		try {
 			con = (HttpURLConnection) url.openConnection();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		con.setConnectTimeout(5000);
 		con.setDoInput(true);// 设置允许输入
@@ -1286,6 +1288,8 @@ public class HttpUtil {
 			is = con.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
+			con.disconnect();
+			return null;
 		}
 		// 关闭InputStrem
 		try {
