@@ -24,6 +24,7 @@ import com.beldaza.sdk.MResource;
 public class LoginAnimation extends Activity {
 	private ImageView ivAnimation;
 	private AnimationDrawable animationDrawable;
+	private boolean finishPosted;
 
 	static Context _Context;
 	public static ElneraSDKInterface _callback;
@@ -66,9 +67,10 @@ public class LoginAnimation extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// The drawable is started only once the window has focus, since it is attached by then;
-		// each gain of focus posts another 2000 ms task that calls _callback.animationFinish and
+		// the first gain of focus posts the 2000 ms task that calls _callback.animationFinish and
 		// then finish.
-		if (hasFocus) {
+		if (hasFocus && !finishPosted) {
+			finishPosted = true;
 			animationDrawable.start();
 			new Handler().postDelayed(new Runnable() {
 				@Override

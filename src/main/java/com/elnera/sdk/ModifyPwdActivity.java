@@ -156,6 +156,12 @@ public class ModifyPwdActivity extends Activity {
 											cusProcessDialog.dismiss();
 											ZqDebug.debug("onError",
 													"onError");
+											runOnUiThread(new Runnable() {
+												public void run() {
+													Toast.makeText(mContext,
+															"网络异常", Toast.LENGTH_LONG).show();
+												}
+											});
 
 										}
 

@@ -44,13 +44,14 @@ public class SDCardUtil {
 				File sd = Environment.getExternalStorageDirectory();
 				String path = sd.getPath() + "/" +"ElneRaFile.bin";
 				
-				FileInputStream fis = new FileInputStream(path);
-				BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-				String readLine = null;
 				StringBuilder builder = new StringBuilder("");// 创建字符串一
-		 
-				 while ((readLine = br.readLine()) != null) {
-					builder.append(readLine);// 从文本读取内容到字符串一
+				try (FileInputStream fis = new FileInputStream(path);
+						BufferedReader br = new BufferedReader(new InputStreamReader(fis))) {
+					String readLine = null;
+			 
+					 while ((readLine = br.readLine()) != null) {
+						builder.append(readLine);// 从文本读取内容到字符串一
+					}
 				}
 				 ZqDebug.debug("读出来的原始数据 = ", builder.toString());
 				 

@@ -93,6 +93,12 @@ public class update {
 		dialog.show();
 
 		listenProgressChange();
+		final TimerTask progressTask = task;
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface arg0) {
+				progressTask.cancel();
+			}
+		});
 
 		DownFileTask mTask = new DownFileTask(mContext, m, dialog);
 		mTask.execute(new String[] { url });
@@ -235,7 +241,7 @@ public class update {
 											String size = result.get("size")
 													.toString();
 											if (status.equals("2")) {
-												if (msg == "null" || msg == null
+												if ("null".equals(msg) || msg == null
 														|| "".equals(msg)) {
 													msg = "游戏版本过低，请下载新版本，大小"
 															+ size
@@ -245,7 +251,7 @@ public class update {
 														result.get("version").toString(), msg, zsdki);
 											}else{
 												if (status.equals("1")) {
-													if (msg == "null" || msg == null
+													if ("null".equals(msg) || msg == null
 															|| "".equals(msg)) {
 														msg = "游戏有新版本，请下载新版本，大小"
 																+ size

@@ -234,21 +234,19 @@ public class elneraSDKUtil {
 			public void run() {
 				try {
 					HttpResponse response = hc.execute(get);
-					InputStream inputStream = response.getEntity().getContent();
-					InputStreamReader inputStreamReader = new InputStreamReader(
-							inputStream);
-					BufferedReader reader = new BufferedReader(
-							inputStreamReader);
-					StringBuffer sb = new StringBuffer("");
-					String line = "";
-					while ((line = reader.readLine()) != null) {
-						sb.append(line);
+					// closing the stream, also when the read fails, gives the connection back to the pool
+					try (InputStream inputStream = response.getEntity().getContent();
+							BufferedReader reader = new BufferedReader(
+									new InputStreamReader(inputStream))) {
+						StringBuffer sb = new StringBuffer("");
+						String line = "";
+						while ((line = reader.readLine()) != null) {
+							sb.append(line);
+						}
+						String result = sb.toString();
+						listener.onComplete(response.getStatusLine()
+								.getStatusCode(), result);
 					}
-					String result = sb.toString();
-					listener.onComplete(response.getStatusLine()
-							.getStatusCode(), result);
-					inputStream.close();
-					reader.close();
 				} catch (Exception e) {
 					listener.onError(new Exception(e));
 				}
