@@ -335,10 +335,13 @@ public class DoNetRequest{
 								@Override
 								public void run() {
 									_cusProcessDialog.dismiss();
+									atk.cleanAccessToken();
 									String str=HttpUtil.getHttpErrorMsg(response);
 									if (str!=null && !str.equals("")) {								
 										Toast.makeText(_context, str, 1).show();
 									}
+									Users.setLoginResult(false);
+									_callback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(),Users.getLogin_userName(),Users.getLogin_tocken());
 								}
 							});
 						} else{

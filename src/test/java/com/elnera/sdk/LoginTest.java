@@ -364,4 +364,18 @@ public class LoginTest {
         row.findViewById(screen.getResources().getIdentifier("copyBtn", "id", screen.getPackageName())).performClick();
         assertEquals("player14", ((android.content.ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     }
+
+    @Test
+    public void autoLoginWithKeysTheServerNoLongerKnowsEndsAndShakesHandsAgain() throws Exception {
+        account("player15", "secret15");
+        logIn(openLogin(), "player15", "secret15");
+        await(this::heardLogin);
+        heard.clear();
+        game.getSharedPreferences("networkInitInfo", 0).edit().putString("publicKey", "0123456789abcdef").commit();
+        ElneraSDK.login(game, false, callback);
+        await(() -> !heard.isEmpty());
+        assertTrue(heard.get(0).startsWith("loginFinish false"));
+        assertFalse(new AccessTokenKeeper(game).getInitState());
+        openLogin();
+    }
 }
