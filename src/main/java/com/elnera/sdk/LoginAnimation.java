@@ -69,16 +69,18 @@ public class LoginAnimation extends Activity {
 		// The drawable is started only once the window has focus, since it is attached by then;
 		// the first gain of focus posts the 2000 ms task that calls _callback.animationFinish and
 		// then finish.
-		if (hasFocus && !finishPosted) {
-			finishPosted = true;
+		if (hasFocus) {
 			animationDrawable.start();
-			new Handler().postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					_callback.animationFinish();
-					finish();
-				}
-			}, 2000);
+			if (!finishPosted) {
+				finishPosted = true;
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						_callback.animationFinish();
+						finish();
+					}
+				}, 2000);
+			}
 		}
 	}
 
