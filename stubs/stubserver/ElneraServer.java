@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -20,6 +21,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
@@ -33,6 +35,8 @@ public final class ElneraServer {
     public static final Map<String, String> sms = new ConcurrentHashMap<String, String>();
     /** Every advert event reported, as its parameters. */
     public static final List<Map<String, String>> adverts = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** The APIs that are down: their requests are dropped unanswered, as by a broken network. */
+    public static final Set<String> down = ConcurrentHashMap.newKeySet();
     private static final Map<String, String> keys = new ConcurrentHashMap<String, String>();
     private static final SecureRandom random = new SecureRandom();
 
@@ -160,6 +164,9 @@ public final class ElneraServer {
      */
     static void signed(final String api, final Api handler) {
         StubServer.route("svc.example", "/" + api + "/", (exchange, query) -> {
+            if (down.contains(api)) {
+                throw new IOException(api + " is down");
+            }
             try {
                 String[] s = exchange.getRequestURI().getPath().split("/", -1);
                 if (api.equals("phoneAdvert") && s.length == 8) { // the client folds the empty public key's part away

@@ -99,12 +99,22 @@ public class LoginDialogBindFragment extends Fragment {
 
                                 @Override
                                 public void onIOException(IOException e) {
-                                    Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                 }
 
                                 @Override
                                 public void onError(ZQException e) {
-                                    Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                 }
 
                                 @Override
@@ -260,6 +270,12 @@ public class LoginDialogBindFragment extends Fragment {
     public void setValues(Context mContext, ElneraSDKInterface mCallback) {
         this.mContext = mContext;
         this.mCallback = mCallback;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mTimer.cancel();
+        super.onDestroyView();
     }
 
     /* 定义一个倒计时的内部类 */

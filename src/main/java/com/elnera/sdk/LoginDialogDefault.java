@@ -182,7 +182,7 @@ public class LoginDialogDefault extends FragmentActivity {
 
                     @Override
                     public void onIOException(IOException e) {
-
+                        onError(new ZQException(e));
                     }
 
                     @Override

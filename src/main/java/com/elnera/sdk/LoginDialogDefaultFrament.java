@@ -371,13 +371,14 @@ public class LoginDialogDefaultFrament extends Fragment {
 				autoLoginIv.setVisibility(View.GONE);
 				autoLoginDialog.show();
 				loginDialog.setVisibility(View.INVISIBLE);
+				atk = new AccessTokenKeeper(getActivity());
 
 				if (!"".equals(regUserName) && !"".equals(strMiMa)) {
 					updateUi(200, "", getActivity());
 				} else {
 					String num = genRandomNum(9);
 					regUserName = "zqw" + num;
-					regUserPwd = "p" + num;
+					regUserPwd = "p" + genRandomNum(9);
 					currentAccount.setText(regUserName);
 					HttpUtil.elneRa_DoGet(HttpUtil.elneRa_GetRegisterURL(
 							getActivity(), regUserName, regUserPwd, "3", "",
@@ -889,7 +890,6 @@ public class LoginDialogDefaultFrament extends Fragment {
 															autoLoginEditor.putString("token",Users.getLogin_tocken());
 															autoLoginEditor.commit();
 															ElneraSDK.adverManager(context, "login");
-															ElneraSDK.adverManager(getActivity(), "login");
 															mCallback.loginFinish(
 																	Users.getLogin_Result(),
 																	Users.getLogin_id(),
@@ -950,8 +950,13 @@ public class LoginDialogDefaultFrament extends Fragment {
 											if (spAutoLogin.getBoolean("switch", false)) {
 												spAutoLogin.edit().remove("switch").commit();
 											} else {
-												autoLoginDialog.dismiss();
-												loginDialog.setVisibility(View.VISIBLE);
+												ac.runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														autoLoginDialog.dismiss();
+														loginDialog.setVisibility(View.VISIBLE);
+													}
+												});
 											}
 										}
 
@@ -971,7 +976,9 @@ public class LoginDialogDefaultFrament extends Fragment {
 											}
 										}
 									});
-							ElneraSDK.adverManager(context, "register");
+							if (!"".equals(response)) { // a saved guest only logs in
+								ElneraSDK.adverManager(context, "register");
+							}
 						}
 					}, 5000);
 				} else {

@@ -151,14 +151,24 @@ public class LoginDialogForgetFragment extends Fragment {
 
 								@Override
 								public void onError(ZQException e) {
-									Toast toast = Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG);
-									toast.show();
+									getActivity().runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast toast = Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG);
+											toast.show();
+										}
+									});
 								}
 
 								@Override
 								public void onIOException(IOException e) {
-									Toast toast = Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG);
-									toast.show();
+									getActivity().runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast toast = Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG);
+											toast.show();
+										}
+									});
 								}
 						
 					});
@@ -234,7 +244,7 @@ public class LoginDialogForgetFragment extends Fragment {
 									// status with another parsed result goes to the error toast.
 									if("200".equals(HttpUtil.elneRa_AnalyticalPassYZM(response, getActivity()))) {
 										//LoginDialogDefault设置VerifyFragment的Arguments用于参数传递
-										LoginDialogVerifyFragment verifyFragment=new LoginDialogVerifyFragment();
+										final LoginDialogVerifyFragment verifyFragment=new LoginDialogVerifyFragment();
 										Bundle bundle=new Bundle();
 										bundle.putString("account", accountStr);
 										// The validate code is whatever Users.getValidateCode
@@ -244,8 +254,13 @@ public class LoginDialogForgetFragment extends Fragment {
 										verifyFragment.setArguments(bundle);
 										
 										verifyFragment.setValues(mContext, mCallback);
-										LoginDialogDefault.showFragment("verifyFragment", verifyFragment);
-										cusProcessDialogOP.dismiss();
+										getActivity().runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												LoginDialogDefault.showFragment("verifyFragment", verifyFragment);
+												cusProcessDialogOP.dismiss();
+											}
+										});
 									} else {
 										getActivity().runOnUiThread(new Runnable() {
 											
@@ -292,6 +307,12 @@ public class LoginDialogForgetFragment extends Fragment {
 		return view;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		mTimer.cancel();
+		super.onDestroyView();
+	}
+
 	//倒计时控件
 	class TimeCount extends CountDownTimer{
 

@@ -95,12 +95,22 @@ public class LoginDialogPhoneFragment extends Fragment{
                         
                         @Override
                         public void onIOException(IOException e) {
-                            Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                         
                         @Override
                         public void onError(ZQException e) {
-                            Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                         
                         @Override
@@ -311,7 +321,14 @@ public class LoginDialogPhoneFragment extends Fragment{
                         HttpUtil.elneRa_DoGet(url, new RequestListener() {
                           @Override
                           public void onIOException(IOException e) {
-                            cusProcessDialogLogin.dismiss();
+                            ac.runOnUiThread(new Runnable() {
+
+                              @Override
+                              public void run() {
+                                cusProcessDialogLogin.dismiss();
+                                Toast.makeText(context, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+                              }
+                            });
                           }
                           @Override
                           public void onError(ZQException e) {
@@ -341,7 +358,7 @@ public class LoginDialogPhoneFragment extends Fragment{
                                   }
                                   sp.edit().putString(regUserName, ZQSDK_3DesKey.DES3_encrypt(regUserPwd)).commit();
                                   // 每次登录都记录用户名和密码
-                                  SharedPreferences autoLogin = getActivity().getSharedPreferences("autoLoginInfo",
+                                  SharedPreferences autoLogin = ac.getSharedPreferences("autoLoginInfo",
                                           Context.MODE_PRIVATE);
                                   if (CBStatus) // 每次注册(若注册一个就只会存储一个用户名)后就记录用户名和密码并做自动登录：状态(true)/第三方登陆(false)/name/password/token
                                   {
@@ -364,7 +381,7 @@ public class LoginDialogPhoneFragment extends Fragment{
                                   // 调用广告帖子
                                   ElneraSDK.adverManager(context, "login");
                                   
-                                  SharedPreferences loginInfo = getActivity().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
+                                  SharedPreferences loginInfo = ac.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
                                   
                                   String time = new SimpleDateFormat( "yyyy-MM-dd%20HH:mm:ss E").format(new Date());
                                   String time2="error";
@@ -388,7 +405,7 @@ public class LoginDialogPhoneFragment extends Fragment{
                                   lastLoginInfoEditor.putBoolean("mark", false);
                                   lastLoginInfoEditor.commit();
                                   
-                                  Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_LONG).show();
+                                  Toast.makeText(ac, "登录成功", Toast.LENGTH_LONG).show();
                                   mCallback.loginFinish(Users.getLogin_Result(), 
                                           Users.getLogin_id(), 
                                           Users.getLogin_userName(),
@@ -478,6 +495,12 @@ public class LoginDialogPhoneFragment extends Fragment{
         }
     }
     
+    @Override
+    public void onDestroyView() {
+        mTimer.cancel();
+        super.onDestroyView();
+    }
+
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔

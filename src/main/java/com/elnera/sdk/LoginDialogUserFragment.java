@@ -348,10 +348,10 @@ public class LoginDialogUserFragment extends Fragment {
 																				ZQSDK_3DesKey
 																						.DES3_encrypt(regUserPwd))
 																		.commit();
-																SharedPreferences loginAuto = getActivity()
+																SharedPreferences loginAuto = ac
 																		.getSharedPreferences(
 																				"autoLoginInfo",
-																				getActivity().MODE_PRIVATE);
+																				Context.MODE_PRIVATE);
 																if (CBStatus) {
 																	SharedPreferences.Editor loginAutoEditor = loginAuto
 																			.edit();
@@ -410,10 +410,10 @@ public class LoginDialogUserFragment extends Fragment {
 																		"login");
 
 																// 记录并保存本次登录时间
-																SharedPreferences time = getActivity()
+																SharedPreferences time = ac
 																		.getSharedPreferences(
 																				"loginInfo",
-																				getActivity().MODE_PRIVATE);
+																				Context.MODE_PRIVATE);
 																SimpleDateFormat sdf = new SimpleDateFormat(
 																		"yyyy-MM-dd%20HH:mm:ss E");
 																Date date = new Date();

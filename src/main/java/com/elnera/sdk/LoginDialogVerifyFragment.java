@@ -1,5 +1,6 @@
 package com.elnera.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -90,6 +91,7 @@ public class LoginDialogVerifyFragment extends Fragment{
 					toast.show();
 				} else {
 					cusProcessDialogOP.show();
+					final Activity ac = getActivity();
 					HttpUtil.elneRa_DoGet(
 							HttpUtil.elneRa_PhoneNewPassword(getActivity(),
 									account, password, passValidateCode,ElneraSDK.getAdvertInfo(getActivity())),
@@ -97,12 +99,12 @@ public class LoginDialogVerifyFragment extends Fragment{
 
 								@Override
 								public void onError(ZQException ex) {
-									getActivity().runOnUiThread(new Runnable() {
+									ac.runOnUiThread(new Runnable() {
 
 										@Override
 										public void run() {
 											cusProcessDialogOP.dismiss();
-											Toast.makeText(getActivity(),
+											Toast.makeText(ac,
 													"网络异常，请检查网络后重试",
 													Toast.LENGTH_LONG).show();
 										}
@@ -111,13 +113,23 @@ public class LoginDialogVerifyFragment extends Fragment{
 
 								@Override
 								public void onComplete(int responseCode,
-										String response) {
+										final String response) {
 									ZqDebug.debug("verify", responseCode + ","
 											+ response);
+									if (responseCode != 200) {
+										ac.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												cusProcessDialogOP.dismiss();
+												Toast.makeText(ac, HttpUtil.getHttpErrorMsg(response), Toast.LENGTH_LONG).show();
+											}
+										});
+										return;
+									}
 									if (saveToSdCard) {
 										SDCardUtil.writeFile(account, password);
 									}
-									SharedPreferences.Editor lastLoginEditor = getActivity().getSharedPreferences("lastLoginInfo", 0).edit();
+									SharedPreferences.Editor lastLoginEditor = ac.getSharedPreferences("lastLoginInfo", 0).edit();
 				       				lastLoginEditor.clear();
 				       				lastLoginEditor.putString("name", account);
 				       				lastLoginEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(password) );
@@ -125,27 +137,32 @@ public class LoginDialogVerifyFragment extends Fragment{
 				       				lastLoginEditor.commit();
 				       				
 									sp.edit().putString(account, ZQSDK_3DesKey.DES3_encrypt(password)).commit();
-									autoLoginInfo = getActivity().getSharedPreferences("autoLoginInfo", 0);
+									autoLoginInfo = ac.getSharedPreferences("autoLoginInfo", 0);
 									SharedPreferences.Editor edit = autoLoginInfo.edit();
 				       				edit.putBoolean("state", true);
 				       				edit.putString("name", account);
 				       				edit.putString("password", ZQSDK_3DesKey.DES3_encrypt(password));
 				       				edit.putString("token", Users.getLogin_tocken() );
 				       				edit.commit();
-				       				LoginDialogDefaultFrament loginDialogDefaultFrament = new LoginDialogDefaultFrament();
-				       				loginDialogDefaultFrament.setValues(mContext, mCallback);
-				       				LoginDialogDefault.showFragment("defaultFragment",
-				       						loginDialogDefaultFrament);
-				       				cusProcessDialogOP.dismiss();
+									ac.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											LoginDialogDefaultFrament loginDialogDefaultFrament = new LoginDialogDefaultFrament();
+											loginDialogDefaultFrament.setValues(mContext, mCallback);
+											LoginDialogDefault.showFragment("defaultFragment",
+													loginDialogDefaultFrament);
+											cusProcessDialogOP.dismiss();
+										}
+									});
 								}
 
 								@Override
 								public void onIOException(IOException ex) {
-									getActivity().runOnUiThread(new Runnable() {
+									ac.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											cusProcessDialogOP.dismiss();
-											Toast.makeText(getActivity(),
+											Toast.makeText(ac,
 													"网络异常，请检查网络后重试",
 													Toast.LENGTH_LONG).show();
 										}

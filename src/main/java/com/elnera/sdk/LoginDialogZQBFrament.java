@@ -306,6 +306,7 @@ public class LoginDialogZQBFrament extends Fragment {
 				autoLoginImg.setVisibility(View.GONE);
 				autoLoginDialog.show();
 				loginDialog.setVisibility(View.INVISIBLE);
+				accessTokenKeeper = new AccessTokenKeeper(getActivity());
 
 				if ((!"".equals(regUserName))
 						&& (!"".equals(regUserPwdDes3))) {
@@ -531,8 +532,13 @@ public class LoginDialogZQBFrament extends Fragment {
 											if (spAutoLogin.getBoolean("switch", false)) {
 												spAutoLogin.edit().remove("switch").commit();
 											} else {
-												autoLoginDialog.dismiss();
-												loginDialog.setVisibility(View.VISIBLE);
+												activity.runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														autoLoginDialog.dismiss();
+														loginDialog.setVisibility(View.VISIBLE);
+													}
+												});
 											}
 										}
 
@@ -585,7 +591,6 @@ public class LoginDialogZQBFrament extends Fragment {
 															editorAutoLogin.commit();
 
 															ElneraSDK.adverManager(contextLogin, "login");
-															ElneraSDK.adverManager(getActivity(), "login");
 
 															// 登录成功，回调并关闭登录对话框
 															mCallback.loginFinish(Users.getLogin_Result(),	Users.getLogin_id(), Users.getLogin_userName(),
@@ -640,7 +645,9 @@ public class LoginDialogZQBFrament extends Fragment {
 										}
 
 									});
-							ElneraSDK.adverManager(contextLogin, "register");
+							if (!"".equals(response)) { // a saved guest only logs in
+								ElneraSDK.adverManager(contextLogin, "register");
+							}
 						}
 					}, 5 * 1000);
 				} else {

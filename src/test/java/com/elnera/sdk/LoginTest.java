@@ -28,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -189,6 +191,8 @@ public class LoginTest {
         String name = heard.get(0).split(" ")[3];
         assertTrue(name, name.matches("zqw[0-9]{9}"));
         assertEquals(name, game.getSharedPreferences("visitorLogin", 0).getString("name", ""));
+        String password = com.elnera.sdk.util.ZQSDK_3DesKey.DES3_Decrypt(game.getSharedPreferences("visitorLogin", 0).getString("password", ""));
+        assertTrue(password, password.matches("p[0-9]{9}") && !password.equals("p" + name.substring(3)));
         assertTrue(screen.isFinishing());
     }
 
@@ -367,8 +371,8 @@ public class LoginTest {
 
     @Test
     public void autoLoginWithKeysTheServerNoLongerKnowsEndsAndShakesHandsAgain() throws Exception {
-        account("player15", "secret15");
-        logIn(openLogin(), "player15", "secret15");
+        account("player18", "secret18");
+        logIn(openLogin(), "player18", "secret18");
         await(this::heardLogin);
         heard.clear();
         game.getSharedPreferences("networkInitInfo", 0).edit().putString("publicKey", "0123456789abcdef").commit();
@@ -377,5 +381,118 @@ public class LoginTest {
         assertTrue(heard.get(0).startsWith("loginFinish false"));
         assertFalse(new AccessTokenKeeper(game).getInitState());
         openLogin();
+    }
+
+    static long adverts(String code, String type) {
+        synchronized (ElneraServer.adverts) {
+            return ElneraServer.adverts.stream().filter(a -> code.equals(a.get("AD_CODE")) && type.equals(a.get("EVENT_TYPE"))).count();
+        }
+    }
+
+    @Test
+    public void aSavedGuestLogsInWithoutAnotherRegisterEvent() throws Exception {
+        ElneraSDK.initformInfo("7001", "ad78", "mark7", APP_KEY, "1");
+        view(openLogin(), "defaultVisitor").performClick();
+        await(this::heardLogin);
+        ElneraSDK.login(game, true, callback);
+        LoginDialogDefault screen = Robolectric.buildActivity(LoginDialogDefault.class, awaitStarted(game, LoginDialogDefault.class)).setup().get();
+        heard.clear();
+        view(screen, "defaultVisitor").performClick();
+        await(this::heardLogin);
+        // A start event sent after both logins: once it is in, their events are too.
+        ElneraSDK.adverManager(game, "start");
+        await(() -> adverts("ad78", "0") == 1);
+        assertEquals(1, adverts("ad78", "2"));
+        assertEquals(2, adverts("ad78", "1"));
+    }
+
+    @Test
+    public void aSavedGuestWithKeysTheServerDroppedIsToldToLogInAgain() throws Exception {
+        view(openLogin(), "defaultVisitor").performClick();
+        await(this::heardLogin);
+        LoginDialogDefaultFrament.atk = null; // the game starts anew
+        for (String tab : new String[] {"defaultVisitor", "zqbTab"}) {
+            ShadowToast.reset();
+            ElneraSDK.login(game, true, callback);
+            LoginDialogDefault screen = Robolectric.buildActivity(LoginDialogDefault.class, awaitStarted(game, LoginDialogDefault.class)).setup().get();
+            game.getSharedPreferences("networkInitInfo", 0).edit().putString("publicKey", "dropped").commit();
+            click(screen, tab);
+            if (tab.equals("zqbTab")) click(screen, "zqbVisitor");
+            await(() -> !new AccessTokenKeeper(game).getInitState());
+            awaitToast("密钥已失效，请退出重新登陆");
+        }
+    }
+
+    @Test
+    public void codeRequestsTellOfANetworkFailure() throws Exception {
+        ElneraServer.down.addAll(Arrays.asList("phonevalidatecodeforpass", "phonevalidatecode", "phonebingdingvalidate"));
+        try {
+            LoginDialogDefault screen = openLogin();
+            click(screen, "defaultForget");
+            type(screen, "forgetPhone", "13800000015");
+            click(screen, "forgetGetCode");
+            awaitToast("网络异常，请检查网络后重试");
+            ShadowToast.reset();
+            click(screen, "forgetBack");
+            click(screen, "defaultRegiest");
+            type(screen, "phoneNumber", "13800000015");
+            click(screen, "phoneGetCode");
+            awaitToast("网络异常，请检查网络后重试");
+            ShadowToast.reset();
+            click(screen, "userTab");
+            type(screen, "userAccount", "player15");
+            type(screen, "userPassword", "secret15");
+            click(screen, "userOK");
+            awaitShown(screen, "bindPhone");
+            type(screen, "bindPhone", "13800000015");
+            click(screen, "bindGetCode");
+            awaitToast("网络异常，请检查网络后重试");
+        } finally {
+            ElneraServer.down.clear();
+        }
+    }
+
+    @Test
+    public void aNewPasswordTheServerRefusesIsNotKept() throws Exception {
+        account("player16", "secret16");
+        ElneraServer.accounts.get("player16").phone = "13800000016";
+        LoginDialogDefault screen = openLogin();
+        type(screen, "defaultAccount", "player16");
+        click(screen, "defaultForget");
+        type(screen, "forgetPhone", "13800000016");
+        click(screen, "forgetGetCode");
+        await(() -> ElneraServer.sms.containsKey("13800000016"));
+        type(screen, "forgetVerify", ElneraServer.sms.get("13800000016"));
+        click(screen, "forgetOK");
+        awaitShown(screen, "verifyPwd");
+        // Back and check the code again: the server's new pass code is not the one the page holds.
+        click(screen, "verifyBack");
+        click(screen, "defaultForget");
+        click(screen, "forgetOK");
+        awaitShown(screen, "verifyPwd");
+        type(screen, "verifyPwd", "newpass16");
+        type(screen, "verifyRePwd", "newpass16");
+        click(screen, "verifyOK");
+        awaitToast("验证已失效，请重新获取验证码");
+        assertFalse(game.getSharedPreferences("passwordFile", 0).contains("player16"));
+        assertTrue(view(screen, "verifyPwd").isShown());
+    }
+
+    @Test
+    public void aPhoneRegistrationLogsInAfterItsScreenIsGone() throws Exception {
+        ElneraSDK.login(game, false, callback);
+        ActivityController<LoginDialogDefault> login = Robolectric.buildActivity(LoginDialogDefault.class, awaitStarted(game, LoginDialogDefault.class)).setup();
+        LoginDialogDefault screen = login.get();
+        click(screen, "defaultRegiest");
+        type(screen, "phoneNumber", "13800000017");
+        click(screen, "phoneGetCode");
+        await(() -> ElneraServer.sms.containsKey("13800000017"));
+        type(screen, "phonePassword", "secret17");
+        type(screen, "phoneVerify", ElneraServer.sms.get("13800000017"));
+        click(screen, "phoneOK");
+        await(() -> "13800000017".equals(com.elnera.sdk.entity.Users.getReg_Username())); // in the delay before logging in
+        login.pause().stop().destroy();
+        await(this::heardLogin);
+        assertEquals("13800000017", game.getSharedPreferences("autoLoginInfo", 0).getString("name", ""));
     }
 }
