@@ -1,5 +1,5 @@
 /*
- * Stand-in for the login SDK's game server svc.example (not rebuilt): games, handshake keys,
+ * Stand-in for the login SDK's game server svc.example (not rebuilt; https only): games, handshake keys,
  * accounts, SMS codes and advert events live in memory. Requests are signed as the SDK's HttpUtil
  * signs them (/<api>/1.0/<k=v&...>/<gameId>/<publicKey>/<time>/<remark>/<sha1>); replies with data
  * are AES-encoded as its AesBase64 reads them, errors are plain {"msg": ...} with their status.
@@ -7,6 +7,7 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import org.json.JSONObject;
 
@@ -119,6 +120,9 @@ public final class ElneraServer {
             return ok();
         });
         StubServer.route("svc.example", "/resendsms/", (ex, query) -> {
+            if (!(ex instanceof HttpsExchange)) {
+                return null; // svc.example is served over https only
+            }
             Account a = find(ex.getRequestURI().getPath().replaceFirst(".*/name=", ""));
             return "{\"result\":\"" + (a != null && !a.active && send(a.name) != null ? "1000" : "1001") + "\"}";
         });
@@ -164,6 +168,9 @@ public final class ElneraServer {
      */
     static void signed(final String api, final Api handler) {
         StubServer.route("svc.example", "/" + api + "/", (exchange, query) -> {
+            if (!(exchange instanceof HttpsExchange)) {
+                return null; // svc.example is served over https only
+            }
             if (down.contains(api)) {
                 throw new IOException(api + " is down");
             }

@@ -252,7 +252,7 @@ public class HttpUtil {
 	 * 重发激活短信地址
 	 */
 	public static String elneRa_reSendSMS(String name) {
-		return "http://svc.example/resendsms/" + geturlver() + "/name=" + name;
+		return "https://svc.example/resendsms/" + geturlver() + "/name=" + name;
 	}
 
 	public static String elneRa_FindBackPWDYZM(Context context, String name, String phone, String adverinfo) {
@@ -261,7 +261,7 @@ public class HttpUtil {
 		String sign = ver + "name=" + name + "&phone=" + phone + "&adverinfo=" + adverinfo
 				+ fixedParams;
 		sign = Sha1.elneRa_SHA1(sign);
-		String url = "http://svc.example/phonevalidatecodeforpass/"
+		String url = "https://svc.example/phonevalidatecodeforpass/"
 				+ geturlver()
 				+ "/name=" + name
 				+ "&phone=" + phone
@@ -300,7 +300,7 @@ public class HttpUtil {
 				"&mac=" + mac +
 				geturlfixedparam(context, 1);
 		sign = Sha1.elneRa_SHA1(sign);
-		String url = "http://svc.example/login/"
+		String url = "https://svc.example/login/"
 				+ geturlver()
 				+ "/name=" + aname
 				+ "&MD5=" + md5Password
@@ -324,7 +324,7 @@ public class HttpUtil {
 				"&adverinfo=" + adverinfo +
 				geturlfixedparam(context, 1);
 		sign = Sha1.elneRa_SHA1(sign);
-		String url = "http://svc.example/phonevalidatecode/"
+		String url = "https://svc.example/phonevalidatecode/"
 				+ geturlver()
 				+ "/phone=" + anum
 				+ "&adverinfo=" + adverinfo
@@ -356,7 +356,7 @@ public class HttpUtil {
 				tgidStr +
 				geturlfixedparam(context, 1);
 		sign = Sha1.elneRa_SHA1(sign);
-		String url = "http://svc.example/phoneregist/"
+		String url = "https://svc.example/phoneregist/"
 				+ geturlver()
 				+ "/name=" + anum
 				+ "&MD5=" + md5Password
@@ -377,7 +377,7 @@ public class HttpUtil {
 			String adver, String gameid,
 			String secretKey, String type) {
 		long time = System.currentTimeMillis();
-		String url = "http://svc.example/phoneupdate/" + ver +
+		String url = "https://svc.example/phoneupdate/" + ver +
 				"/packagename=" + packageName +
 				"&appver=" + appVer +
 				"&devicetype=1" +
@@ -423,7 +423,7 @@ public class HttpUtil {
 
 		long time = System.currentTimeMillis();
 
-		String strUrl = "http://svc.example/Handshake/"
+		String strUrl = "https://svc.example/Handshake/"
 				+ ver
 				+ "/adverinfo=" + adverinfo +
 				"/" + gameid +
@@ -642,7 +642,7 @@ public class HttpUtil {
 				"&activityCode=" + activityCode +
 				geturlfixedparam(context, 1);
 		signStrUrl = Sha1.elneRa_SHA1(signStrUrl);
-		String url = "http://svc.example/phonebindingphone/"
+		String url = "https://svc.example/phonebindingphone/"
 				+ geturlver()
 				+ "/name=" + name
 				+ "&phone=" + phone
@@ -669,7 +669,7 @@ public class HttpUtil {
 				"&token=" + token +
 				geturlfixedparam(context, 1);
 		signStrUrl = Sha1.elneRa_SHA1(signStrUrl);
-		String url = "http://svc.example/phonebindingemail/"
+		String url = "https://svc.example/phonebindingemail/"
 				+ geturlver()
 				+ "/name=" + name
 				+ "&email=" + email
@@ -708,7 +708,7 @@ public class HttpUtil {
 				"&token=" + token +
 				geturlfixedparam(context, 1);
 		signStrUrl = Sha1.elneRa_SHA1(signStrUrl);
-		String url = "http://svc.example/phonerevisepass/"
+		String url = "https://svc.example/phonerevisepass/"
 				+ geturlver()
 				+ "/name=" + name
 				+ "&oldmd5=" + oldmd5Password
@@ -829,7 +829,7 @@ public class HttpUtil {
 				remark +
 				secret_key;
 		signStrUrl = Sha1.elneRa_SHA1(signStrUrl);
-		String signUrl = "http://svc.example/phonethirdbinding/"
+		String signUrl = "https://svc.example/phonethirdbinding/"
 				+ geturlver()
 				+ "/thirdtype=" + vendor
 				+ "&openid=" + uid
@@ -905,7 +905,7 @@ public class HttpUtil {
 				"&token=" + token +
 				geturlfixedparam(context, 1);
 		signStrUrl = Sha1.elneRa_SHA1(signStrUrl);
-		String url = "http://svc.example/phonebingdingvalidate/"
+		String url = "https://svc.example/phonebingdingvalidate/"
 				+ geturlver()
 				+ "/name=" + name
 				+ "&phone=" + phone
@@ -938,7 +938,7 @@ public class HttpUtil {
 				"&adverinfo=" + adver +
 				geturlfixedparam(context, 1);
 		signStrUrl = Sha1.elneRa_SHA1(signStrUrl);
-		String url = "http://svc.example/phonenewpassword/"
+		String url = "https://svc.example/phonenewpassword/"
 				+ geturlver()
 				+ "/name=" + name
 				+ "&MD5=" + md5Password
@@ -968,7 +968,7 @@ public class HttpUtil {
 				"&adverinfo=" + adver +
 				geturlfixedparam(context, 1);
 		signStrUrl = Sha1.elneRa_SHA1(signStrUrl);
-		String url = "http://svc.example/phonevalidate/"
+		String url = "https://svc.example/phonevalidate/"
 				+ geturlver()
 				+ "/name=" + name
 				+ "&phone=" + phone
@@ -1088,7 +1088,7 @@ public class HttpUtil {
 				+ "&adverinfo=" + adverinfo
 				+ geturlfixedparam(context, 1);
 		signStrUrl = Sha1.elneRa_SHA1(signStrUrl);
-		String url = "http://svc.example/phoneactivatecode/" + geturlver()
+		String url = "https://svc.example/phoneactivatecode/" + geturlver()
 				+ "/name=" + name
 				+ "&activatecode=" + activatecode
 				+ "&adverinfo=" + adverinfo
@@ -1165,7 +1165,7 @@ public class HttpUtil {
 				+ fixedParam;
 		signStrUrl = Sha1.elneRa_SHA1(signStrUrl);
 
-		String advertUrl = "http://svc.example/phoneAdvert/" + geturlver()
+		String advertUrl = "https://svc.example/phoneAdvert/" + geturlver()
 				+ "/" + "IMEI=" + imei
 				+ "&MAC=" + mac
 				+ "&IP_ADDRESS=" + ipAddress
