@@ -75,7 +75,8 @@ public class NettyClientTest {
     }
 
     @Test
-    public void connectToClosedPortLeavesClientDisconnected() throws Exception {
+    public void connectToClosedPortLeavesClientDisconnectedAndEachConnectsThreadsEnd() throws Exception {
+        int before = eventLoopThreads();
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
@@ -87,6 +88,14 @@ public class NettyClientTest {
         client.Send(new byte[]{9});
         client.Recv();
         assertFalse(client.GetIsReceiveDone());
+        try (ServerSocket server = new ServerSocket(0)) {
+            client.connect("127.0.0.1", server.getLocalPort());
+            assertTrue(client.Connected());
+            client.Close();
+        }
+        for (long end = System.currentTimeMillis() + 10000; eventLoopThreads() > before; Thread.sleep(50)) {
+            assertTrue("event loop threads still running", System.currentTimeMillis() < end);
+        }
     }
 
     @Test
@@ -101,25 +110,5 @@ public class NettyClientTest {
         int n = 0;
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("nioEventLoopGroup")) n++;
         return n;
-    }
-
-    @Test
-    public void eachConnectsThreadsEndWhenItsChannelCloses() throws Exception {
-        int before = eventLoopThreads();
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        NettyClient client = NettyClient.GetInstance();
-        client.Close();
-        client.connect("127.0.0.1", port);
-        try (ServerSocket server = new ServerSocket(0)) {
-            client.connect("127.0.0.1", server.getLocalPort());
-            assertTrue(client.Connected());
-            client.Close();
-        }
-        for (long end = System.currentTimeMillis() + 10000; eventLoopThreads() > before; Thread.sleep(50)) {
-            assertTrue("event loop threads still running", System.currentTimeMillis() < end);
-        }
     }
 }

@@ -328,16 +328,22 @@ public class LoginTest {
                 game.getSharedPreferences("autoLoginInfo", 0).getString("password", "")));
     }
 
+    /** An account with a phone, on the forgotten-password page with a code sent to the phone. */
+    LoginDialogDefault forgetWithCodeSent(String name, String password, String phone) throws Exception {
+        account(name, password);
+        ElneraServer.accounts.get(name).phone = phone;
+        LoginDialogDefault screen = openLogin();
+        type(screen, "defaultAccount", name);
+        click(screen, "defaultForget");
+        type(screen, "forgetPhone", phone);
+        click(screen, "forgetGetCode");
+        await(() -> ElneraServer.sms.containsKey(phone));
+        return screen;
+    }
+
     @Test
     public void resetAForgottenPassword() throws Exception {
-        account("player13", "secret13");
-        ElneraServer.accounts.get("player13").phone = "13800000013";
-        LoginDialogDefault screen = openLogin();
-        type(screen, "defaultAccount", "player13");
-        click(screen, "defaultForget");
-        type(screen, "forgetPhone", "13800000013");
-        click(screen, "forgetGetCode");
-        await(() -> ElneraServer.sms.containsKey("13800000013"));
+        LoginDialogDefault screen = forgetWithCodeSent("player13", "secret13", "13800000013");
         type(screen, "forgetVerify", ElneraServer.sms.get("13800000013") + "9");
         click(screen, "forgetOK");
         awaitToast("验证码错误");
@@ -454,14 +460,7 @@ public class LoginTest {
 
     @Test
     public void aNewPasswordTheServerRefusesIsNotKept() throws Exception {
-        account("player16", "secret16");
-        ElneraServer.accounts.get("player16").phone = "13800000016";
-        LoginDialogDefault screen = openLogin();
-        type(screen, "defaultAccount", "player16");
-        click(screen, "defaultForget");
-        type(screen, "forgetPhone", "13800000016");
-        click(screen, "forgetGetCode");
-        await(() -> ElneraServer.sms.containsKey("13800000016"));
+        LoginDialogDefault screen = forgetWithCodeSent("player16", "secret16", "13800000016");
         type(screen, "forgetVerify", ElneraServer.sms.get("13800000016"));
         click(screen, "forgetOK");
         awaitShown(screen, "verifyPwd");
