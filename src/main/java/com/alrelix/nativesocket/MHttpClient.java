@@ -108,8 +108,8 @@ public class MHttpClient {
    * The agent is stored as an ordinary "User-Agent" entry in m_Header, so it is sent like any
    * other header.
    */
-  public void SetUserAgent(String url) {
-    SetHeaders("User-Agent",url);
+  public void SetUserAgent(String userAgent) {
+    SetHeaders("User-Agent",userAgent);
   }
   public void doRequest(byte[] data) throws Exception {
     // Results are reset before sending, so polling during the request sees an empty status and

@@ -100,8 +100,8 @@ public class MHttpClientMgr {
     MHttpClient client = m_MHttpClientDic.get(id);
     client.SetUrl(url);
   }
-  public void SetUserAgent(int id,String url) {
+  public void SetUserAgent(int id,String userAgent) {
     MHttpClient client = m_MHttpClientDic.get(id);
-    client.SetUserAgent(url);
+    client.SetUserAgent(userAgent);
   }
 }
