@@ -677,22 +677,22 @@ public class XiuWuActivity extends Activity {
 
     public void installApk(String path) {
         try {
-            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             File apk = new File(path);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Log.e("LKTest", "getUriForFile........." + apk);
                 Uri apkUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk);
-                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent2.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 Log.e("LKTest", "apkUri........." + apkUri);
             } else {
-                intent2.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+                intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
             }
 
             Log.e("LKTest", "startActivity..s.5......");
-            UnityPlayer.currentActivity.startActivity(intent2);
+            UnityPlayer.currentActivity.startActivity(intent);
             Log.e("LKTest", "startActivity...e..5....");
         } catch (IllegalArgumentException e) {
             Log.e("LKTest", "catch........." + e);
