@@ -122,24 +122,24 @@ public class XiuWuActivity extends Activity {
         }
     }
 
-    public static void Init(String objectKey, int t, int l, int b, int r, String u)
+    public static void Init(String objectKey, int top, int left, int bottom, int right, String url)
     {
         // 获取Unity传过来的数据
         UniWebViewPerson person = new UniWebViewPerson();
         person.setName(objectKey);
-        person.settop(t);
-        person.setleft(l);
-        person.setbottom(b);
-        person.setright(r);
-        person.seturl(u);
+        person.settop(top);
+        person.setleft(left);
+        person.setbottom(bottom);
+        person.setright(right);
+        person.seturl(url);
         CallBackGameObject = objectKey;
 
         // 启动Activity
         Intent intent = new Intent(UnityPlayer.currentActivity, UniWebViewAndroidPlugin.class);
         // 通过Bundle传Person
-        Bundle b1 = new Bundle();
-        b1.putSerializable("Person", person);
-        intent.putExtras(b1);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("Person", person);
+        intent.putExtras(bundle);
         UnityPlayer.currentActivity.startActivity(intent);
 
         //打印接受数据
