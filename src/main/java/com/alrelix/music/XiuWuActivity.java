@@ -894,15 +894,15 @@ public class XiuWuActivity extends Activity {
     }
 
     @SuppressLint("UseValueOf")
-    public static int getInt(String paramString, Activity paramContext)
+    public static int getInt(String key, Activity activity)
     {
         int i = 0;
         if(isXiaomi()){
             try
             {
-                Class<?> clz = paramContext.getClassLoader().loadClass("android.os.SystemProperties");
+                Class<?> clz = activity.getClassLoader().loadClass("android.os.SystemProperties");
                 Method method = clz.getMethod("getInt", String.class, Integer.TYPE);
-                i = ((Integer)method.invoke(clz, new String(paramString), new Integer(0))).intValue();
+                i = ((Integer)method.invoke(clz, key, new Integer(0))).intValue();
             }
             catch (ClassNotFoundException e) {
                 Log.e("TestMi", "TestMi1");
