@@ -957,12 +957,11 @@ public class XiuWuActivity extends Activity {
         System.out.println("android logcat java reboot");
         Intent mStartActivity = new Intent("com.renrenxiuwu.reboot");
         PendingIntent mPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, mStartActivity, PendingIntent.FLAG_UPDATE_CURRENT);
-        int mStartMode = 1;
         AlarmManager mgr = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.SECOND, 1); // Add 1 second
-        mgr.set(mStartMode, cal.getTimeInMillis(), mPendingIntent);
+        mgr.set(AlarmManager.RTC, cal.getTimeInMillis(), mPendingIntent);
 
         int apiLevel = Build.VERSION.SDK_INT;
         try {
