@@ -871,7 +871,7 @@ public class ImagePicker extends Activity {
 				}
 				if (data.hasExtra(MediaStore.EXTRA_OUTPUT)) {
 					sourceUri = data.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-					if (Build.VERSION.SDK_INT >= 24 && fpImageUri != null) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && fpImageUri != null) {
 						sourceUri = fpImageUri;
 					}
 					logVerbose(pickerData,"Extra result: ", sourceUri);
@@ -905,7 +905,7 @@ public class ImagePicker extends Activity {
 					}
 					// ClipData exists from API 16; each item is handled and reported as its own
 					// callback.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						ClipData clipData = data.getClipData();
 						if (clipData != null) {
 							for (int i = 0; i < clipData.getItemCount(); i++) {
@@ -1166,11 +1166,11 @@ public class ImagePicker extends Activity {
 			ContentValues values = new ContentValues(3);
 			values.put(MediaStore.Images.Media.TITLE, title);
 			values.put(MediaStore.Images.Media.DISPLAY_NAME , title);
-			if (Build.VERSION.SDK_INT < 29) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 				values.put(MediaStore.Images.Media.DATA, filePath);
 			}
 			Uri result = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				OutputStream out = cr.openOutputStream(result);
 				java.nio.file.Files.copy(new File(filePath).toPath(), out);
 				out.close();
@@ -1542,7 +1542,7 @@ public class ImagePicker extends Activity {
 		Uri targetUri = resolveUri(options,filePath);
 		if (targetUri != null) {
 			String resultPath;
-			if (Build.VERSION.SDK_INT < 10 && options.cropRect != null) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1 && options.cropRect != null) {
 				reportWarning(options,"Cropping not supported on this platform");
 			}
 

@@ -161,7 +161,7 @@ public class ApplicationChrome {
 
     private static void setFlags(int value) {
         flagsValue = value;
-        if (_Activity != null && Build.VERSION.SDK_INT >= 14){
+        if (_Activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             try {
                 // A mask of all ones replaces every window flag, so any flag set elsewhere and not
                 // in value is cleared.
@@ -178,7 +178,7 @@ public class ApplicationChrome {
      */
     private static void setSystemUiVisibility(int value) {
         systemUiVisibilityValue = value;
-        if (_Activity != null && Build.VERSION.SDK_INT >= 14){
+        if (_Activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             try {
                 ApplicationChrome._Activity.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibilityValue);
             }catch (Exception exc){

@@ -92,7 +92,7 @@ public class XiuWuActivity extends Activity {
         Log.e("Test", "get in AdaptationAndroidP ");
         try {
             Log.e("TestP", "Build.VERSION.SDK_INT" + Build.VERSION.SDK_INT);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 if (lp != null) {
                     Log.e("TestP", "WindowManager.LayoutParams lp is Exit");
@@ -847,7 +847,7 @@ public class XiuWuActivity extends Activity {
 
     public int getNotchHeight() {
         int h=0;
-        if (Build.VERSION.SDK_INT  >= 28){
+        if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.P){
             h=NotchHeight;
         } else if (isXiaomi()) {
             h=getNotchHeight(mUnityPlayer.getContext());

@@ -354,7 +354,7 @@ public class UniWebViewAndroidPlugin extends Activity {
 			
 			// On API 17 and later the real size includes the areas used by system bars, so the
 			// margins still place the button against the physical right edge.
-			if (Build.VERSION.SDK_INT  >= 17) { 
+			if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.JELLY_BEAN_MR1) { 
 				 WindowSize realSize = WindowSize.getRealSize(this);
 				 displayWidth = realSize.getWidth();
 				 displayHeight = realSize.getHeight();

@@ -35,7 +35,7 @@ public class WindowSize {
 
 		WindowSize window = new WindowSize();
 		
-		if (Build.VERSION.SDK_INT  >= 17) { 
+		if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.JELLY_BEAN_MR1) { 
 
 			display.getRealMetrics(dm);
 			window.setSize(dm.widthPixels, dm.heightPixels);
