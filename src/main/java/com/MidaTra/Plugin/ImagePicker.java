@@ -1307,7 +1307,7 @@ public class ImagePicker extends Activity {
 		if (debug>2) {
 			logInfo("Storage State: ",Environment.getExternalStorageState());
 		}
-		return getPicturesSubDir((String)null).getPath();
+		return getPicturesSubDir(null).getPath();
 	}
 
 	/**

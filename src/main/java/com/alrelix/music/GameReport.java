@@ -106,7 +106,6 @@ public class GameReport {
 		String tempProcess = "";
 		Context context = getActivity();
 		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		context.getPackageManager();
 		AppUtils pm = new AppUtils(context);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			List<AndroidAppProcess> processes;//进程列表

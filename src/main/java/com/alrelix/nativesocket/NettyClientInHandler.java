@@ -12,7 +12,6 @@ import io.netty.channel.ChannelInboundHandlerAdapter;
 public class NettyClientInHandler extends ChannelInboundHandlerAdapter{
 	@Override
 	public void channelActive(ChannelHandlerContext ctx) throws Exception {
-		ctx.channel();
 		NettyClient.UnitySendMessage(NettyClient.connectCallback,"channelActive");
 	}
 	@Override
