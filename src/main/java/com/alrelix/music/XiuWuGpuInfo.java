@@ -25,7 +25,7 @@ public class  XiuWuGpuInfo {
      * Never reset, so on a later makeView call the poll ends at once and the new view is removed
      * without waiting for a new string.
      */
-    private static volatile boolean getGPUInfo = false;
+    private static volatile boolean gpuInfoSent = false;
     public static String GL_EXTENSIONS = "";
 
     public static void makeView(Context context, final ViewGroup rootView)
@@ -44,7 +44,7 @@ public class  XiuWuGpuInfo {
                 // If the string is null or empty, the flag stays false, so the polling thread
                 // keeps running and the view stays attached.
                 if (ex != null && !ex.equals("")) {
-                    getGPUInfo = true;
+                    gpuInfoSent = true;
                     UnityPlayer.UnitySendMessage("CommonScript/PlatformMgr", "GetGPUInfo", ex);
                 }
             }
@@ -79,7 +79,7 @@ public class  XiuWuGpuInfo {
                 System.out.println("android logcat XiuWuNativeActivity ");
                 // The poll runs off the UI thread, and the removal is handed back through the
                 // Handler because views must be changed on the thread that owns them.
-                while (!getGPUInfo){
+                while (!gpuInfoSent){
                     try {
                         sleep(10);
                     } catch (InterruptedException e) {
