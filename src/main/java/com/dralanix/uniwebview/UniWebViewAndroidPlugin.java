@@ -388,8 +388,7 @@ public class UniWebViewAndroidPlugin extends Activity {
 		Log.e("AndroidPlugin","CloseWeb   ");
 		
 
-    	Intent localIntent = new Intent("com.uniwebview.close");   
-        sendBroadcast(localIntent); 
+        sendBroadcast(new Intent("com.uniwebview.close"));
         
     	System.exit(0);
 
