@@ -149,8 +149,8 @@ public class SdkElnera extends SdkBase implements ElneRaSdkListener {
             setPropStr("SESSION", loginData.getSessionId());
             setPropStr("USR_NAME", loginData.getUsername());
             setPropStr("CPID", loginData.getExtData());
-            // setJFSauth is called only when methodExit finds it declared on SdkBase.
-            if (methodExit()) {
+            // setJFSauth is called only when methodExist finds it declared on SdkBase.
+            if (methodExist()) {
                 setJFSauth("cpid", loginData.getExtData(), false);
                 setJFSauth("userid", uid, false);
             }
@@ -182,7 +182,7 @@ public class SdkElnera extends SdkBase implements ElneRaSdkListener {
                    JSONObject json = new JSONObject(content);
                    int errorCode = json.optInt("errorCode");
                    int has_realname = json.optInt("realName");
-                   int isAdult = json.optInt("adultType");
+                   int adultType = json.optInt("adultType");
                    // realname_type starts at 2 and changes only for a verified user. With
                    // realName=1 and adultType=1, REAL_NAME_VERIFIED is 1 and type is 1. With
                    // adultType=2, they are 2 and 0. With adultType=0, they are 0 and 2.
@@ -195,7 +195,7 @@ public class SdkElnera extends SdkBase implements ElneRaSdkListener {
                    } else if (has_realname != 1) {
                        setPropInt("REAL_NAME_VERIFIED", 0);
                    } else {
-                       switch (isAdult) {
+                       switch (adultType) {
                            case 0:
                                setPropInt("REAL_NAME_VERIFIED", 0);
                                break;
@@ -315,7 +315,7 @@ public class SdkElnera extends SdkBase implements ElneRaSdkListener {
         PayData payData = new PayData();
         // The amount is in hundredths, rounded to the nearest. For example, count 3 at price 4.35
         // gives 1305.
-        payData.setAmount((int) Math.round(orderInfo.getCount() * orderInfo.getProductCurrentPrice() * 100));
+        payData.setAmount(Math.round(orderInfo.getCount() * orderInfo.getProductCurrentPrice() * 100));
         int GAME_MONEY_AMOUNT = getPropInt("GAME_MONEY_AMOUNT", 0);
         // Without a configured GAME_MONEY_AMOUNT, game money is the amount divided by 10 with
         // integer division, e.g. 1200 gives 120.
@@ -556,7 +556,7 @@ public class SdkElnera extends SdkBase implements ElneRaSdkListener {
      * getDeclaredMethod finds only methods declared on SdkBase itself, not inherited ones. Either
      * exception leaves the result false.
      */
-    private boolean methodExit() {
+    private boolean methodExist() {
         boolean isExist = false;
         try {
             SdkBase.class.getDeclaredMethod("setJFSauth", String.class, String.class, boolean.class);
