@@ -41,14 +41,14 @@ public class DebugDialog extends Dialog {
      * keep only their layout text.
      */
     private DialogInfoProvider info;
-    public DebugDialog(@NonNull Context context,DialogInfoProvider flag) {
+    public DebugDialog(@NonNull Context context,DialogInfoProvider info) {
         super(context);
         // The owner activity is set only when the dialog is built from an Activity; with any other
         // Context it stays unset.
         if(context instanceof Activity){
             setOwnerActivity((Activity) context);
         }
-        this.info=flag;
+        this.info=info;
     }
 
     /**
@@ -112,8 +112,8 @@ public class DebugDialog extends Dialog {
                 extraStrTv.setText(extraStrTv.getText().toString() + info.getExtraData());
             }
 
-            View mCloseDialog = findViewById(ResourceIds.getId("com_tencent_ysdk_exit_game"));
-            mCloseDialog.setOnClickListener(new View.OnClickListener() {
+            View mExitGame = findViewById(ResourceIds.getId("com_tencent_ysdk_exit_game"));
+            mExitGame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Ends the whole process at once with status 0, not just the dialog.
