@@ -27,14 +27,14 @@ public class StartPermissionActivity extends Activity {
 	 * activity, so pressing Back does not return to it.
 	 */
 	private void startGameActivity() {
-		final Intent feedbackIntent = new Intent(this, XiuWuActivity.class);
+		final Intent gameIntent = new Intent(this, XiuWuActivity.class);
 		
 		try {
 			Intent intent = getIntent();
 			if (intent != null) {
 				Uri data = intent.getData();
 				if (data != null) {
-					feedbackIntent.setData(data);
+					gameIntent.setData(data);
 				}
 			}
 		} catch (Throwable e) {
@@ -43,7 +43,7 @@ public class StartPermissionActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		startActivity(feedbackIntent);
+		startActivity(gameIntent);
 		finish();
 	}
 	
