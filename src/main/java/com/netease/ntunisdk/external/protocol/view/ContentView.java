@@ -401,10 +401,10 @@ public class ContentView implements ProtocolView.OnPageListener{
         if (1 == mProtocolType) {
             // Protocol types 1 and 2 each get their own logo; any other type keeps the logo set in
             // the layout.
-            ImageView mLogoImageView = (ImageView) mContentViewLayout.findViewById(getResId(mContext, "uni_p_logo_iv", "id"));
+            ImageView mLogoImageView = mContentViewLayout.findViewById(getResId(mContext, "uni_p_logo_iv", "id"));
             mLogoImageView.setImageResource(getResId(mContext, "unisdk_protocol_logo_long", "drawable"));
         } else if (2 == mProtocolType) {
-            ImageView mLogoImageView = (ImageView) mContentViewLayout.findViewById(getResId(mContext, "uni_p_logo_iv", "id"));
+            ImageView mLogoImageView = mContentViewLayout.findViewById(getResId(mContext, "uni_p_logo_iv", "id"));
             mLogoImageView.setImageResource(getResId(mContext, "unisdk_protocol_logo_envoy", "drawable"));
         }
 
@@ -414,15 +414,15 @@ public class ContentView implements ProtocolView.OnPageListener{
         // non-empty.
         if (globalInfo != null) {
             if (!TextUtils.isEmpty(globalInfo.confirm)) {
-                Button mConfirmButton = (Button) mContentViewLayout.findViewById(getResId(mContext, "uni_p_confirm_btn", "id"));
+                Button mConfirmButton = mContentViewLayout.findViewById(getResId(mContext, "uni_p_confirm_btn", "id"));
                 mConfirmButton.setText(globalInfo.confirm);
             }
             if (!TextUtils.isEmpty(globalInfo.accept)) {
-                Button mAcceptButton = (Button) mContentViewLayout.findViewById(getResId(mContext, "uni_p_accept_btn", "id"));
+                Button mAcceptButton = mContentViewLayout.findViewById(getResId(mContext, "uni_p_accept_btn", "id"));
                 mAcceptButton.setText(globalInfo.accept);
             }
             if (!TextUtils.isEmpty(globalInfo.reject)) {
-                Button mRejectButton = (Button) mContentViewLayout.findViewById(getResId(mContext, "uni_p_reject_btn", "id"));
+                Button mRejectButton = mContentViewLayout.findViewById(getResId(mContext, "uni_p_reject_btn", "id"));
                 mRejectButton.setText(globalInfo.reject);
             }
         }
@@ -447,7 +447,7 @@ public class ContentView implements ProtocolView.OnPageListener{
             mContentViewLayout.findViewById(getResId(mContext, "uni_p_accept_ll", "id")).setVisibility(View.GONE);
             mContentViewLayout.findViewById(getResId(mContext, "uni_p_reject_ll", "id")).setVisibility(View.GONE);
 
-            Button mConfirmButton = (Button) mContentViewLayout.findViewById(getResId(mContext, "uni_p_confirm_btn", "id"));
+            Button mConfirmButton = mContentViewLayout.findViewById(getResId(mContext, "uni_p_confirm_btn", "id"));
             mConfirmButton.setVisibility(View.VISIBLE);
             mConfirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -472,8 +472,8 @@ public class ContentView implements ProtocolView.OnPageListener{
             mContentViewLayout.findViewById(getResId(mContext, "uni_p_accept_ll", "id")).setVisibility(View.VISIBLE);
             mContentViewLayout.findViewById(getResId(mContext, "uni_p_reject_ll", "id")).setVisibility(View.VISIBLE);
 
-            Button mAcceptButton = (Button) mContentViewLayout.findViewById(getResId(mContext, "uni_p_accept_btn", "id"));
-            Button mRejectButton = (Button) mContentViewLayout.findViewById(getResId(mContext, "uni_p_reject_btn", "id"));
+            Button mAcceptButton = mContentViewLayout.findViewById(getResId(mContext, "uni_p_accept_btn", "id"));
+            Button mRejectButton = mContentViewLayout.findViewById(getResId(mContext, "uni_p_reject_btn", "id"));
 
             mAcceptButton.setVisibility(View.VISIBLE);
             mAcceptButton.setOnClickListener(new View.OnClickListener() {
@@ -499,10 +499,10 @@ public class ContentView implements ProtocolView.OnPageListener{
         }
 
         // 初始化页码
-        mPageTextView = (TextView)mContentViewLayout.findViewById(getResId(mContext, "uni_p_page_tv", "id"));
+        mPageTextView = mContentViewLayout.findViewById(getResId(mContext, "uni_p_page_tv", "id"));
 
         // 前一页
-        mLeftPageBtn = (ImageView) mContentViewLayout.findViewById(getResId(mContext,"uni_p_left_btn", "id"));
+        mLeftPageBtn = mContentViewLayout.findViewById(getResId(mContext,"uni_p_left_btn", "id"));
         mLeftPageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -513,7 +513,7 @@ public class ContentView implements ProtocolView.OnPageListener{
         });
 
         // 后一页
-        mRightPageBtn = (ImageView) mContentViewLayout.findViewById(getResId(mContext,"uni_p_right_btn", "id"));
+        mRightPageBtn = mContentViewLayout.findViewById(getResId(mContext,"uni_p_right_btn", "id"));
         mRightPageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -521,7 +521,7 @@ public class ContentView implements ProtocolView.OnPageListener{
             }
         });
 
-        mContentTextView = (ProtocolView)mContentViewLayout.findViewById(getResId(mContext,"uni_p_tv","id"));
+        mContentTextView = mContentViewLayout.findViewById(getResId(mContext,"uni_p_tv","id"));
         // Registers this object to receive nextPage, prePage and openLink from the text view.
         mContentTextView.addOnPageListener(this);
         mContentTextView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
