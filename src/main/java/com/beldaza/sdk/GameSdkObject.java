@@ -164,7 +164,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
 
         // 初始化事件成功回调
         mListener = listener;
-        mListener.initFinish(0);
+        mListener.initFinish(ElneRa.SUCCESS);
         LogUtil.d(TAG, "init success");
 
         // YSDK 敏感权限隐私保护取消弹窗提示
@@ -195,7 +195,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
             QUERY_URL = "https://test.sdk.gamevendor.example/" + ElneRa.getAppId() + "/sdk/query_order";
             GET_BALANCE_URL = "https://test.sdk.gamevendor.example/" + ElneRa.getAppId() + "/sdk/get_balance";
         }
-        lockSettings = context.getSharedPreferences(ELNERA_QUERY_ORDER, 0);
+        lockSettings = context.getSharedPreferences(ELNERA_QUERY_ORDER, Context.MODE_PRIVATE);
         initIconListener();
     }
 
@@ -383,7 +383,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
     public void onActivityResult(final Context context, int requestCode, int resultCode, Intent data) {
         YSDKApi.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult");
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         if (requestCode == LOGINREQUSET) {
@@ -603,7 +603,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
             public void run() {
                 if (mListener != null & isPointLogin) {
                     Log.d(TAG, _loginData.toString());
-                    mListener.loginFinish(0, _loginData);
+                    mListener.loginFinish(ElneRa.SUCCESS, _loginData);
                     // 设置用户登录账号
                     mAccountId = _loginData.getUserId();
                     openAdPage(_context);
@@ -676,7 +676,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                     public void run() {
                         if (mListener != null & isPointLogin) {
                             Log.d(TAG, _loginData.toString());
-                            mListener.loginFinish(0, _loginData);
+                            mListener.loginFinish(ElneRa.SUCCESS, _loginData);
                             // 设置用户登录账号
                             mAccountId = _loginData.getUserId();
                             openAdPage(_context);
@@ -761,7 +761,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                 isLogined = false;
                 if (mListener != null) {
                     Log.d(TAG, "logout game");
-                    mListener.logoutFinish(0);
+                    mListener.logoutFinish(ElneRa.SUCCESS);
                 }
             }
         });
@@ -812,7 +812,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
         YSDKApi.logout();
         isLogined = false;
         if (mListener != null) {
-            mListener.logoutFinish(0);
+            mListener.logoutFinish(ElneRa.SUCCESS);
         }
     }
 
@@ -980,7 +980,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                     if (resultState == 200) {
                         Log.d(TAG, msg);
                         if (state != null) {
-                            mListener.payFinish(0);
+                            mListener.payFinish(ElneRa.SUCCESS);
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
@@ -1031,7 +1031,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                                 public void run() {
 									if (isPay) {
 										ElneRa.toastMakeText("发货失败");
-                                        GameSdkObject.this.mListener.payFinish(1);
+                                        GameSdkObject.this.mListener.payFinish(ElneRa.FAILED);
 									}else {
 										ElneRa.toastMakeText("余额不足，请充值");
                                         YSDKApi.recharge("1", saveValue, false,
@@ -1089,7 +1089,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
     }
 
     private void clearOrder() {
-        SharedPreferences.Editor editor = _context.getSharedPreferences(ELNERA_PREF, 0).edit();
+        SharedPreferences.Editor editor = _context.getSharedPreferences(ELNERA_PREF, Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
 
@@ -1211,14 +1211,14 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                mListener.exitFinish(0);
+                                mListener.exitFinish(ElneRa.SUCCESS);
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        mListener.exitFinish(2);
+                        mListener.exitFinish(ElneRa.CANCEL);
                     }
                 });
                 mRoundDialog = builder.create();
@@ -1447,7 +1447,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                         @Override
                         public void run() {
                             ElneRa.toastMakeText("充值取消");
-                            mListener.payFinish(2);
+                            mListener.payFinish(ElneRa.CANCEL);
                         }
                     });
                     break;
@@ -1476,7 +1476,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                         public void run() {
                             Log.d(TAG, "充值取消 flag");
                             ElneRa.toastMakeText("充值取消");
-                            mListener.payFinish(2);
+                            mListener.payFinish(ElneRa.CANCEL);
                         }
                     });
                     break;
@@ -1621,10 +1621,10 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                     jsonObject.put("realName", realName);
                     jsonObject.put("adultType", adultType);
                     Log.d(TAG, "" + jsonObject.toString());
-                    listener.onResult(100, jsonObject.toString());
+                    listener.onResult(ElneRa.REALNAMEQUERY, jsonObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    listener.onResult(100, "{\"errorCode\":-1,\"realName\":-1,\"adultType\":-1}");
+                    listener.onResult(ElneRa.REALNAMEQUERY, "{\"errorCode\":-1,\"realName\":-1,\"adultType\":-1}");
                 }
             }
         });
