@@ -439,9 +439,9 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                         Log.d(TAG, "area_id is null or ''");
                         return;
                     }
-                    String tmp = "https://g.gamevendor.example/phone/android/config/" + areaId + "/0";
-                    Log.d(TAG, tmp);
-                    String body = HttpClientUtil.getBody(tmp);
+                    String configUrl = "https://g.gamevendor.example/phone/android/config/" + areaId + "/0";
+                    Log.d(TAG, configUrl);
+                    String body = HttpClientUtil.getBody(configUrl);
                     Log.d(TAG, body);
                     if (TextUtils.isEmpty(body)) {
                         return;
@@ -453,8 +453,8 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                         if (TextUtils.isEmpty(data)) {
                             return;
                         }
-                        JSONObject json2 = new JSONObject(data);
-                        ad_url = json2.optString("gamebbs", "");
+                        JSONObject dataJson = new JSONObject(data);
+                        ad_url = dataJson.optString("gamebbs", "");
                         if (TextUtils.isEmpty(ad_url)) {
                             return;
                         }
@@ -1093,9 +1093,9 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
         editor.clear();
         editor.commit();
 
-        SharedPreferences.Editor editor2 = lockSettings.edit();
-        editor2.putBoolean("qurey_order_state", false);
-        editor2.commit();
+        SharedPreferences.Editor lockEditor = lockSettings.edit();
+        lockEditor.putBoolean("qurey_order_state", false);
+        lockEditor.commit();
     }
 
     // endregion
@@ -1384,17 +1384,17 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
         result = result + "platform:" + userRelationRet.platform + "\n";
         if (userRelationRet.persons != null && userRelationRet.persons.size() > 0) {
             PersonInfo personInfo = (PersonInfo) userRelationRet.persons.firstElement();
-            String s2 = "nick_name: " + personInfo.nickName + "\n";
-            s2 = s2 + "open_id: " + personInfo.openId + "\n";
-            s2 = s2 + "userId: " + personInfo.userId + "\n";
-            s2 = s2 + "gender: " + personInfo.gender + "\n";
-            s2 = s2 + "picture_small: " + personInfo.pictureSmall + "\n";
-            s2 = s2 + "picture_middle: " + personInfo.pictureMiddle + "\n";
-            s2 = s2 + "picture_large: " + personInfo.pictureLarge + "\n";
-            s2 = s2 + "provice: " + personInfo.province + "\n";
-            s2 = s2 + "city: " + personInfo.city + "\n";
-            s2 = s2 + "country: " + personInfo.country + "\n";
-            result = result + "UserInfoResponse json: \n" + s2;
+            String personText = "nick_name: " + personInfo.nickName + "\n";
+            personText = personText + "open_id: " + personInfo.openId + "\n";
+            personText = personText + "userId: " + personInfo.userId + "\n";
+            personText = personText + "gender: " + personInfo.gender + "\n";
+            personText = personText + "picture_small: " + personInfo.pictureSmall + "\n";
+            personText = personText + "picture_middle: " + personInfo.pictureMiddle + "\n";
+            personText = personText + "picture_large: " + personInfo.pictureLarge + "\n";
+            personText = personText + "provice: " + personInfo.province + "\n";
+            personText = personText + "city: " + personInfo.city + "\n";
+            personText = personText + "country: " + personInfo.country + "\n";
+            result = result + "UserInfoResponse json: \n" + personText;
         } else {
             result = result + "relationRet.persons is bad";
         }
@@ -1600,10 +1600,10 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
     /**
      * 修改防沉迷执行状态
      *
-     * @param b
+     * @param executing
      */
-    private void changeExecuteState(boolean b) {
-        mAntiAddictExecuteState = b;
+    private void changeExecuteState(boolean executing) {
+        mAntiAddictExecuteState = executing;
     }
 
     @Override
