@@ -265,7 +265,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
     private void reportActivition() {
         JSONObject jsonObject = new JSONObject();
         try {
-            if (PermissionsChecker.getInstance((Activity) _context).lacksPermissions(YSDK_PERMISSIONS)) {
+            if (PermissionsChecker.getInstance(_context).lacksPermissions(YSDK_PERMISSIONS)) {
                 jsonObject.put("act_time", "" + (new Date()).getTime());
                 jsonObject.put("act_system", "android " + DeviceUtils.getReleaseVersion());
                 jsonObject.put("act_local_ip", "unknown");
@@ -462,7 +462,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
 
                             @Override
                             public void run() {
-                                Intent intent = new Intent((Activity) context, WebViewActivity.class);
+                                Intent intent = new Intent(context, WebViewActivity.class);
                                 intent.putExtra("ad_url", ad_url);
                                 intent.putExtra("orientation", orientation);
                                 intent.putExtra("isShowTitle", false);
@@ -496,8 +496,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
         }
         isPointLogin = true;
         UserLoginRet ret = new UserLoginRet();
-        int flag = ret.flag;
-        if (flag != 0) {
+        if (ret.flag != 0) {
             // 拉起登录界面并设置自动登录界面
             if (isLogined) {
                 Log.d(TAG, "直接登录");
@@ -625,8 +624,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                 UserLoginRet ret = new UserLoginRet();
                 platform = YSDKApi.getLoginRecord(ret);
                 Log.d(TAG, "ret:" + ret.toString());
-                String id = ret.open_id;
-                userId = id;
+                userId = ret.open_id;
                 pf = ret.pf;
                 pfKey = ret.pf_key;
                 if (ret.platform == 1) {
@@ -835,7 +833,6 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
         saveValue = String.valueOf(payData.getGameMoneyAmount());
         Log.d(TAG, "amount:" + mAmount);
         Log.d(TAG, "game amount:" + saveValue);
-        String extendInfo = mOrderId;
         sendQueryBalanceRequest(context,payData.getProductName(),""+mAmount);
         dialog = new CusProcessDialog(context, "正在查询余额，请稍等···", false);
         dialog.show();
@@ -962,14 +959,13 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                     qp.put("zoneid", "1");
                     qp.put("version", "ysdk");
                     String queryParam = qp.toString();
-                    int st = state;
                     String sign = DigestUtil.md5(amount + platformId + orderId + queryParam + String.valueOf(state) + ElneRa.getAppKey());
                     TreeMap<String, String> params = new TreeMap<String, String>();
                     params.put("ext", platformId);
                     params.put("gameorder", orderId);
                     params.put("amount", String.valueOf(amount));
                     params.put("query_param", queryParam);
-                    params.put("state", String.valueOf(st));
+                    params.put("state", String.valueOf(state));
                     params.put("retMessage", retMessage);
                     params.put("sign", sign);
                     String resultBody = HttpClientUtil.postMapData(QUERY_URL, params, 2 * 60000);
@@ -1383,7 +1379,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
         result = result + "msg:" + userRelationRet.msg + "\n";
         result = result + "platform:" + userRelationRet.platform + "\n";
         if (userRelationRet.persons != null && userRelationRet.persons.size() > 0) {
-            PersonInfo personInfo = (PersonInfo) userRelationRet.persons.firstElement();
+            PersonInfo personInfo = userRelationRet.persons.firstElement();
             String personText = "nick_name: " + personInfo.nickName + "\n";
             personText = personText + "open_id: " + personInfo.openId + "\n";
             personText = personText + "userId: " + personInfo.userId + "\n";
@@ -1553,7 +1549,7 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                     ElneRa.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Intent intent = new Intent((Activity) _context, WebViewActivity.class);
+                            Intent intent = new Intent(_context, WebViewActivity.class);
                             intent.putExtra("ad_url", ret.url);
                             intent.putExtra("orientation", orientation);
                             intent.putExtra("isShowTitle", false);
