@@ -28,9 +28,9 @@ public class UpdateActivity extends Activity implements View.OnClickListener{
 	
 	private TextView tvContent;
 	
-	private Button btn1;
+	private Button btnSaveTraffic;
 	
-	private Button btn2;
+	private Button btnNormal;
 	
 	private Resources res;
 
@@ -57,31 +57,31 @@ public class UpdateActivity extends Activity implements View.OnClickListener{
 
 	private void initTypeface() 
 	{
-		Typeface mTypeface = Typeface.createFromAsset(getAssets(), "FontLibs/fzbwks.ttf");
-		tvContent.setTypeface(mTypeface);
+		Typeface contentTypeface = Typeface.createFromAsset(getAssets(), "FontLibs/fzbwks.ttf");
+		tvContent.setTypeface(contentTypeface);
 		
-		Typeface mTypeface2 = Typeface.createFromAsset(getAssets(), "FontLibs/tsyt.ttf");
-		btn1.setTypeface(mTypeface2);
-		btn2.setTypeface(mTypeface2);
+		Typeface buttonTypeface = Typeface.createFromAsset(getAssets(), "FontLibs/tsyt.ttf");
+		btnSaveTraffic.setTypeface(buttonTypeface);
+		btnNormal.setTypeface(buttonTypeface);
 	}
 
 	private void initEvent()
 	{
-		btn1.setOnClickListener(this);
-		btn2.setOnClickListener(this);
+		btnSaveTraffic.setOnClickListener(this);
+		btnNormal.setOnClickListener(this);
 	}
 	
 	private void initView() 
 	{
 		tvContent = (TextView) findViewById(res.getIdentifier("zq_update_content", "id", getPackageName()));
-		btn1 = (Button) findViewById(res.getIdentifier("zq_update_btn1", "id", getPackageName()));
-		btn2 = (Button) findViewById(res.getIdentifier("zq_update_btn2", "id", getPackageName()));
+		btnSaveTraffic = (Button) findViewById(res.getIdentifier("zq_update_btn1", "id", getPackageName()));
+		btnNormal = (Button) findViewById(res.getIdentifier("zq_update_btn2", "id", getPackageName()));
 	}
 
 	@Override
 	public void onClick(View v) 
 	{
-		// btn2 reports a normal update and btn1 a traffic-saving one; leaving by Back sets no
+		// btnNormal reports a normal update and btnSaveTraffic a traffic-saving one; leaving by Back sets no
 		// result, so the caller gets RESULT_CANCELED.
 		if(v.getId() == res.getIdentifier("zq_update_btn2", "id", getPackageName()))
 		{
