@@ -9,6 +9,7 @@ package com.beldaza.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,17 +46,17 @@ public class WebViewActivity extends Activity{
 		if(orientation == 1)
 		{
 			//android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-			setRequestedOrientation(7);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
 		else if(orientation == 2)
 		{
 			//android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-			setRequestedOrientation(6);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 		else 
 		{
 			//android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-			setRequestedOrientation(6);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 		setContentView(MResource.getIdByName(getApplication(), "layout", "zq_ad_webview_activity"));
 		gameUrl = getIntent().getStringExtra("ad_url");
