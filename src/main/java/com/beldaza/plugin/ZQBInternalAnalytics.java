@@ -99,7 +99,7 @@ public class ZQBInternalAnalytics {
 					Log.d(TAG,"url:" + postUrl);
 					Log.d(TAG,"data:" + jsonData);
 					String urlStr = INTERNAL_ANALYTICS_URL + postUrl;
-					String encodedData = Base64.encodeToString(jsonData.getBytes(), 0);
+					String encodedData = Base64.encodeToString(jsonData.getBytes(), Base64.DEFAULT);
 					Log.d(TAG,"request url:" + urlStr);
 					String result = HttpClientUtil.postJSONData(urlStr, encodedData);
 					Log.d(TAG,"result:" + result);
@@ -125,7 +125,7 @@ public class ZQBInternalAnalytics {
 					Log.d(TAG,"url:" + postUrl);
 					Log.d(TAG,"data:" + jsonData);
 					String urlStr = INTERNAL_ANALYTICS_URL + postUrl;
-					String encodedData = Base64.encodeToString(jsonData.getBytes(), 0);
+					String encodedData = Base64.encodeToString(jsonData.getBytes(), Base64.DEFAULT);
 					Log.d(TAG,"request url:" + urlStr);
 					String result = HttpClientUtil.postJSONData(urlStr, encodedData);
 					Log.d(TAG,"result:" + result);
