@@ -48,7 +48,7 @@ public class CusProcessDialog extends ProgressDialog{
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(mContext,"layout", "zq_loading_process_dialog_anim"));
 
-		setScreenBrightness();
+		clearBackgroundDim();
 		// The animation is built in the show listener, so it restarts each time the dialog is
 		// shown: one full 0 to 360 degree turn around the image centre every 900 ms at constant
 		// speed.
@@ -78,7 +78,7 @@ public class CusProcessDialog extends ProgressDialog{
 	}
 	
 
-	private void setScreenBrightness(){
+	private void clearBackgroundDim(){
 		Window _Window = this.getWindow();
 		WindowManager.LayoutParams _Params = _Window.getAttributes(); 
 		_Params.dimAmount = 0f; // 背景不变暗
