@@ -8,8 +8,8 @@ import android.content.Context;
 
 public class MResource {
 
-    private static int getResID(Context context, String variableName, String resourceName) {
-        return context.getResources().getIdentifier(variableName, resourceName, context.getPackageName());
+    private static int getResID(Context context, String variableName, String className) {
+        return context.getResources().getIdentifier(variableName, className, context.getPackageName());
     }
 
     /**
