@@ -35,16 +35,16 @@ public class ElneRa {
 	private static boolean hasInit = false;
 	// 是否处于debug调试模式
 	public static boolean _debugMode;
-	public static void initSdk(Context with_this, String appId, String appKey,
+	public static void initSdk(Context context, String appId, String appKey,
 			int screenOrientation, ElneRaSdkListener listener) {
 		_appId = appId;
 		_appKey = appKey;
 		_debugMode = true;
-		_context = with_this;
+		_context = context;
 		if (_context == null){
 			Log.e(TAG,"init context 不能为空!");
 		}
-		sdkInstance.init(with_this, screenOrientation, listener);
+		sdkInstance.init(context, screenOrientation, listener);
 		hasInit = true;
 	}
 
