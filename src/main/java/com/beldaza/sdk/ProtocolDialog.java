@@ -99,7 +99,7 @@ public class ProtocolDialog extends Dialog{
                 // mContext is cast to Activity here, and a context that is not an Activity throws
                 // ClassCastException. The page address goes under ad_url together with two boolean
                 // flags.
-                Intent intent = new Intent((Activity) mContext, WebViewActivity.class);
+                Intent intent = new Intent(mContext, WebViewActivity.class);
                 intent.putExtra("ad_url", gameUrl);
                 intent.putExtra("isShowTitle", false);
                 intent.putExtra("isFull", true);

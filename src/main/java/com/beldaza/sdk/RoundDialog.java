@@ -196,7 +196,7 @@ public class RoundDialog extends Dialog {
                 // A click only passes on to the listener. The dialog does not dismiss itself, so
                 // the listener must call dismiss when it should close.
                 if (positiveButtonClickListener != null) {
-                	((TextView) layout.findViewById(MResource.getIdByName(context, "id", "positiveButton")))
+                	layout.findViewById(MResource.getIdByName(context, "id", "positiveButton"))
                     .setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             positiveButtonClickListener.onClick(dialog,
@@ -219,7 +219,7 @@ public class RoundDialog extends Dialog {
                     layout.findViewById(MResource.getIdByName(context, "id", "negativeButton")).setBackgroundResource(MResource.getIdByName(context, "drawable","zq_bbuton_cancel_single_bg"));
                 }
                 if (negativeButtonClickListener != null) {
-                	((TextView) layout.findViewById(MResource.getIdByName(context, "id", "negativeButton")))
+                	layout.findViewById(MResource.getIdByName(context, "id", "negativeButton"))
                     .setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             negativeButtonClickListener.onClick(dialog,
