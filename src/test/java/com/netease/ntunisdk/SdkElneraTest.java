@@ -17,6 +17,7 @@ import com.alrelix.music.XiuWuActivityTest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.beldaza.sdk.GameSdkObject;
 import com.beldaza.sdk.LoginActivity;
 import com.beldaza.sdk.PayActivity;
 import com.beldaza.sdk.WebViewActivity;
@@ -89,7 +90,7 @@ public class SdkElneraTest {
     void pick(int button) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class).intent).setup().get();
         login.findViewById(button).performClick();
-        sdk.sdkOnActivityResult(10, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        sdk.sdkOnActivityResult(GameSdkObject.LOGINREQUSET, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     }
 
     void loginQq() throws InterruptedException {
@@ -221,7 +222,7 @@ public class SdkElneraTest {
         assertEquals("13元", text(pay, R.id.zq_tv_balance));
         assertEquals("余额充足，可以直接购买", text(pay, R.id.zq_tv_balance_msg));
         pay.findViewById(R.id.zq_btn_pay).performClick();
-        sdk.sdkOnActivityResult(100, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        sdk.sdkOnActivityResult(GameSdkObject.PAYREQUSET, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         await(() -> sdk.reports.contains("checkOrderDone o1 2 null"));
         assertEquals(0, (int) BeldazaRoutes.balances.get("qq_openid"));
         await(() -> BeldazaRoutes.events.toString().contains("\"act_plat_order\":\"P1\""));
@@ -229,14 +230,14 @@ public class SdkElneraTest {
         pay = openPay(new OrderInfo("o2", "p1", "gem", 6f, 1, null));
         assertEquals("购买该商品还需充值 6 元", text(pay, R.id.zq_tv_balance_msg));
         pay.findViewById(R.id.zq_btn_pay).performClick();
-        sdk.sdkOnActivityResult(100, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        sdk.sdkOnActivityResult(GameSdkObject.PAYREQUSET, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         await(() -> sdk.reports.contains("checkOrderDone o2 3 returned code=2"));
         assertTrue(YSDKApi.reports.contains("recharge 60 o2"));
 
         BeldazaRoutes.balances.put("qq_openid", 600); // o2 again, bought from the balance: no orderEtc, no platform order
         pay = openPay(new OrderInfo("o2", "p1", "gem", 6f, 1, null));
         pay.findViewById(R.id.zq_btn_pay).performClick();
-        sdk.sdkOnActivityResult(100, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        sdk.sdkOnActivityResult(GameSdkObject.PAYREQUSET, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         await(() -> BeldazaRoutes.events.toString().contains("\"act_plat_order\":\"unknown\",\"act_game_order\":\"o2\""));
     }
 
@@ -304,7 +305,7 @@ public class SdkElneraTest {
         BeldazaRoutes.balances.put("qq_openid", 600);
         PayActivity pay = openPay(new OrderInfo("o3", "p1", "gem", 6f, 1, null));
         pay.findViewById(R.id.zq_btn_pay).performClick();
-        sdk.sdkOnActivityResult(100, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        sdk.sdkOnActivityResult(GameSdkObject.PAYREQUSET, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         await(() -> BeldazaRoutes.events.toString().contains("\"act_game_order\":\"o3\""));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sdk.reports.contains("checkOrderDone o3 2 null"));
