@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Tencent YSDK shell framework (com.tencent.ysdk.shell.framework.d, obfuscated
- * name kept; not rebuilt): m() the shell, s() its version (this stand-in's), p() the context its
- * resources come from (the running application).
+ * Stand-in for the Tencent YSDK shell framework (com.tencent.ysdk.shell.framework.d, the
+ * library's own name; not rebuilt): m() the shell, s() its version (this stand-in's), p() the
+ * context its resources come from (the running application).
  */
 package com.tencent.ysdk.shell.framework;
 
