@@ -1675,11 +1675,11 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
                     new Class[]{callback},
                     new methodOnSupport());
 
-            long timer = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             Class<?> core = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
             int nres = (int) core.getMethod("InitSdk", Context.class, boolean.class, callback).invoke(null, cxt, true, call);
 
-            long spend = System.currentTimeMillis() - timer;
+            long spend = System.currentTimeMillis() - startTime;
 
             Class<?> errCls = Class.forName("com.bun.miitmdid.core.ErrorCode");
             if (nres == (int) errCls.getField("INIT_ERROR_DEVICE_NOSUPPORT").get(null)) {
