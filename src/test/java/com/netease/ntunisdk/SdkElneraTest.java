@@ -78,6 +78,13 @@ public class SdkElneraTest {
         }
     }
 
+    /** The analytics posts so far, read under the list's lock while the server adds to it. */
+    static String events() {
+        synchronized (BeldazaRoutes.events) {
+            return BeldazaRoutes.events.toString();
+        }
+    }
+
     /** Waits for the game activity to start the given screen (skipping others, such as the forum page). */
     IntentForResult started(Class<?> screen) throws InterruptedException {
         IntentForResult[] next = new IntentForResult[1];
@@ -109,7 +116,7 @@ public class SdkElneraTest {
         assertEquals("[0, 1]", inits.toString());
         String oaid = game.getSharedPreferences("miitmdid", Context.MODE_PRIVATE).getString("oaid", null);
         String activation = "\"act_unique_id\":\"" + oaid + "\"";
-        await(() -> BeldazaRoutes.events.toString().contains(activation));
+        await(() -> events().contains(activation));
         synchronized (BeldazaRoutes.events) {
             assertEquals(1, BeldazaRoutes.events.stream().filter(e -> e.startsWith("/ZqActivation") && e.contains(activation)).count());
         }
@@ -123,7 +130,7 @@ public class SdkElneraTest {
         assertTrue(sdk.getLoginSession().contains("\"openkey\":\"access_"));
         assertEquals("1", sdk.getPropStr("REAL_NAME_VERIFIED"));
         assertEquals("{\"realname_type\":1}", sdk.jfSauth.get("realname"));
-        await(() -> BeldazaRoutes.events.toString().contains("/ZqLogin {"));
+        await(() -> events().contains("/ZqLogin {"));
 
         sdk.login();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -189,7 +196,7 @@ public class SdkElneraTest {
         }
         assertEquals(3, YSDKApi.reports.size());
         assertEquals("role s1  r1  55 7", YSDKApi.reports.get(0));
-        await(() -> BeldazaRoutes.events.toString().contains("\"act_role_id\":\"r1\""));
+        await(() -> events().contains("\"act_role_id\":\"r1\""));
     }
 
     @Test
@@ -225,7 +232,7 @@ public class SdkElneraTest {
         sdk.sdkOnActivityResult(GameSdkObject.PAYREQUSET, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         await(() -> sdk.reports.contains("checkOrderDone o1 2 null"));
         assertEquals(0, (int) BeldazaRoutes.balances.get("qq_openid"));
-        await(() -> BeldazaRoutes.events.toString().contains("\"act_plat_order\":\"P1\""));
+        await(() -> events().contains("\"act_plat_order\":\"P1\""));
 
         pay = openPay(new OrderInfo("o2", "p1", "gem", 6f, 1, null));
         assertEquals("购买该商品还需充值 6 元", text(pay, R.id.zq_tv_balance_msg));
@@ -238,7 +245,7 @@ public class SdkElneraTest {
         pay = openPay(new OrderInfo("o2", "p1", "gem", 6f, 1, null));
         pay.findViewById(R.id.zq_btn_pay).performClick();
         sdk.sdkOnActivityResult(GameSdkObject.PAYREQUSET, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        await(() -> BeldazaRoutes.events.toString().contains("\"act_plat_order\":\"unknown\",\"act_game_order\":\"o2\""));
+        await(() -> events().contains("\"act_plat_order\":\"unknown\",\"act_game_order\":\"o2\""));
     }
 
     @Test
@@ -306,7 +313,7 @@ public class SdkElneraTest {
         PayActivity pay = openPay(new OrderInfo("o3", "p1", "gem", 6f, 1, null));
         pay.findViewById(R.id.zq_btn_pay).performClick();
         sdk.sdkOnActivityResult(GameSdkObject.PAYREQUSET, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        await(() -> BeldazaRoutes.events.toString().contains("\"act_game_order\":\"o3\""));
+        await(() -> events().contains("\"act_game_order\":\"o3\""));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sdk.reports.contains("checkOrderDone o3 2 null"));
         assertFalse(YSDKApi.reports.toString().contains(" o3"));
