@@ -66,7 +66,10 @@ public class SdkElneraTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // init's activation report runs on a timer: let it post before the next test's init changes the OAID
+        String oaid = game.getSharedPreferences("miitmdid", Context.MODE_PRIVATE).getString("oaid", null);
+        await(() -> events().contains("\"act_unique_id\":\"" + oaid + "\""));
         YSDKApi.adultType = 1;
         YSDKApi.realName = 1;
     }
