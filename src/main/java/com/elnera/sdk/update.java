@@ -51,14 +51,14 @@ public class update {
 			switch (msg.what) {
 			case 1:
 				String speed = "";
-				int cur8 = DownFileTask.curSize;
-				if (cur8 / (1024 * 1024) > 0) {
+				int curSize = DownFileTask.curSize;
+				if (curSize / (1024 * 1024) > 0) {
 					String str = new DecimalFormat("0.00")
-							.format(cur8 / (1024 * 1024f));
+							.format(curSize / (1024 * 1024f));
 					speed = "" + str + "M";
-				} else if (cur8 / 1024 > 0) {
+				} else if (curSize / 1024 > 0) {
 					String str = new DecimalFormat("0.00")
-							.format(cur8 / 1024f);
+							.format(curSize / 1024f);
 					speed = "" + str + "K";
 				}
 				myTextView.setText("" + speed + "/" + DownFileTask.strFileSize);
@@ -67,7 +67,7 @@ public class update {
 		}
 	};
 
-	private static void displayAlert(Context mContext, String m, String url) {
+	private static void displayAlert(Context mContext, String fileName, String url) {
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		View myView = inflater.inflate(MResource.getIdByName(mContext,
 				"layout", "zq_loading_process_dialog_anim"), null);
@@ -100,7 +100,7 @@ public class update {
 			}
 		});
 
-		DownFileTask mTask = new DownFileTask(mContext, m, dialog);
+		DownFileTask mTask = new DownFileTask(mContext, fileName, dialog);
 		mTask.execute(new String[] { url });
 	}
 
@@ -128,17 +128,15 @@ public class update {
 
 			public void onClick(DialogInterface arg0, int arg1) {
 				String appName = url.substring(url.lastIndexOf('/') + 1);
-				String m = appName.substring(0, appName.indexOf(".")) + version
+				String fileName = appName.substring(0, appName.indexOf(".")) + version
 						+ ".apk";
-				ZqDebug.debug("==文件名称", m);
-				File file = new File(DownFileTask.getPath(mContext_r) + m);
+				ZqDebug.debug("==文件名称", fileName);
+				File file = new File(DownFileTask.getPath(mContext_r) + fileName);
 
 				if (file.exists()) {
 					Toast.makeText(mContext_r, "已经检测到上次下载的更新内容",
 							10 * 1000).show();
-					String path = DownFileTask.getPath(mContext_r) + m;
-					File file3 = new File(path);
-					Uri uri = FileProvider.getUriForFile(mContext_r, mContext_r.getPackageName() + ".fileprovider", file3);
+					Uri uri = FileProvider.getUriForFile(mContext_r, mContext_r.getPackageName() + ".fileprovider", file);
 					Intent intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.setDataAndType(uri,
 							"application/vnd.android.package-archive");
@@ -146,7 +144,7 @@ public class update {
 				} else {
 					Toast.makeText(mContext_r, "已经开始下载，完成后我们会通知您",
 							10 * 1000).show();
-					displayAlert(mContext_r, m, url);
+					displayAlert(mContext_r, fileName, url);
 				}
 			}
 		});
@@ -218,16 +216,16 @@ public class update {
 						}
 
 						@Override
-						public void onComplete(int randomRange2,
-								final String st2) {
-							ZqDebug.debug("==版本能更新网络回传", st2);
-							if (randomRange2 == 200) {
+						public void onComplete(int statusCode,
+								final String response) {
+							ZqDebug.debug("==版本能更新网络回传", response);
+							if (statusCode == 200) {
 								activity.runOnUiThread(new Runnable() {
 									public void run() {
 										updatePB.dismiss();
 										Map result = HttpUtil
 												.elneRa_AnalyticalUpdateVersionData(
-														st2, mContext);
+														response, mContext);
 										if (result == null) {
 											zsdki.versionReqFinish();
 										} else {
@@ -280,7 +278,7 @@ public class update {
 						}
 
 					});
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException1) {
+		} catch (PackageManager.NameNotFoundException e) {
 			updatePB.dismiss();
 			ZqDebug.debug("======版本更新catchException ", "======版本更新catch Exception");
 			zsdki.versionReqFinish();
