@@ -397,10 +397,10 @@ public class ElneraSDK {
 	 * 版本更新
 	 * 
 	 * @param activity
-	 * @param CITY_ID
+	 * @param appVer
 	 */
-	public static void updateVersion(final Context activity, String CITY_ID, ElneraSDKInterface elneraSDKInterface) {
-		update.updateV(activity, CITY_ID, elneraSDKInterface);
+	public static void updateVersion(final Context activity, String appVer, ElneraSDKInterface elneraSDKInterface) {
+		update.updateV(activity, appVer, elneraSDKInterface);
 	}
 
 	/**

@@ -168,7 +168,7 @@ public class update {
 	 * 
 	 * @param mContext
 	 */
-	public static void updateV(final Context mContext, String CITY_ID,
+	public static void updateV(final Context mContext, String appVer,
 			final ElneraSDKInterface zsdki) {
 		final Activity activity = (Activity) mContext;
 		updatePB = new CusProcessDialog(mContext,"新版本检测中...", false);
@@ -179,12 +179,12 @@ public class update {
 		try {
 			packageInfo = packageManager.getPackageInfo(
 					mContext.getPackageName(), 0);
-			if (CITY_ID == null || "".equals(CITY_ID)) {
-				CITY_ID = packageInfo.versionCode + "";
+			if (appVer == null || "".equals(appVer)) {
+				appVer = packageInfo.versionCode + "";
 			}
 
 			HttpUtil.elneRa_DoGet(HttpUtil.elneRa_GetUpdateURL("1.0",
-					"0", packageInfo.packageName, CITY_ID,
+					"0", packageInfo.packageName, appVer,
 					ElneraSDK.getAdvertInfo(mContext),
 					ElneraSDK.getGameId(mContext), ElneraSDK.getAppKey(), "0"),
 					new RequestListener() {
