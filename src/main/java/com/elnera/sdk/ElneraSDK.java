@@ -104,7 +104,7 @@ public class ElneraSDK {
 			}
 
 			@Override
-			public void onComplete(final int randomRange, final String st) {
+			public void onComplete(final int statusCode, final String response) {
 			}
 
 		});
@@ -144,10 +144,10 @@ public class ElneraSDK {
 	/**
 	 * 退出游戏
 	 * 
-	 * @param paramActivity
+	 * @param context
 	 */
-	public static void exitGame(final Context paramActivity, ElneraSDKInterface elneraSDKInterface) {
-		ExitGameAlert.showTheAlert(paramActivity, elneraSDKInterface);
+	public static void exitGame(final Context context, ElneraSDKInterface elneraSDKInterface) {
+		ExitGameAlert.showTheAlert(context, elneraSDKInterface);
 	}
 
 	public static String gatValue(String paramString1, String paramString2) {
@@ -252,24 +252,24 @@ public class ElneraSDK {
 	/**
 	 * 登录SDK
 	 * 
-	 * @param paramActivity
+	 * @param context
 	 * @param alertLogin
 	 */
-	public static void login(Context paramActivity,Boolean alertLogin, ElneraSDKInterface elneraSDKInterface) {
-		LoginDialogDefault.doLogin(paramActivity,alertLogin, elneraSDKInterface);
+	public static void login(Context context,Boolean alertLogin, ElneraSDKInterface elneraSDKInterface) {
+		LoginDialogDefault.doLogin(context,alertLogin, elneraSDKInterface);
 	}
 
 	/**
 	 * 登出SDK，将本地的tocken信息清除
 	 */
-	public static void loginOut(final Context paramActivity, final ElneraSDKInterface elneraSDKInterface) {
-		SharedPreferences localSharedPreferences = paramActivity.getSharedPreferences("autoLoginInfo", 0);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putBoolean("state", true);
-		localEditor.putString("name", "");
-		localEditor.putString("password", "");
-		localEditor.putString("token", "");
-		localEditor.commit();
+	public static void loginOut(final Context context, final ElneraSDKInterface elneraSDKInterface) {
+		SharedPreferences prefs = context.getSharedPreferences("autoLoginInfo", 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("state", true);
+		editor.putString("name", "");
+		editor.putString("password", "");
+		editor.putString("token", "");
+		editor.commit();
 		Users.setLogin_tocken("");
 		Users.setLogin_userName("");
 		Users.setPhone("");
@@ -344,8 +344,8 @@ public class ElneraSDK {
 
 	}
 
-	public static void playAnimation(final Context paramActivity, ElneraSDKInterface elneraSDKInterface) {
-		LoginAnimation.startMe(paramActivity, 2, elneraSDKInterface);
+	public static void playAnimation(final Context context, ElneraSDKInterface elneraSDKInterface) {
+		LoginAnimation.startMe(context, 2, elneraSDKInterface);
 	}
 
 	/**
