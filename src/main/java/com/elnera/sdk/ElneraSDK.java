@@ -134,10 +134,10 @@ public class ElneraSDK {
 			if ((LoginDialogDefault.thirdType == null) || "001".equals(LoginDialogDefault.thirdType)) {
 				PersonalActivity.startMe(activity, elneraSDKInterface, 2);
 			} else {
-				Toast.makeText(activity, "对不起，第三方登录暂不支持此功能!", 1).show();
+				Toast.makeText(activity, "对不起，第三方登录暂不支持此功能!", Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(activity, "请登录后重试", 1).show();
+			Toast.makeText(activity, "请登录后重试", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -337,7 +337,7 @@ public class ElneraSDK {
 
 				@Override
 				public void run() {
-					Toast.makeText(context, "还未登录", 1).show();
+					Toast.makeText(context, "还未登录", Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -429,7 +429,7 @@ public class ElneraSDK {
 				if (data == null) {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(mContext, "联网失败", 1).show();
+							Toast.makeText(mContext, "联网失败", Toast.LENGTH_LONG).show();
 							payDialog.dismiss();
 							PaySelectActivity.startMe(mContext, payAccount, payAreaID, payRemark, payCallBack);
 						}
@@ -437,7 +437,7 @@ public class ElneraSDK {
 				} else if (!data[0].equals("200")) {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(mContext, "支付渠道异常", 1).show();
+							Toast.makeText(mContext, "支付渠道异常", Toast.LENGTH_LONG).show();
 							payDialog.dismiss();
 							PaySelectActivity.startMe(mContext, payAccount, payAreaID, payRemark, payCallBack);
 						}
@@ -463,7 +463,7 @@ public class ElneraSDK {
 			} else {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(mContext, "支付错误", 1).show();
+						Toast.makeText(mContext, "支付错误", Toast.LENGTH_LONG).show();
 						payDialog.dismiss();
 					}
 				});
@@ -476,7 +476,7 @@ public class ElneraSDK {
 		public void onError(ZQException networkError) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(mContext, "异常", 1).show();
+					Toast.makeText(mContext, "异常", Toast.LENGTH_LONG).show();
 					payDialog.dismiss();
 				}
 			});
@@ -488,7 +488,7 @@ public class ElneraSDK {
 		public void onIOException(IOException networkIOEx) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(mContext, "联网失败", 1).show();
+					Toast.makeText(mContext, "联网失败", Toast.LENGTH_LONG).show();
 					payDialog.dismiss();
 				}
 			});

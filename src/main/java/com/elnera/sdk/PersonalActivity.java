@@ -212,7 +212,7 @@ public class PersonalActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(isVisitor){
-					Toast.makeText(mContext, "您的帐号是游客，请绑定手机后通过登录界面的找回密码功能重置密码", 1).show();
+					Toast.makeText(mContext, "您的帐号是游客，请绑定手机后通过登录界面的找回密码功能重置密码", Toast.LENGTH_LONG).show();
 				}else{
 					ModifyPwdActivity.startMe(PersonalActivity.this, listener,personCenterFlag);
 				}
