@@ -113,7 +113,7 @@ public class BindPhoneActivity extends Activity {
 		cusProcessDialog_getYzm = new CusProcessDialog(this, "获取中...", false);
 		cusProcessDialog_confrim = new CusProcessDialog(this, "绑定中...", false);
 
-		sp = getSharedPreferences("passwordFile", 0);
+		sp = getSharedPreferences("passwordFile", MODE_PRIVATE);
 		splastLoginInfo = getSharedPreferences("lastLoginInfo", Activity.MODE_PRIVATE);
 		spAutoLogin = this.getSharedPreferences("autoLoginInfo", MODE_PRIVATE);
 		this.visitorLogin = this.getSharedPreferences("visitorLogin", MODE_PRIVATE);
@@ -314,7 +314,7 @@ public class BindPhoneActivity extends Activity {
 														SharedPreferences localLoginInfo = mContext
 																.getSharedPreferences(
 																		"loginInfo",
-																		0);
+																		MODE_PRIVATE);
 														SimpleDateFormat format = new SimpleDateFormat(
 																"yyyy-MM-dd%20HH:mm:ss E");
 														String time = format

@@ -164,7 +164,7 @@ public class ElneraSDK {
 		if ((uAdvert != null) && !uAdvert.equals("")) {
 			return uAdvert;
 		} else {
-			spInitPlantform = context.getSharedPreferences("initPlantform", 0);
+			spInitPlantform = context.getSharedPreferences("initPlantform", Context.MODE_PRIVATE);
 			return spInitPlantform.getString("advert", "");
 		}
 	}
@@ -183,7 +183,7 @@ public class ElneraSDK {
 		if ((iGameId != null) && !iGameId.equals("")) {
 			return iGameId;
 		} else {
-			spInitPlantform = context.getSharedPreferences("initPlantform", 0);
+			spInitPlantform = context.getSharedPreferences("initPlantform", Context.MODE_PRIVATE);
 			return spInitPlantform.getString("gameId", "");
 		}
 	}
@@ -263,7 +263,7 @@ public class ElneraSDK {
 	 * 登出SDK，将本地的tocken信息清除
 	 */
 	public static void loginOut(final Context context, final ElneraSDKInterface elneraSDKInterface) {
-		SharedPreferences prefs = context.getSharedPreferences("autoLoginInfo", 0);
+		SharedPreferences prefs = context.getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("state", true);
 		editor.putString("name", "");

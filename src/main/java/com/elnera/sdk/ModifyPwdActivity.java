@@ -89,7 +89,7 @@ public class ModifyPwdActivity extends Activity {
 		setContentView(MResource.getIdByName(mContext, "layout",
 				"zq_new_modify_pwd_activity"));
 		atk = new AccessTokenKeeper(mContext);
-		sp=getSharedPreferences("passwordFile", 0);
+		sp=getSharedPreferences("passwordFile", MODE_PRIVATE);
 		cusProcessDialog = new CusProcessDialog(this, "正在提交...", false);
 		findView();
 		setOnClick();
@@ -178,7 +178,7 @@ public class ModifyPwdActivity extends Activity {
 														.putString(
 																Users.getLogin_userName(),ZQSDK_3DesKey.DES3_encrypt(newPwd.getText().toString()))
 														.commit();
-														SharedPreferences.Editor editor = getSharedPreferences("lastLoginInfo", 0).edit();
+														SharedPreferences.Editor editor = getSharedPreferences("lastLoginInfo", MODE_PRIVATE).edit();
 							       						editor.clear();
 							       						editor.putString("name", Users.getLogin_userName());
 							       						editor.putString("password", ZQSDK_3DesKey.DES3_encrypt(newPwd.getText().toString()));

@@ -76,7 +76,7 @@ public class PersonalActivity extends Activity {
 		}
 		setContentView(MResource.getIdByName(mContext, "layout", "zq_new_personal_activity"));
 		accessTokenKeeper = new AccessTokenKeeper(mContext);
-		userInfo = PersonalActivity.this.getSharedPreferences("UserInfo", 0);
+		userInfo = PersonalActivity.this.getSharedPreferences("UserInfo", MODE_PRIVATE);
 	    nickName = userInfo.getString("nickname", "");
 	    headPicture = userInfo.getString("headpic", "");
 	    ZqDebug.debug("======nickname", nickName);
