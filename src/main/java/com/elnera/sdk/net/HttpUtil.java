@@ -475,13 +475,13 @@ public class HttpUtil {
 					// closing the stream, also when the read fails, gives the connection back to the pool
 					try (InputStream content = response.getEntity().getContent();
 							BufferedReader buffer = new BufferedReader(new InputStreamReader(content))) {
-						String s = "";
-						String line3;
-						while ((line3 = buffer.readLine()) != null) {
-							s += line3;
+						String body = "";
+						String line;
+						while ((line = buffer.readLine()) != null) {
+							body += line;
 						}
-						ZqDebug.debug("response", s);
-						request.onComplete(response.getStatusLine().getStatusCode(), s);
+						ZqDebug.debug("response", body);
+						request.onComplete(response.getStatusLine().getStatusCode(), body);
 					}
 
 				} catch (Exception e) {
