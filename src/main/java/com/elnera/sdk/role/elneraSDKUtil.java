@@ -187,13 +187,13 @@ public class elneraSDKUtil {
 	/**
 	 * sha1加密
 	 */
-	public static String sha1(String appSecret) {
+	public static String sha1(String text) {
 		String str = "";
 		try {
-			MessageDigest md5 = MessageDigest.getInstance("SHA-1");
-			md5.update(appSecret.getBytes());
+			MessageDigest digest = MessageDigest.getInstance("SHA-1");
+			digest.update(text.getBytes());
 			// 将加密过后的摘要转为十六进制
-			str = toHexString(md5.digest());
+			str = toHexString(digest.digest());
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
