@@ -146,7 +146,6 @@ public class BindPhoneActivity extends Activity {
 					Toast.makeText(BindPhoneActivity.this, "您还没有登录",
 							Toast.LENGTH_LONG).show();
 				} else {
-					String phoneYZM = phone_yzm_text.getText().toString();
 					String phone = phoneNum.getText().toString();
 					if (phone != null && !"".equals(phone)) {
 						if (!RegisterCheck.isMobileNO(phone)) {
@@ -331,11 +330,11 @@ public class BindPhoneActivity extends Activity {
 															decodeTime="error";
 															e.printStackTrace();
 														}
-														Editor edit1 = localLoginInfo
+														Editor loginInfoEdit = localLoginInfo
 																.edit();
-														edit1.putString(name,
+														loginInfoEdit.putString(name,
 																decodeTime);
-														edit1.commit();
+														loginInfoEdit.commit();
 														visitorLogin.edit()
 																.clear()
 																.commit();

@@ -184,7 +184,6 @@ public class ModifyPwdActivity extends Activity {
 							       						editor.putString("password", ZQSDK_3DesKey.DES3_encrypt(newPwd.getText().toString()));
 							       						editor.putBoolean("mark", false);
 							       						editor.commit();
-														Activity activtiy = (Activity) mContext;
 														Toast.makeText(mContext,
 																"修改成功", Toast.LENGTH_LONG).show();
 														ModifyPwdActivity.this.finish();
