@@ -124,8 +124,8 @@ public class HttpUtil {
 							return false;
 						}
 						HttpRequest request = (HttpRequest) context.getAttribute("http.request");
-						boolean idempotent = (request instanceof HttpEntityEnclosingRequest);
-						if (!idempotent) {
+						boolean enclosesEntity = (request instanceof HttpEntityEnclosingRequest);
+						if (!enclosesEntity) {
 							return true;
 						}
 					}
