@@ -1,9 +1,9 @@
 /*
  * Shows a draggable floating button over the host activity through the WindowManager, and on a
  * short tap opens a row of five menu buttons beside it. showView builds the button once, guarded
- * by ft_Long, and wires a touch listener that drags it, snaps it to an edge on release and calls
+ * by buttonShown, and wires a touch listener that drags it, snaps it to an edge on release and calls
  * showViewOpen; hideView removes the menu and closeFloatWindow removes everything. All state is
- * static and shared: param_menu keeps the button position between shows, ft marks the menu as
+ * static and shared: param_menu keeps the button position between shows, menuShown marks the menu as
  * open, and alphaHandler with rnRunnable dim the button three seconds after it is last touched.
  * alphaHandler binds to the Looper of the thread that calls showView, so that thread must have
  * one.
@@ -41,12 +41,12 @@ public class FloatWindows implements ElneraSDKInterface {
 	 * True while the five-button menu is attached; set after showViewOpen on a tap, cleared at
 	 * creation and by hideView.
 	 */
-	static boolean ft;
+	static boolean menuShown;
 	/**
 	 * True while menubtn is attached; stops showView from adding a second button until
 	 * closeFloatWindow clears it.
 	 */
-	static boolean ft_Long = false;
+	static boolean buttonShown = false;
 
 	public static Context context;
 
@@ -123,7 +123,7 @@ public class FloatWindows implements ElneraSDKInterface {
 		});
 		// Starts the countdown at once, so a fresh button fades if it is never touched.
 		alphaHandler.sendEmptyMessage(0);
-		if (!ft_Long) {
+		if (!buttonShown) {
 			metric = new DisplayMetrics();
 			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
 			showImageButton setButton = new showImageButton();
@@ -172,8 +172,8 @@ public class FloatWindows implements ElneraSDKInterface {
 			param_menu.width = (int) (72.0f * density);
 			param_menu.height = (int) (72.0f * density);
 
-			ft_Long = true;
-			ft = false;
+			buttonShown = true;
+			menuShown = false;
 			mWindowManager.addView(menubtn, param_menu);
 
 			menubtn.setOnTouchListener(new OnTouchListener() {
@@ -265,13 +265,13 @@ public class FloatWindows implements ElneraSDKInterface {
 							if (!MyUtils.isFastDoubleClick()) {
 								ZqDebug.debug("======mPosition", String.valueOf(FloatWindows.mPosition));
 								showViewOpen(context, FloatWindows.mPosition, param_menu.y);
-								ft = true;
+								menuShown = true;
 							}
 						}
 
 						// While the menu is open the fade countdown is not restarted; hideView
 						// restarts it.
-						if (!ft) {
+						if (!menuShown) {
 							alphaHandler.sendEmptyMessage(0);
 						}
 						break;
@@ -461,26 +461,26 @@ public class FloatWindows implements ElneraSDKInterface {
 	public static void hideView() {
 		// WindowManager.removeView throws if the view is not attached, so this only runs while the
 		// menu is shown.
-		if (ft) {
+		if (menuShown) {
 			mWindowManager.removeView(gamequestion);
 			mWindowManager.removeView(myself);
 			mWindowManager.removeView(gamegift);
 			mWindowManager.removeView(gamenews);
 			mWindowManager.removeView(closehide);
-			ft = false;
+			menuShown = false;
 			// Restarts the idle countdown that the open menu suspended.
 			alphaHandler.sendEmptyMessage(0);
 		}
 	}
 
 	public static void closeFloatWindow() {
-		// The menu is removed before the button so no menu views remain once ft_Long is cleared.
-		if (ft) {
+		// The menu is removed before the button so no menu views remain once buttonShown is cleared.
+		if (menuShown) {
 			hideView();
 		}
-		if (ft_Long) {
+		if (buttonShown) {
 			mWindowManager.removeView(menubtn);
-			ft_Long = false;
+			buttonShown = false;
 		}
 	}
 
@@ -551,7 +551,7 @@ public class FloatWindows implements ElneraSDKInterface {
 	}
 
 	@Override
-	public void loginFinish(Boolean bl, String str1, String str2, String str3) {
+	public void loginFinish(Boolean result, String id, String userName, String token) {
 	}
 
 	@Override
