@@ -1,6 +1,6 @@
 /*
  * Hosts the game center web pages in a WebView and picks the first page from a server reply. A
- * caller launches it through startMe or startPay. These park the context, callback, mode number ft
+ * caller launches it through startMe or startPay. These park the context, callback, mode
  * and pay values in static fields, because the Intent carries no extras. onCreate then wires the
  * toolbar buttons, configures the WebView and sends an HTTP GET whose result comes back through
  * the RequestListener methods. onComplete parses the reply into the needUrl array, which both the
@@ -68,7 +68,7 @@ public class GameCenterActivity extends Activity implements RequestListener {
 	 * Selects the page onComplete opens: 1 to 3 load needUrl at that index, 4 builds a pay page, 5
 	 * loads playUrl, 6 loads needUrl[0], anything else needUrl[4].
 	 */
-	static int ft;
+	static int mode;
 	private static String _areaId;
 	private static String _payMark;
 
@@ -93,8 +93,7 @@ public class GameCenterActivity extends Activity implements RequestListener {
 	public static int getRandomNum() {
 		// Math.random is in [0,1), so after truncation the value spans 1000 to 9998; for example
 		// 0.5 gives 4499.5 + 1000 = 5499.5, cast to 5499.
-		int randomnum = (int) (Math.random() * 8999 + 1000);
-		return randomnum;
+		return (int) (Math.random() * 8999 + 1000);
 	}
 
 	/**
@@ -108,7 +107,7 @@ public class GameCenterActivity extends Activity implements RequestListener {
 		// before startActivity; a second start overwrites them for any instance still waiting on
 		// its reply.
 		mContext = context;
-		ft = what;
+		mode = what;
 		listener = callback;
 		GameCenterActivity.playUrl = playUrl;
 		context.startActivity(new Intent(context, GameCenterActivity.class));
@@ -125,7 +124,7 @@ public class GameCenterActivity extends Activity implements RequestListener {
 	public static void startPay(Context context, String playUrl, int what, String areaId, String vItemMark,
 			ElneraSDKInterface callback) {
 		mContext = context;
-		ft = what;
+		mode = what;
 		GameCenterActivity.playUrl = playUrl;
 		_areaId = areaId;
 		_payMark = vItemMark;
@@ -154,14 +153,14 @@ public class GameCenterActivity extends Activity implements RequestListener {
 		// Replaces the five-slot array from onCreate with whatever the parser returns, before the
 		// status is checked, so later button taps read this result too.
 		needUrl = HttpUtil.elneRa_AnalyticalViewUrl(response);
-		ZqDebug.debug("onComplete_ft", "" + ft);
+		ZqDebug.debug("onComplete_mode", "" + mode);
 		ZqDebug.debug("onComplete_networkStatus", "" + networkStatus);
 
 		if (networkStatus == 200) {
 
-			// Only a 200 reply reaches this choice; ft comes from the last startMe or startPay
+			// Only a 200 reply reaches this choice; mode comes from the last startMe or startPay
 			// call.
-			switch (ft) {
+			switch (mode) {
 			case 1:
 				runOnUiThread(new Runnable() {
 					@Override
@@ -236,7 +235,7 @@ public class GameCenterActivity extends Activity implements RequestListener {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// Any ft outside 1 to 6, including 0 when no starter has set it, falls
+						// Any mode outside 1 to 6, including 0 when no starter has set it, falls
 						// back to slot 4.
 						ZqDebug.debug("======needUrl[4]", GameCenterActivity.this.needUrl[4]);
 						if (GameCenterActivity.this.needUrl[4] == null)
@@ -319,7 +318,7 @@ public class GameCenterActivity extends Activity implements RequestListener {
 
 		webrefresh.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Closes the dialog before showing it anew; reload then reruns the current page
 				// through the WebViewClient callbacks below.
 				if (cusProcessDialog != null || cusProcessDialog.isShowing()) {
@@ -332,7 +331,7 @@ public class GameCenterActivity extends Activity implements RequestListener {
 
 		goback.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (cusProcessDialog != null || cusProcessDialog.isShowing()) {
 					cusProcessDialog.dismiss();
 				}

@@ -141,7 +141,7 @@ public class PayAndPagesTest {
         for (int i = 0; i < items.length; i++) {
             items[i].performClick();
             assertEquals(GameCenterActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-            assertEquals(modes[i], GameCenterActivity.ft);
+            assertEquals(modes[i], GameCenterActivity.mode);
         }
 
         ElneraSDK.closeFloatMenu();
@@ -196,7 +196,7 @@ public class PayAndPagesTest {
             alert.findViewById(game.getResources().getIdentifier(button, "id", game.getPackageName())).performClick();
         }
         assertEquals("[exitGameFinish, exitGameCancel]", heard.toString());
-        assertEquals(6, GameCenterActivity.ft);
+        assertEquals(6, GameCenterActivity.mode);
         assertEquals(GameCenterActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertFalse(alert.isShowing());
     }
