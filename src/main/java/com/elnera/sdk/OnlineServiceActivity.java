@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -48,13 +49,11 @@ public class OnlineServiceActivity extends Activity implements RequestListener{
 	 * 随机数
 	 */
 	public static int getRandomNum() {
-		int random = (int) (Math.random() * 8999) + 1000;
-		return random;
+		return (int) (Math.random() * 8999) + 1000;
 	}
 
 	public static boolean isEmailServiceAvailable(Context context, Intent ei) {
-		// 1 = PackageManager.GET_ACTIVITIES
-		return context.getPackageManager().queryIntentActivities(ei, 1).size() > 0;
+		return context.getPackageManager().queryIntentActivities(ei, PackageManager.GET_ACTIVITIES).size() > 0;
 	}
 
 	public static void startMe(Context cxt, int type, ElneraSDKInterface zqCallBack) {
@@ -132,7 +131,7 @@ public class OnlineServiceActivity extends Activity implements RequestListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		if (ElneraSDK.sStatus==1) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -140,8 +139,7 @@ public class OnlineServiceActivity extends Activity implements RequestListener{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 		if (!ElneraSDK.needStatus) {
-			Window myWindow = getWindow();
-			myWindow.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//全屏的
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//全屏的
 		}
 		setContentView(MResource.getIdByName(getApplication(), "layout", "onlineservice_activity"));
 		cusProcessDialog = new CusProcessDialog(this, "加载中...", true);
@@ -239,10 +237,10 @@ public class OnlineServiceActivity extends Activity implements RequestListener{
 						}
 					}
 				});
-				Activity mx = (Activity) mContext;
+				Activity game = (Activity) mContext;
 				OnlineServiceActivity.listener.backToGame();
-				if (mx instanceof GameCenterActivity) {
-					((Activity) mContext).finish();
+				if (game instanceof GameCenterActivity) {
+					game.finish();
 				}
 				finish();
 			}
