@@ -99,19 +99,19 @@ public class ExitGameAlert {
 		
 			
 			@Override
-			public void onIOException(IOException arg0) {
+			public void onIOException(IOException e) {
 				Activity activity =(Activity) context;
 				activity.runOnUiThread(new Runnable() {							
 					@Override
 					public void run() {
-						Toast.makeText(viewnew.getContext(), "暂时未添加图片", 1).show();
+						Toast.makeText(viewnew.getContext(), "暂时未添加图片", Toast.LENGTH_LONG).show();
 					}
 				});
 				
 			}
 			
 			@Override
-			public void onError(ZQException arg0) {
+			public void onError(ZQException e) {
 				
 				ZqDebug.debug("ExitGameAlert", "onError");
 				webUrl[0] ="3";
@@ -121,7 +121,7 @@ public class ExitGameAlert {
 			}
 			
 			@Override
-			public void onComplete(int arg0, final String response) {
+			public void onComplete(int statusCode, final String response) {
 			
 				Activity activity =(Activity) context;
 				activity.runOnUiThread(new Runnable() {

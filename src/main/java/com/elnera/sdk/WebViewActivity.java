@@ -41,7 +41,7 @@ public class WebViewActivity extends Activity {
 					ZqDebug.debug("handleMessage", "timeout.......");
 					cusProcessDialog.dismiss();
 					Toast toast= Toast.makeText(WebViewActivity.this, "网络超时", Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				}
 				break;
