@@ -35,11 +35,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		APP_ID = PropertiesUtil.getProperties(this,
 				"thirdlogin.properties").getProperty("WX_APP_ID");
 		api = WXAPIFactory.createWXAPI(this, APP_ID, false);
-		api.handleIntent(this.getIntent(), (IWXAPIEventHandler) this);
+		api.handleIntent(this.getIntent(), this);
 	}
 
 	@Override
-	public void onReq(BaseReq resp) {
+	public void onReq(BaseReq req) {
 		Log.i(TAG, "onReq");
 
 	}
