@@ -73,11 +73,11 @@ public class QQAuthActivity extends Activity {
 		String gameId = ElneraSDK.getGameId(this);
 		
 		// 第三方登录类型：1-QQ
-		String loginfcapi = "1";
+		String thirdType = "1";
 		
 		finish();
         cusProcessDialogLogin.show();
-		String loginUrl = HttpUtil.elneRa_PhoneThirdBinding(this, loginfcapi, openid, access_token, expires_in, advertInfo,
+		String loginUrl = HttpUtil.elneRa_PhoneThirdBinding(this, thirdType, openid, access_token, expires_in, advertInfo,
 									gameId, "0");
 		HttpUtil.elneRa_DoGet(loginUrl, new RequestListener() {
 			@Override

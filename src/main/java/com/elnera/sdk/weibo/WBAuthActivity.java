@@ -127,11 +127,11 @@ public class WBAuthActivity extends Activity {
 		} else {
 			// The app key, scope and redirect URL are read from thirdlogin.properties through
 			// PropertiesUtil and passed to AuthInfo as they are.
-			Properties initDate = PropertiesUtil.getProperties(mContext,
+			Properties properties = PropertiesUtil.getProperties(mContext,
 					"thirdlogin.properties");
-			String appKey = initDate.getProperty("WB_APP_KEY");
-			String scope = initDate.getProperty("WB_SCOPE");
-			String redirectUrl = initDate.getProperty("WB_REDIRECT_URL");
+			String appKey = properties.getProperty("WB_APP_KEY");
+			String scope = properties.getProperty("WB_SCOPE");
+			String redirectUrl = properties.getProperty("WB_REDIRECT_URL");
 
 			mAuthInfo = new AuthInfo(this, appKey, redirectUrl, scope);
 			mSsoHandler = new SsoHandler(this, mAuthInfo);
@@ -149,16 +149,16 @@ public class WBAuthActivity extends Activity {
 		String token = accessToken.getToken();
 		// The expiry time is sent as its decimal string form.
 		String expires_in = accessToken.getExpiresTime() + "";
-		String channel = ElneraSDK.getAdvertInfo(mContext);
-		String prov = ElneraSDK.getGameId(mContext);
-		String deviceToken = "0";
+		String advertInfo = ElneraSDK.getAdvertInfo(mContext);
+		String gameId = ElneraSDK.getGameId(mContext);
+		String remark = "0";
 		String thirdType = "3";
 
 		// Every listener path dismisses this dialog, and onComplete does so before it checks the
 		// status.
 		cusProcessDialogLogin.show();
 		String url = HttpUtil.elneRa_PhoneThirdBinding(mContext, thirdType,
-				openid, token, expires_in, channel, prov, deviceToken);
+				openid, token, expires_in, advertInfo, gameId, remark);
 		HttpUtil.elneRa_DoGet(url, new RequestListener() {
 			@Override
 			public void onIOException(IOException e) {
