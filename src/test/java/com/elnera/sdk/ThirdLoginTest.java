@@ -17,7 +17,7 @@ import com.elnera.open.wxapi.WeChatTokenKeeper;
 import com.elnera.sdk.qq.QQAuthActivity;
 import com.elnera.sdk.weibo.AccessTokenKeeper;
 import com.elnera.sdk.weibo.WBAuthActivity;
-import com.sina.weibo.sdk.a.a_2;
+import com.sina.weibo.sdk.a.VisitorManager;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.b.c;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -135,7 +135,7 @@ public class ThirdLoginTest {
 
     @Test
     public void weiboVisitorIdAndBackgroundTask() throws Exception {
-        String aid = a_2.b().c(login.game, "2000000001");
+        String aid = VisitorManager.getInstance().getAid(login.game, "2000000001");
         assertFalse(aid.isEmpty());
         List<String> got = new ArrayList<String>();
         c<Void, Void, String> task = new c<Void, Void, String>() {

@@ -1,8 +1,9 @@
 /*
- * Runs visitor login through WeiboSsoSdk to obtain an AID and keeps the latest value in field c of
- * one shared instance. Both b(context, key) and c(context, key) first call a(...) to configure the
- * SDK, then start the login. The result arrives through a listener callback that writes c. Because
- * of that, c(...) returns whatever value c holds when visitorLogin returns.
+ * Runs visitor login through WeiboSsoSdk to obtain an AID and keeps the latest value in field aid
+ * of one shared instance. Both visitorLogin(context, key) and getAid(context, key) first call
+ * initConfig(...) to configure the SDK, then start the login. The result arrives through a listener
+ * callback that writes aid. Because of that, getAid(...) returns whatever value aid holds when
+ * WeiboSsoSdk's visitorLogin returns.
  */
 package com.sina.weibo.sdk.a;
 
@@ -16,13 +17,13 @@ import com.weibo.ssosdk.WeiboSsoSdkConfig;
  * 描述 ：微博游客功能管理
  */
 
-public final class a_2 {
+public final class VisitorManager {
     /**
      * Starts empty and is overwritten only when a login callback delivers non-null info.
      */
-    public String  c = "";
+    public String  aid = "";
 
-    public static void a(Context mContext,String appKey) {
+    public static void initConfig(Context mContext,String appKey) {
         // Builds a fresh config on every call and passes it to initConfig; the from and wm values
         // are fixed.
         final WeiboSsoSdkConfig mConfig = new WeiboSsoSdkConfig();
@@ -36,27 +37,27 @@ public final class a_2 {
     /**
      * 静态内部类，实现单例功能
      */
-    private static final class a_3 {
+    private static final class Holder {
         /**
-         * Created when a_3 is first loaded, which is the first call to b().
+         * Created when Holder is first loaded, which is the first call to getInstance().
          */
-        private static final a_2 e = new a_2();
+        private static final VisitorManager INSTANCE = new VisitorManager();
     }
 
     /**
      * Always returns the same instance.
      */
-    public static synchronized a_2 b() {
-        return a_3.e;
+    public static synchronized VisitorManager getInstance() {
+        return Holder.INSTANCE;
     }
 
     /**
      * 游客登录，用来获取AID
      */
-    public final synchronized void b(Context context,String appKey) {
+    public final synchronized void visitorLogin(Context context,String appKey) {
        // This method is synchronized on the instance, so two calls to it do not start logins at
        // the same time. The callback itself can run later.
-       a(context,appKey);
+       initConfig(context,appKey);
 
         try {
             WeiboSsoSdk.getInstance().visitorLogin(new VisitorLoginListener() {
@@ -64,9 +65,9 @@ public final class a_2 {
                 public void handler(WeiboSsoSdk.VisitorLoginInfo mVisitorLoginInfo) {
                     if (mVisitorLoginInfo != null) {
                         try {
-                            // If getAid throws, the stack trace is printed and c keeps its
+                            // If getAid throws, the stack trace is printed and aid keeps its
                             // previous value.
-                            c = mVisitorLoginInfo.getAid();
+                            aid = mVisitorLoginInfo.getAid();
 
                          } catch (Exception e) {
                             e.printStackTrace();
@@ -80,17 +81,17 @@ public final class a_2 {
     }
 
     /**
-     * Unlike b(context, key), this method is not synchronized.
+     * Unlike visitorLogin(context, key), this method is not synchronized.
      */
-    public final String c(Context mContext,String mAppKey) {
-        a(mContext,mAppKey);
+    public final String getAid(Context mContext,String mAppKey) {
+        initConfig(mContext,mAppKey);
         try {
             WeiboSsoSdk.getInstance().visitorLogin(new VisitorLoginListener() {
                 @Override
                 public void handler(WeiboSsoSdk.VisitorLoginInfo mVisitorLoginInfo) {
                     if (mVisitorLoginInfo != null) {
                         try {
-                            c = mVisitorLoginInfo.getAid();
+                            aid = mVisitorLoginInfo.getAid();
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -101,6 +102,6 @@ public final class a_2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return c;
+        return aid;
     }
 }
