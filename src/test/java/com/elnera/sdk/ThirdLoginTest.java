@@ -19,7 +19,7 @@ import com.elnera.sdk.weibo.AccessTokenKeeper;
 import com.elnera.sdk.weibo.WBAuthActivity;
 import com.sina.weibo.sdk.a.VisitorManager;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
-import com.sina.weibo.sdk.b.c;
+import com.sina.weibo.sdk.b.WeiboAsyncTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
@@ -138,8 +138,8 @@ public class ThirdLoginTest {
         String aid = VisitorManager.getInstance().getAid(login.game, "2000000001");
         assertFalse(aid.isEmpty());
         List<String> got = new ArrayList<String>();
-        c<Void, Void, String> task = new c<Void, Void, String>() {
-            protected String o() {
+        WeiboAsyncTask<Void, Void, String> task = new WeiboAsyncTask<Void, Void, String>() {
+            protected String doInBackground() {
                 return Thread.currentThread().getName();
             }
 
@@ -147,7 +147,7 @@ public class ThirdLoginTest {
                 got.add(result + " " + (Looper.myLooper() == Looper.getMainLooper()));
             }
         };
-        new Thread(task.S, "worker").start();
+        new Thread(task.future, "worker").start();
         LoginTest.await(() -> !got.isEmpty());
         assertEquals("worker true", got.get(0));
     }

@@ -1,9 +1,10 @@
 /*
- * Runs a subclass's o() on whatever thread executes the FutureTask S, and delivers the result to
- * onPostExecute on the main thread. The caller hands S to an executor. R's call sets the thread
- * priority from T and invokes o(). When S completes, done() wraps the task and its result in an
- * a_2 and posts it to handler x. The handler then calls onPostExecute and sets Q to b.ab. Only
- * message code 1, sent on normal completion and, with a null result, when o() throws, reaches
+ * Runs a subclass's doInBackground() on whatever thread executes the FutureTask future, and
+ * delivers the result to onPostExecute on the main thread. The caller hands future to an executor.
+ * worker's call sets the thread priority from threadPriority and invokes doInBackground(). When
+ * future completes, done() wraps the task and its result in an AsyncResult and posts it to
+ * handler. The handler then calls onPostExecute and sets status to Status.FINISHED. Only message
+ * code 1, sent on normal completion and, with a null result, when doInBackground() throws, reaches
  * onPostExecute; cancellation sends code 3, which the handler ignores.
  */
 package com.sina.weibo.sdk.b;
@@ -20,74 +21,74 @@ import java.util.concurrent.FutureTask;
 /**
  * Base class of background tasks whose result is delivered on the main thread.
  */
-public abstract class c<Params, Progress, Result> {
+public abstract class WeiboAsyncTask<Params, Progress, Result> {
 
     /**
      * Indicates the current status of the task.
      */
-    public static final class b {
+    public static final class Status {
         /**
-         * Z, aa and ab are compile-time constants, so ac holds 1, 2, 3 even though it is declared
-         * before them.
+         * PENDING, RUNNING and FINISHED are compile-time constants, so VALUES holds 1, 2, 3 even
+         * though it is declared before them.
          */
-        private static final int[] ac = { b.Z, b.aa, b.ab};
+        private static final int[] VALUES = { Status.PENDING, Status.RUNNING, Status.FINISHED};
         
         /**
          * Indicates that the task has not been executed yet.
          */
-        public static final int Z = 1;
+        public static final int PENDING = 1;
 
         /**
          * Indicates that the task is running.
          */
-        public static final int aa = 2;
+        public static final int RUNNING = 2;
 
         /**
-         * Indicates that {@link c#onPostExecute(Object)} has finished.
+         * Indicates that {@link WeiboAsyncTask#onPostExecute(Object)} has finished.
          */
-        public static final int ab = 3;
+        public static final int FINISHED = 3;
 
         /**
          * Returns a copy so callers cannot change the shared array.
          */
-        public static int[] p() {
-            return ac.clone();
+        public static int[] values() {
+            return VALUES.clone();
         }
-        protected b() {
+        protected Status() {
         }
     }
 
     /**
      * Status of this task
      */
-    volatile int Q = b.Z;
+    volatile int status = Status.PENDING;
     
     /**
      * Priority of the thread when the task executes
      */
-    int T = 5;
+    int threadPriority = 5;
     
     /**
      * Parameters of the task
      */
-    Params[] U;
+    Params[] params;
 
     /**
      * Uses the main looper so onPostExecute runs on the main thread no matter which thread done()
      * ran on.
      */
-    Handler x = new Handler(Looper.getMainLooper()) {
+    Handler handler = new Handler(Looper.getMainLooper()) {
         @SuppressWarnings("unchecked")
         @Override
         public final void handleMessage(Message message) {
-            // Y[0] is the single result that done() packed through the varargs constructor.
-            a_2 result = (a_2) message.obj;
+            // data[0] is the single result that done() packed through the varargs constructor.
+            AsyncResult result = (AsyncResult) message.obj;
             switch (message.what) {
                 case 0x1:
-                    result.X.onPostExecute(result.Y[0]);
-                    // The status changes only after onPostExecute returns, so Q is not yet b.ab
-                    // while it runs.
-                    result.X.Q = b.ab;
+                    result.task.onPostExecute(result.data[0]);
+                    // The status changes only after onPostExecute returns, so status is not yet
+                    // Status.FINISHED while it runs.
+                    result.task.status = Status.FINISHED;
                     // Prevent task being hold
                     message.obj = null;
                     break;
@@ -100,13 +101,13 @@ public abstract class c<Params, Progress, Result> {
     /**
      * Worker which runs the task in the background.
      */
-    final d<Params, Result> R = new d<Params, Result>() {
+    final Worker<Params, Result> worker = new Worker<Params, Result>() {
         // Runs on the executor's thread, not the main thread.
         public final Result call() {
-            // T defaults to 5 and is applied as the thread's priority through
+            // threadPriority defaults to 5 and is applied as the thread's priority through
             // Process.setThreadPriority, where a larger value means a lower priority.
-            android.os.Process.setThreadPriority(c.this.T);
-            return o();
+            android.os.Process.setThreadPriority(WeiboAsyncTask.this.threadPriority);
+            return doInBackground();
         }
     };
     
@@ -114,29 +115,30 @@ public abstract class c<Params, Progress, Result> {
      * Configured {@link FutureTask}, could be passed in {@link java.util.concurrent.Executor} for
      * execution.
      */
-    public final FutureTask<Result> S = new c_2(R) {
-        // Called once S finishes, whether by normal return, cancellation or failure.
+    public final FutureTask<Result> future = new PriorityFuture(worker) {
+        // Called once future finishes, whether by normal return, cancellation or failure.
         @Override
         protected final void done() {
             Message message = Message.obtain();
             Result result = null;
             try {
-                // S has already completed here, so get() returns at once with o()'s value.
+                // future has already completed here, so get() returns at once with
+                // doInBackground()'s value.
                 result = get();
                 message.what = 1;
             } catch (CancellationException ce) {
                 // Cancellation leaves result null and uses code 3, which the handler skips.
                 message.what = 3;
             } catch (ExecutionException e) {
-                // A failed o() still reaches onPostExecute, with a null result.
+                // A failed doInBackground() still reaches onPostExecute, with a null result.
                 message.what = 1;
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // A null result still becomes a one-element array, so Y[0] always exists.
-            message.obj = new a_2<Result>(c.this, result);
-            x.sendMessage(message);
+            // A null result still becomes a one-element array, so data[0] always exists.
+            message.obj = new AsyncResult<Result>(WeiboAsyncTask.this, result);
+            handler.sendMessage(message);
         }
 
         @Override
@@ -148,10 +150,10 @@ public abstract class c<Params, Progress, Result> {
     };
 
     /**
-     * Runs on the UI thread after {@link #o}.
+     * Runs on the UI thread after {@link #doInBackground}.
      * 
      * @param result The result of the operation computed by
-     *            {@link #o}.
+     *            {@link #doInBackground}.
      */
     protected void onPostExecute(Result result) {
     }
@@ -163,7 +165,7 @@ public abstract class c<Params, Progress, Result> {
      * 
      * @see #onPostExecute
      */
-    protected abstract Result o();
+    protected abstract Result doInBackground();
 
     /**
      * Worker class to process the task
@@ -171,7 +173,7 @@ public abstract class c<Params, Progress, Result> {
      * @param <Params> Type of parameters
      * @param <Result> Return type
      */
-    private abstract static class d<Params, Result> implements Callable<Result> {
+    private abstract static class Worker<Params, Result> implements Callable<Result> {
         /**
          * Priority of the task
          */
@@ -180,7 +182,7 @@ public abstract class c<Params, Progress, Result> {
         /**
          * Parameters passed in
          */
-        Params[] ad;
+        Params[] params;
     }
 
     /**
@@ -188,26 +190,26 @@ public abstract class c<Params, Progress, Result> {
      * 
      * @param <Data> Type of data
      */
-    private static final class a_2<Data> {
-        final c X;
-        final Data[] Y;
+    private static final class AsyncResult<Data> {
+        final WeiboAsyncTask task;
+        final Data[] data;
         
         /**
-         * Varargs turns a single result into Y with length 1.
+         * Varargs turns a single result into data with length 1.
          */
-        a_2(c task, Data... data) {
-            this.X = task;
-            this.Y = data;
+        AsyncResult(WeiboAsyncTask task, Data... data) {
+            this.task = task;
+            this.data = data;
         }
     }
 
     /**
      * Future that carries the priority of its worker.
      */
-    private abstract class c_2 extends FutureTask<Result> implements Comparable<Object> {
+    private abstract class PriorityFuture extends FutureTask<Result> implements Comparable<Object> {
         int priority;
 
-        public c_2(d worker) {
+        public PriorityFuture(Worker worker) {
             super(worker);
             // Copied from the worker, whose priority defaults to 10; compareTo does not read it.
             this.priority = worker.priority;
