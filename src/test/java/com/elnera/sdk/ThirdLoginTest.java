@@ -34,7 +34,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** QQ, WeChat and Weibo login (E10-E12) from the login screen, through the sign-in stand-ins. */
+/** QQ, WeChat and Weibo login from the login screen, through the sign-in stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdLoginTest {
     final LoginTest login = new LoginTest();
