@@ -833,9 +833,9 @@ public class GameSdkObject extends SdkCommonObject implements UserListener, Bugl
         saveValue = String.valueOf(payData.getGameMoneyAmount());
         Log.d(TAG, "amount:" + mAmount);
         Log.d(TAG, "game amount:" + saveValue);
-        sendQueryBalanceRequest(context,payData.getProductName(),""+mAmount);
         dialog = new CusProcessDialog(context, "正在查询余额，请稍等···", false);
         dialog.show();
+        sendQueryBalanceRequest(context,payData.getProductName(),""+mAmount);
     }
 
     private int sendQueryBalanceRequest(final Context ctx,final String productName,final String productPrice) {
