@@ -70,7 +70,7 @@ public class DoNetRequest{
 					@Override
 					public void run() {
 						_cusProcessDialog.dismiss();
-						Toast.makeText(_context, "网络异常", 1).show();
+						Toast.makeText(_context, "网络异常", Toast.LENGTH_LONG).show();
 						Users.setLoginResult(false);
 					}
 				});			
@@ -88,7 +88,7 @@ public class DoNetRequest{
 							_cusProcessDialog.dismiss();
 							Map<String, String> str=HttpUtil.elneRa_AnalyticalLoginData(response, _context);
 							if (str==null) {
-								Toast.makeText(_context, "登录失败", 1).show();
+								Toast.makeText(_context, "登录失败", Toast.LENGTH_LONG).show();
 								Users.setLoginResult(false);
 							} else{
 								LoginDialogDefault.thirdType="001";//直接输入账号登录，保存数据
@@ -168,9 +168,9 @@ public class DoNetRequest{
 							String str=HttpUtil.getHttpErrorMsg(response);		
 							
 							if (str!=null && !str.equals("")) {								
-								Toast.makeText(_context, str, 1).show();
+								Toast.makeText(_context, str, Toast.LENGTH_LONG).show();
 							} else{
-								Toast.makeText(_context, "未激活", 1).show();
+								Toast.makeText(_context, "未激活", Toast.LENGTH_LONG).show();
 							}
 
 							LoginDialogDefault.thirdType="001";//直接输入账号登录，保存数据							
@@ -199,7 +199,7 @@ public class DoNetRequest{
 												@Override
 												public void run() {
 													_cusProcessDialog.dismiss();											
-													Toast.makeText(_context, "验证码已发送", 1).show();
+													Toast.makeText(_context, "验证码已发送", Toast.LENGTH_LONG).show();
 													LoginDialogActivateFragment fragment2=new LoginDialogActivateFragment();
 													Bundle bundle = new Bundle();
 													bundle.putString("regUserName", userName);
@@ -242,7 +242,7 @@ public class DoNetRequest{
 						activity.runOnUiThread(new Runnable() {
 							@Override	
 							public void run() {
-								Toast.makeText(_context, "未激活", 1).show();
+								Toast.makeText(_context, "未激活", Toast.LENGTH_LONG).show();
 							}
 						});
 					}	
@@ -251,7 +251,7 @@ public class DoNetRequest{
 						@Override
 						public void run() {
 							_cusProcessDialog.dismiss();
-							Toast.makeText(_context, HttpUtil.getHttpErrorMsg(response), 1).show();
+							Toast.makeText(_context, HttpUtil.getHttpErrorMsg(response), Toast.LENGTH_LONG).show();
 							Users.setLoginResult(false);
 						}
 					});		
@@ -281,7 +281,7 @@ public class DoNetRequest{
 						@Override
 						public void run() {
 							_cusProcessDialog.dismiss();
-							Toast.makeText(_context, "免登录失败", 1).show();
+							Toast.makeText(_context, "免登录失败", Toast.LENGTH_LONG).show();
 							Users.setLoginResult(false);
 							_callback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(),Users.getLogin_userName(),Users.getLogin_tocken());
 						}
@@ -297,7 +297,7 @@ public class DoNetRequest{
 						@Override
 						public void run() {
 							_cusProcessDialog.dismiss();
-							Toast.makeText(_context, "网络异常", 1).show();
+							Toast.makeText(_context, "网络异常", Toast.LENGTH_LONG).show();
 							Users.setLoginResult(false);
 							_callback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(),Users.getLogin_userName(),Users.getLogin_tocken());
 						}
@@ -318,12 +318,12 @@ public class DoNetRequest{
 								_cusProcessDialog.dismiss();
 								Map<String, String> str=HttpUtil.elneRa_AnalyticalLoginData(response, _context);
 								if (str==null) {
-									Toast.makeText(_context, "登录失败", 1).show();
+									Toast.makeText(_context, "登录失败", Toast.LENGTH_LONG).show();
 									Users.setLoginResult(false);
 								} else {
 									LoginDialogDefault.thirdType="001";//直接输入账号登录，保存数据										
 									Users.setLoginResult(true);	
-									Toast.makeText(_context, "登录成功", 1).show();
+									Toast.makeText(_context, "登录成功", Toast.LENGTH_LONG).show();
 									ElneraSDK.adverManager(_context, "login");
 									_callback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(),Users.getLogin_userName(),Users.getLogin_tocken());
 								}
@@ -338,7 +338,7 @@ public class DoNetRequest{
 									atk.cleanAccessToken();
 									String str=HttpUtil.getHttpErrorMsg(response);
 									if (str!=null && !str.equals("")) {								
-										Toast.makeText(_context, str, 1).show();
+										Toast.makeText(_context, str, Toast.LENGTH_LONG).show();
 									}
 									Users.setLoginResult(false);
 									_callback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(),Users.getLogin_userName(),Users.getLogin_tocken());

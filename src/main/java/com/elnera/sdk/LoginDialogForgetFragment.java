@@ -119,7 +119,7 @@ public class LoginDialogForgetFragment extends Fragment {
 											if(networkStatus==200) {
 												Toast toast = Toast
 														.makeText(getActivity(),
-																"验证码已发送至手机", 0);
+																"验证码已发送至手机", Toast.LENGTH_SHORT);
 												// The vertical margin is a fraction of the container
 												// height, so 0.5f moves the toast about half the
 												// screen away from its default spot.
@@ -140,7 +140,7 @@ public class LoginDialogForgetFragment extends Fragment {
 													});
 													} else {
 													Toast toast = Toast.makeText(getActivity(),
-															HttpUtil.getHttpErrorMsg(response), 0);
+															HttpUtil.getHttpErrorMsg(response), Toast.LENGTH_SHORT);
 													toast.setMargin(0, 0.5f);
 													toast.show();
 													}
