@@ -62,7 +62,7 @@ public class LoginDialogAccountFragment extends Fragment {
 		// Every key in the loginInfo preferences file is taken as an account name and the stored
 		// values are ignored; rows follow the map's iteration order with no sorting, and an empty
 		// file yields an empty list.
-		SharedPreferences userInfo = getActivity().getSharedPreferences("loginInfo", 0);
+		SharedPreferences userInfo = getActivity().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 		Map<String, ?> allValues = userInfo.getAll();
 		Set<String> keySet = allValues.keySet();
 		Iterator<String> Iterator = keySet.iterator();

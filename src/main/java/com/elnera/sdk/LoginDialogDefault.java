@@ -98,7 +98,7 @@ public class LoginDialogDefault extends FragmentActivity {
         cusProcessDialogNetwork = new CusProcessDialog(context, "登陆初始化...", false);
         autoLoginDialog = AutoLoginDialog.createLoadingDialog(context, "自动登录中...");
 
-        passwordPrefs = context.getSharedPreferences("passwordFile", 0);
+        passwordPrefs = context.getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
         spAutoLogin = context.getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
         autoLoginState = spAutoLogin.getBoolean("state", true);
 
@@ -171,7 +171,7 @@ public class LoginDialogDefault extends FragmentActivity {
                 cusProcessDialogNetwork.show();
             }
         });
-        spInitPlantform = context.getSharedPreferences("initPlantform", 0);
+        spInitPlantform = context.getSharedPreferences("initPlantform", Context.MODE_PRIVATE);
         spInitPlantform.edit().putString("advert", ElneraSDK.uAdvert).commit();
         spInitPlantform.edit().putString("gameId", ElneraSDK.iGameId).commit();
 

@@ -185,11 +185,11 @@ public class LoginDialogDefaultFrament extends Fragment {
 		autoLoginDialog = AutoLoginDialog.createLoadingDialog(getActivity(),
 				"登录中...");
 
-		sp = getActivity().getSharedPreferences("passwordFile", 0);
-		splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", 0);
+		sp = getActivity().getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
+		splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
 		spAutoLogin = getActivity()
-				.getSharedPreferences("autoLoginInfo", 0);
-		visitorLogin = getActivity().getSharedPreferences("visitorLogin", 0);
+				.getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
+		visitorLogin = getActivity().getSharedPreferences("visitorLogin", Context.MODE_PRIVATE);
 
 		lastLoginAccount = splastLoginInfo.getString("name", "");
 		autoLoginState = spAutoLogin.getBoolean("state", true);

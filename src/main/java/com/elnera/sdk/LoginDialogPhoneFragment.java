@@ -78,8 +78,8 @@ public class LoginDialogPhoneFragment extends Fragment{
         atk = new AccessTokenKeeper(getActivity());
         cusProcessDialogReg=new CusProcessDialog(getActivity(), "注册中...", false);
         cusProcessDialogLogin=new CusProcessDialog(getActivity(), "登录中...", false);
-        lastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo",0);
-        sp = getActivity().getSharedPreferences("passwordFile",0);
+        lastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo",Context.MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences("passwordFile",Context.MODE_PRIVATE);
         mTimer = new TimeCount(60000, 1000);
         phoneGetCode.setOnClickListener(new View.OnClickListener() {
             

@@ -99,8 +99,8 @@ public class LoginDialogUserFragment extends Fragment {
 				false);
 		cusProcessDialogLogin = new CusProcessDialog(getActivity(), "登录中...",
 				false);
-		lastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", 0);
-		sp = getActivity().getSharedPreferences("passwordFile", 0);
+		lastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
+		sp = getActivity().getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
 		atk = new AccessTokenKeeper(getActivity());
 
 		/********** Tab切换监听事件 ***********/
@@ -158,7 +158,7 @@ public class LoginDialogUserFragment extends Fragment {
 					toast.show();
 				} else {
 					getActivity().getSharedPreferences("networkInitInfo",
-							getActivity().MODE_PRIVATE);
+							Context.MODE_PRIVATE);
 					cusProcessDialogReg.show();
 					final String url = HttpUtil.elneRa_GetRegisterURL(
 							getActivity(), regUserName, regUserPwd, "3", "",

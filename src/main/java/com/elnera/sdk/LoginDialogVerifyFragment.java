@@ -54,8 +54,8 @@ public class LoginDialogVerifyFragment extends Fragment{
 		passValidateCode = bundle.getString("passValidateCode");
 		cusProcessDialogOP = new CusProcessDialog(getActivity(), "操作中...",
 				false);
-		sp = getActivity().getSharedPreferences("passwordFile", 0);
-		splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", 0);
+		sp = getActivity().getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
+		splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
 		final boolean saveToSdCard = splastLoginInfo.getBoolean("mark", true);
 		verifyPwd = (EditText) verifyView.findViewById(MResource.getIdByName(
 				getActivity(), "id", "verifyPwd"));
@@ -129,7 +129,7 @@ public class LoginDialogVerifyFragment extends Fragment{
 									if (saveToSdCard) {
 										SDCardUtil.writeFile(account, password);
 									}
-									SharedPreferences.Editor lastLoginEditor = ac.getSharedPreferences("lastLoginInfo", 0).edit();
+									SharedPreferences.Editor lastLoginEditor = ac.getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE).edit();
 				       				lastLoginEditor.clear();
 				       				lastLoginEditor.putString("name", account);
 				       				lastLoginEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(password) );
@@ -137,7 +137,7 @@ public class LoginDialogVerifyFragment extends Fragment{
 				       				lastLoginEditor.commit();
 				       				
 									sp.edit().putString(account, ZQSDK_3DesKey.DES3_encrypt(password)).commit();
-									autoLoginInfo = ac.getSharedPreferences("autoLoginInfo", 0);
+									autoLoginInfo = ac.getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
 									SharedPreferences.Editor edit = autoLoginInfo.edit();
 				       				edit.putBoolean("state", true);
 				       				edit.putString("name", account);
