@@ -418,7 +418,7 @@ public class LoginDialogZQBFrament extends Fragment {
 
 				if (mUserName.equals("") || mUserName.length() == 0) {
 					Toast toast = Toast.makeText(getActivity(), "请输入通行证账号", Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 					return;
 				}
@@ -427,7 +427,7 @@ public class LoginDialogZQBFrament extends Fragment {
 					// 把用户名和空密码放到缓存里面
 					passwordPrefs.edit().putString(mUserName,ZQSDK_3DesKey.DES3_encrypt(mPassword)).commit();
 					Toast toast = Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 					return;
 				}
@@ -450,7 +450,7 @@ public class LoginDialogZQBFrament extends Fragment {
 											getActivity(),
 											"密码由6-32位字母,数字,下划线组成，字母区分大小写",
 											Toast.LENGTH_LONG);
-							toast.setMargin(0, (float) 0.5);
+							toast.setMargin(0, 0.5f);
 							toast.show();
 							return;
 						}
@@ -460,7 +460,7 @@ public class LoginDialogZQBFrament extends Fragment {
 										getActivity(),
 										"账号由4-32位字母,数字,下划线组成，首位为字母或数字,也支持邮箱格式",
 										Toast.LENGTH_LONG);
-						toast.setMargin(0, (float) 0.5);
+						toast.setMargin(0, 0.5f);
 						toast.show();
 						return;
 					}
