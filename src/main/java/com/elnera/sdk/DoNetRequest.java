@@ -60,12 +60,12 @@ public class DoNetRequest{
 		HttpUtil.elneRa_DoGet(url,new RequestListener() {
 			
 			@Override
-			public void onIOException(IOException arg0) {
-				onError(new ZQException(arg0));
+			public void onIOException(IOException e) {
+				onError(new ZQException(e));
 			}
 			
 			@Override
-			public void onError(ZQException arg0) {
+			public void onError(ZQException e) {
 				activity.runOnUiThread(new Runnable() {					
 					@Override
 					public void run() {
@@ -77,10 +77,10 @@ public class DoNetRequest{
 			}
 			
 			@Override
-			public void onComplete(int arg0, final String response) {
+			public void onComplete(int networkStatus, final String response) {
 				ZqDebug.debug("==登录回调==", response);
-				ZqDebug.debug("==登录networkStatus==", arg0+"");
-				if (arg0==200) {
+				ZqDebug.debug("==登录networkStatus==", networkStatus+"");
+				if (networkStatus==200) {
 					activity.runOnUiThread(new Runnable() {		
 						@Override
 						public void run() {
@@ -160,7 +160,7 @@ public class DoNetRequest{
 							}
 						}
 					});
-				} else if (arg0==417) {
+				} else if (networkStatus==417) {
 					activity.runOnUiThread(new Runnable() {					
 						@Override
 						public void run() {
@@ -180,16 +180,16 @@ public class DoNetRequest{
 							HttpUtil.elneRa_DoGet(url, new RequestListener() {
 								
 								@Override
-								public void onIOException(IOException arg0) {
+								public void onIOException(IOException e) {
 									
 								}
 								
 								@Override
-								public void onError(ZQException arg0) {
+								public void onError(ZQException e) {
 								}
 								
 								@Override
-								public void onComplete(int arg0, final String response) {
+								public void onComplete(int networkStatus, final String response) {
 									try {
 										JSONObject object=new JSONObject(response);
 										String result=object.getString("result");											
@@ -220,7 +220,7 @@ public class DoNetRequest{
 						}
 					});	
 					
-				}else if (arg0==406) {
+				}else if (networkStatus==406) {
 					SharedPreferences.Editor preferencesEditor=_context.getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE).edit();
 					preferencesEditor.clear();
 					preferencesEditor.putString("name", userName);
@@ -273,7 +273,7 @@ public class DoNetRequest{
 		final SharedPreferences sharedPreferences=context.getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);//自动登录数据存储
 		HttpUtil.elneRa_DoGet(url,new RequestListener() {		
 			@Override
-			public void onIOException(IOException arg0) {
+			public void onIOException(IOException e) {
 				if (sharedPreferences.getBoolean("switch", false)) {
 					sharedPreferences.edit().remove("switch").commit();
 				} else {
@@ -289,7 +289,7 @@ public class DoNetRequest{
 				}				
 			}		
 			@Override
-			public void onError(ZQException arg0) {
+			public void onError(ZQException e) {
 				if (sharedPreferences.getBoolean("switch", false)) {
 					sharedPreferences.edit().remove("switch").commit();
 				} else {
@@ -305,13 +305,13 @@ public class DoNetRequest{
 				}
 			}		
 			@Override
-			public void onComplete(int arg0, final String response) {
+			public void onComplete(int networkStatus, final String response) {
 				ZqDebug.debug("loginComplete", response);
-				ZqDebug.debug("networkStatus", arg0 + "");
+				ZqDebug.debug("networkStatus", networkStatus + "");
 				if (sharedPreferences.getBoolean("switch", false)) {
 					sharedPreferences.edit().remove("switch").commit();
 				} else {
-					if (arg0 == 200) {
+					if (networkStatus == 200) {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -330,7 +330,7 @@ public class DoNetRequest{
 							}
 						});		
 					}else {
-						if (arg0==417) {
+						if (networkStatus==417) {
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

@@ -258,7 +258,7 @@ public class LoginDialogZQBFrament extends Fragment {
 		defaultTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 切换到默认的登录界面
 				LoginDialogZQBFrament zqbfragment = new LoginDialogZQBFrament();
 				zqbfragment.setValues(mContext, mCallback);
