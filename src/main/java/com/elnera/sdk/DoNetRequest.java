@@ -86,8 +86,8 @@ public class DoNetRequest{
 						public void run() {
 							//返回登录结果							
 							_cusProcessDialog.dismiss();
-							Map<String, String> str=HttpUtil.elneRa_AnalyticalLoginData(response, _context);
-							if (str==null) {
+							Map<String, String> loginData=HttpUtil.elneRa_AnalyticalLoginData(response, _context);
+							if (loginData==null) {
 								Toast.makeText(_context, "登录失败", Toast.LENGTH_LONG).show();
 								Users.setLoginResult(false);
 							} else{
@@ -130,7 +130,7 @@ public class DoNetRequest{
 								}
 
 								//保持登录信息
-								SharedPreferences sharedPreferences2=_context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
+								SharedPreferences loginInfo=_context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 								String temptime=new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E").format(new Date()).substring(0,21);
 	 							String loginTime="error";
 	 							try {
@@ -139,17 +139,17 @@ public class DoNetRequest{
 	 							} catch (Exception e) {
 	 								e.printStackTrace();
 	 							}
-								SharedPreferences.Editor editor3=sharedPreferences2.edit();
-								editor3.putString(userName, loginTime);
-								editor3.commit();
+								SharedPreferences.Editor loginInfoEditor=loginInfo.edit();
+								loginInfoEditor.putString(userName, loginTime);
+								loginInfoEditor.commit();
 								
 								//保存登陆用户
 								SharedPreferences shared=_context.getSharedPreferences("UserInfo",Context.MODE_PRIVATE);
-								SharedPreferences.Editor shareEengine=shared.edit();
-								shareEengine.clear();
-								shareEengine.putString("nickname", userName);
-								shareEengine.putString("headpic", "");
-								shareEengine.commit();
+								SharedPreferences.Editor userInfoEditor=shared.edit();
+								userInfoEditor.clear();
+								userInfoEditor.putString("nickname", userName);
+								userInfoEditor.putString("headpic", "");
+								userInfoEditor.commit();
 								ElneraSDK.adverManager(_context, "login");
 								_callback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(),Users.getLogin_userName(),Users.getLogin_tocken());
 								if (flag) {									
@@ -200,14 +200,14 @@ public class DoNetRequest{
 												public void run() {
 													_cusProcessDialog.dismiss();											
 													Toast.makeText(_context, "验证码已发送", Toast.LENGTH_LONG).show();
-													LoginDialogActivateFragment fragment2=new LoginDialogActivateFragment();
+													LoginDialogActivateFragment activateFragment=new LoginDialogActivateFragment();
 													Bundle bundle = new Bundle();
 													bundle.putString("regUserName", userName);
 													bundle.putString("regUserPwd", password);
 													bundle.putInt("fromwhere", 2);
-													fragment2.setArguments(bundle);
-													fragment2.setValues(_context, _callback);
-													LoginDialogDefault.showFragment("activateFragment", fragment2);
+													activateFragment.setArguments(bundle);
+													activateFragment.setValues(_context, _callback);
+													LoginDialogDefault.showFragment("activateFragment", activateFragment);
 												}
 											});
 											
@@ -229,14 +229,14 @@ public class DoNetRequest{
 					preferencesEditor.commit();
 					_cusProcessDialog.dismiss();
 					if (_fragment!=null) {
-						LoginDialogActivateFragment fragment2=new LoginDialogActivateFragment();
+						LoginDialogActivateFragment activateFragment=new LoginDialogActivateFragment();
 	                	Bundle bundle = new Bundle();
 	                	bundle.putString("regUserName", userName); 
 						bundle.putString("regUserPwd", password); 
 						bundle.putInt("fromwhere", 2);
-						fragment2.setArguments(bundle);
-						fragment2.setValues(_context, _callback);
-						LoginDialogDefault.showFragment("activateFragment", fragment2);
+						activateFragment.setArguments(bundle);
+						activateFragment.setValues(_context, _callback);
+						LoginDialogDefault.showFragment("activateFragment", activateFragment);
 					}
 					else{
 						activity.runOnUiThread(new Runnable() {
@@ -316,8 +316,8 @@ public class DoNetRequest{
 							@Override
 							public void run() {
 								_cusProcessDialog.dismiss();
-								Map<String, String> str=HttpUtil.elneRa_AnalyticalLoginData(response, _context);
-								if (str==null) {
+								Map<String, String> loginData=HttpUtil.elneRa_AnalyticalLoginData(response, _context);
+								if (loginData==null) {
 									Toast.makeText(_context, "登录失败", Toast.LENGTH_LONG).show();
 									Users.setLoginResult(false);
 								} else {
