@@ -701,7 +701,7 @@ public class LoginDialogDefaultFrament extends Fragment {
 
 		atk = new AccessTokenKeeper(
 				getActivity());
-		String accesstoken = tencent.getOpenId();
+		String openid = tencent.getOpenId();
 		String expires_In = tencent.getExpiresIn() + "";
 		String token = tencent.getAccessToken();
 		String advertInfo = ElneraSDK.getAdvertInfo(getActivity());
@@ -710,7 +710,7 @@ public class LoginDialogDefaultFrament extends Fragment {
 		final String phoneType = "1";// 1代表qq
 		cusProcessDialogLogin.show();// 显示加载框
 		final String url = HttpUtil.elneRa_PhoneThirdBinding(getActivity(),
-				phoneType, accesstoken, token, expires_In, advertInfo, gameid,
+				phoneType, openid, token, expires_In, advertInfo, gameid,
 				"0");
 		HttpUtil.elneRa_DoGet(url, new RequestListener() {
 			@Override
@@ -747,7 +747,7 @@ public class LoginDialogDefaultFrament extends Fragment {
 						Users.setLoginResult(false);
 					} else {
 						LoginDialogDefault.thirdType = phoneType;
-						Users.setLogin_userName(accesstoken);
+						Users.setLogin_userName(openid);
 						mCallback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(),
 								Users.getLogin_userName(), Users.getLogin_tocken());
 						spAutoLogin.edit().putBoolean("thirdLogin", true)

@@ -285,9 +285,9 @@ public class LoginDialogPhoneFragment extends Fragment{
             
             @Override
             public void onClick(View v) {
-                LoginDialogDefaultFrament loginDialogPhoneRegFrament = new LoginDialogDefaultFrament();
-                loginDialogPhoneRegFrament.setValues(mContext, mCallback);
-                LoginDialogDefault.showFragment("defaultFragment",loginDialogPhoneRegFrament);
+                LoginDialogDefaultFrament defaultFrament = new LoginDialogDefaultFrament();
+                defaultFrament.setValues(mContext, mCallback);
+                LoginDialogDefault.showFragment("defaultFragment",defaultFrament);
             }
         });
         return view;
