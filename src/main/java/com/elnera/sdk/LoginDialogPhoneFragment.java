@@ -384,18 +384,18 @@ public class LoginDialogPhoneFragment extends Fragment{
                                   SharedPreferences loginInfo = ac.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
                                   
                                   String time = new SimpleDateFormat( "yyyy-MM-dd%20HH:mm:ss E").format(new Date());
-                                  String time2="error";
-                                  String time3=time.substring(0, 21);
+                                  String loginTime="error";
+                                  String timeStr=time.substring(0, 21);
                                   try {
-                                    time2=URLDecoder.decode(time3,"UTF-8");
-                                    ZqDebug.debug("==time=Decode==", time2);
+                                    loginTime=URLDecoder.decode(timeStr,"UTF-8");
+                                    ZqDebug.debug("==time=Decode==", loginTime);
                                     }
-                                   catch (Exception e1){
-                                     time2="error";  
-                                     e1.printStackTrace();
+                                   catch (Exception e){
+                                     loginTime="error";  
+                                     e.printStackTrace();
                                      }
                                   SharedPreferences.Editor editor = loginInfo.edit();
-                                  editor.putString(regUserName, time2);
+                                  editor.putString(regUserName, loginTime);
                                   editor.commit();
                                   
                                   //保存上一个登录的用户信息
@@ -428,20 +428,20 @@ public class LoginDialogPhoneFragment extends Fragment{
                                     }
                                 });
                             } else if(status == 406) {
-                                SharedPreferences.Editor ifno = lastLoginInfo.edit();
-                                ifno.putString("name", regUserName);
-                                ifno.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-                                ifno.putBoolean("mark", false);
-                                ifno.commit();
+                                SharedPreferences.Editor lastLoginInfoEditor = lastLoginInfo.edit();
+                                lastLoginInfoEditor.putString("name", regUserName);
+                                lastLoginInfoEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+                                lastLoginInfoEditor.putBoolean("mark", false);
+                                lastLoginInfoEditor.commit();
                                 cusProcessDialogLogin.dismiss();
-                                LoginDialogActivateFragment Activate = new LoginDialogActivateFragment();
+                                LoginDialogActivateFragment activateFragment = new LoginDialogActivateFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("regUserName", regUserName);        
                                 bundle.putString("regUserPwd", regUserPwd);
                                 bundle.putInt("fromwhere", 1);
-                                Activate.setArguments(bundle);
-                                Activate.setValues(mContext, mCallback);
-                                LoginDialogDefault.showFragment("activateFragment",Activate);
+                                activateFragment.setArguments(bundle);
+                                activateFragment.setValues(mContext, mCallback);
+                                LoginDialogDefault.showFragment("activateFragment",activateFragment);
                             } else {
                               ac.runOnUiThread(new Runnable() {
 

@@ -424,18 +424,18 @@ public class LoginDialogUserFragment extends Fragment {
 																		.substring(
 																				0,
 																				21);
-																String tt = "error";
+																String loginTime = "error";
 																try {
 																	// 将%20解码为空格
-																	tt = URLDecoder
+																	loginTime = URLDecoder
 																			.decode(
 																					timeStr,
 																					"UTF-8");
 																	ZqDebug.debug(
 																			"==time=Decode==",
-																			tt);
+																			loginTime);
 																} catch (Exception e) {
-																	tt = "error";
+																	loginTime = "error";
 																	e.printStackTrace();
 																}
 																SharedPreferences.Editor timeEditor = time
@@ -443,7 +443,7 @@ public class LoginDialogUserFragment extends Fragment {
 																timeEditor
 																		.putString(
 																				regUserName,
-																				tt);
+																				loginTime);
 																timeEditor
 																		.commit();
 																SharedPreferences.Editor lastLoginInfoEditor = lastLoginInfo
