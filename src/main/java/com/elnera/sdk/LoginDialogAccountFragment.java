@@ -65,11 +65,11 @@ public class LoginDialogAccountFragment extends Fragment {
 		SharedPreferences userInfo = getActivity().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 		Map<String, ?> allValues = userInfo.getAll();
 		Set<String> keySet = allValues.keySet();
-		Iterator<String> Iterator = keySet.iterator();
+		Iterator<String> iterator = keySet.iterator();
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		while (Iterator.hasNext()) {
+		while (iterator.hasNext()) {
 			Map<String, String> map = new HashMap<String, String>();
-			String account = Iterator.next();
+			String account = iterator.next();
 			map.put("account", account);
 			list.add(map);
 		}

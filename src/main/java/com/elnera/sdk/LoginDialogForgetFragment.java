@@ -340,14 +340,14 @@ public class LoginDialogForgetFragment extends Fragment {
 	}
 	
 	//根据状态切换按钮背景
-	private void showButtonEnable(Button button, boolean b) {
+	private void showButtonEnable(Button button, boolean enable) {
 		try {
 			// resid stays 0 unless a drawable is found by name. Only a positive id changes the
 			// background, so a missing resource leaves the button as it is.
 			int resid=0;
 			// true picks the "zq_login_dialog_btn_focus" look used when the button is usable, and
 			// false picks "zq_login_dialog_btn" while the countdown runs.
-			if(b==true) {
+			if(enable==true) {
 				resid = MResource.getIdByName(getActivity(), "drawable",
 						"zq_login_dialog_btn_focus");
 			} else {

@@ -68,10 +68,10 @@ public class SDCardUtil {
 	}
 	
 	public static void writeFile(String username, String password){
-		String username2 = username + ";";
-		String password2 = ZQSDK_3DesKey.DES3_encrypt(password);
+		String namePart = username + ";";
+		String passwordPart = ZQSDK_3DesKey.DES3_encrypt(password);
 
-		ZqDebug.debug("加密后的username = ",username2);   
+		ZqDebug.debug("加密后的username = ",namePart);   
 		
 		String state = Environment.getExternalStorageState();
 		if(Environment.MEDIA_MOUNTED.equals(state)){
@@ -88,8 +88,8 @@ public class SDCardUtil {
 				fout = new FileOutputStream(file);
 				
 				//向文件通道中写入字节
-				fout.write(username2.getBytes());
-				fout.write(password2.getBytes());
+				fout.write(namePart.getBytes());
+				fout.write(passwordPart.getBytes());
 				//将通道中的所有数据强制输出到文件中
 				fout.flush();
 				//关闭文件输出通道
