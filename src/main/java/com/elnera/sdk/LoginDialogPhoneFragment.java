@@ -158,7 +158,7 @@ public class LoginDialogPhoneFragment extends Fragment{
                 ExtendCodeUtil.isLegal(phoneExtendCodeStr);
                 long longExtendcode = 0;
                 if(ExtendCodeUtil.isLegal(phoneExtendCodeStr)){
-                    longExtendcode = ExtendCodeUtil.toBase10String(phoneExtendCodeStr);
+                    longExtendcode = ExtendCodeUtil.toBase10(phoneExtendCodeStr);
                 } 
                 if (!RegisterCheck.isMobileNO(regUserName)) {
                     Toast toast = Toast.makeText(getActivity(), "请输入正确的手机号码", Toast.LENGTH_SHORT);

@@ -138,7 +138,7 @@ public class LoginDialogUserFragment extends Fragment {
 				ExtendCodeUtil.isLegal(extendCode);
 				if (ExtendCodeUtil.isLegal(extendCode)) {// 判断是否是合格推广码
 					// 十进制表示的推广码
-					baseExtendCode = ExtendCodeUtil.toBase10String(extendCode);
+					baseExtendCode = ExtendCodeUtil.toBase10(extendCode);
 				}
 
 				if (!RegisterCheck.isAccountNameUseful(regUserName)) {

@@ -8,7 +8,7 @@ public class ExtendCodeUtil {
 		return code != null && code.matches("[0-9A-Za-z]{1,12}");
 	}
 
-	public static long toBase10String(String code) {
+	public static long toBase10(String code) {
 		return Long.parseLong(code, 36);
 	}
 }
