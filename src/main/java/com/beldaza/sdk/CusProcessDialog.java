@@ -56,17 +56,17 @@ public class CusProcessDialog extends ProgressDialog{
 
 			@Override
 			public void onShow(DialogInterface dialog) {
-				ImageView spaceshipImage = (ImageView) findViewById(MResource.getIdByName(mContext,"id", "img"));
+				ImageView loadingImage = (ImageView) findViewById(MResource.getIdByName(mContext,"id", "img"));
 				final TextView loadTxt = (TextView) findViewById(MResource.getIdByName(mContext,"id", "loading_text"));
-				Animation hyperspaceJumpAnimation = new RotateAnimation(0, 360,
+				Animation spinAnimation = new RotateAnimation(0, 360,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
-				hyperspaceJumpAnimation.setRepeatCount(Animation.INFINITE);
-				hyperspaceJumpAnimation.setDuration(900);
-				hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
+				spinAnimation.setRepeatCount(Animation.INFINITE);
+				spinAnimation.setDuration(900);
+				spinAnimation.setInterpolator(new LinearInterpolator());
 				loadTxt.setText(descText);
 
-				spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+				loadingImage.startAnimation(spinAnimation);
 			}
 		});
 		

@@ -82,14 +82,14 @@ public class update {
 				mContext, "id", "img"));
 		myTextView = (TextView) myView.findViewById(MResource.getIdByName(
 				mContext, "id", "loading_text"));
-		Animation hyperspaceJumpAnimation;
-		hyperspaceJumpAnimation = new RotateAnimation(0f, 360f,
+		Animation spinAnimation;
+		spinAnimation = new RotateAnimation(0f, 360f,
 				Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF,
 				.5f);
-		hyperspaceJumpAnimation.setRepeatCount(Animation.INFINITE);
-		hyperspaceJumpAnimation.setDuration(900);
-		hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
-		myImageView.startAnimation(hyperspaceJumpAnimation);
+		spinAnimation.setRepeatCount(Animation.INFINITE);
+		spinAnimation.setDuration(900);
+		spinAnimation.setInterpolator(new LinearInterpolator());
+		myImageView.startAnimation(spinAnimation);
 		dialog.show();
 
 		listenProgressChange();
